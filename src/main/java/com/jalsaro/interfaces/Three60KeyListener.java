@@ -1,0 +1,7 @@
+package com.jalsaro.interfaces;
+
+public interface Three60KeyListener {
+	
+	public void findIsEnterKey();
+	
+}
