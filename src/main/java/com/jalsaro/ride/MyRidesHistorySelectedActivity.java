@@ -1015,7 +1015,7 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
     public void hideKeyBoardIfOpened() {
         if (getCurrentFocus() != null && getCurrentFocus() instanceof EditText) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_EXPLICIT_ONLY);
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -228,6 +228,11 @@ public class SdkUtils {
         new JsonDataTask(context, name, json).execute();
     }
 
+    // Events and profiles go to the api endpoint of that name ("events", "profiles")
+    protected static void logProfile(String apiEndPoint, JSONObject data, Context context) {
+        sendJsonAsync(apiEndPoint, data, context);
+    }
+
     protected static boolean isLocationProviderEnabled(String locationProvider, LocationManager locationManager) {
         boolean enabled = false;
         try {
@@ -279,8 +284,8 @@ public class SdkUtils {
     }
 
 
-    protected static void logDataPointAsync(Context context, String endpoint, String eventType, JSONObject eventProperties, String userId) {
-        new DataPointTask(context, endpoint, userId, eventType, eventProperties).execute();
+    protected static void logDataPointAsync(Context context, String messageId, String requestURL, JSONObject data, String senderId) {
+        new DataPointTask(context, messageId, senderId, requestURL, data).execute();
     }
 
 
@@ -326,6 +331,10 @@ public class SdkUtils {
 
     public static void log(LogCategory category, String tag, String message) {
         println(category, Log.DEBUG, tag, message);
+    }
+
+    public static void log(LogCategory category, String tag, String message, Object... args) {
+        logFormatted(category, tag, message, args);
     }
 
     protected static void println(LogCategory category, int priority, String tag, String msg) {
