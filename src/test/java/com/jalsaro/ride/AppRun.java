@@ -9,6 +9,9 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import stubserver.Backend;
@@ -41,6 +44,38 @@ public class AppRun {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         return start(started);
+    }
+
+    /** Makes a verified account on the backend, as another phone would (sign-up, then its OTP). */
+    public static void signUp(String mobile, String name, String password) throws Exception {
+        Backend.start();
+        call("threeSixtyRydeOTPSignUpRequest&name=" + enc(name) + "&mobile=" + mobile + "&email=" + name.toLowerCase()
+                + "@mail.example&gender=Male&ageGroup=18%20to%2029&occupation=Student&city=Bangalore&imei=null&gcm_key="
+                + "&password=" + enc(password) + "&idcard=PAN%20Card$ABC" + mobile.substring(mobile.length() - 4));
+        call("threeSixtyRydeOTPCheckAndRegister&mobile=" + mobile + "&sendmail=true&otp=" + Backend.users.get(mobile).otp);
+    }
+
+    /** Logs in through the app (Home, Login) and returns the signed-in screen. */
+    public static Activity login(String mobile, String password) throws Exception {
+        Activity home = launch();
+        home.findViewById(R.id.login_button_id).performClick();
+        Activity login = next(home);
+        ((android.widget.EditText) login.findViewById(R.id.login_phone_id)).setText(mobile);
+        ((android.widget.EditText) login.findViewById(R.id.login_password_id)).setText(password);
+        login.findViewById(R.id.login_login_btn_id).performClick();
+        android.content.SharedPreferences prefs = login.getSharedPreferences("userData", 0);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && mobile.equals(prefs.getString("mobile", "")));
+        return next(login);
+    }
+
+    static String call(String actionAndParams) throws Exception {
+        try (InputStream in = new URL("http://www.ride-backend.example/MyServlet?action=" + actionAndParams).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    static String enc(String value) throws Exception {
+        return URLEncoder.encode(value, "UTF-8");
     }
 
     /** Runs the main looper until the condition holds (background work and server replies included). */
