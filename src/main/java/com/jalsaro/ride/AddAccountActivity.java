@@ -333,8 +333,8 @@ public class AddAccountActivity extends Activity {
 									finish();	
 								}else if("false".equals(JSONArrayObj.getJSONObject(0).getString("result").trim()))
 								{
-									int minTxAmt = sharedPreferences.getInt("mintx", 0);
-									int maxTxAmt = sharedPreferences.getInt("maxtx", 0);
+									int minTxAmt = sharedPreferences.getInt("mintxn", 0);
+									int maxTxAmt = sharedPreferences.getInt("maxtxn", 0);
 									if(JSONArrayObj.getJSONObject(0).getString("reason").equalsIgnoreCase(
 											"INSUFFICIENT BALANCE"))
 									{
