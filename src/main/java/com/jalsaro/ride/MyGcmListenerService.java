@@ -66,8 +66,11 @@ public class MyGcmListenerService extends GcmListenerService {
             showImage = Integer.parseInt(message.split("\\*\\*")[1].trim());
             titleStr = message.split("\\*\\*")[2].trim();
             lclMsgStr = message.split("\\*\\*")[3].trim();
-        } else
+        } else {
+            // No action code: a plain notification that opens Splash
+            actionStr = "-1";
             lclMsgStr = message.trim();
+        }
 
         Intent intent = null;
         // actionStr must parse as an integer. Actions 0 to 10 all go through notifyMatch, and any
@@ -110,8 +113,8 @@ public class MyGcmListenerService extends GcmListenerService {
                 break;
             default:
                 intent = new Intent(this, Splash.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(
                         this, 0, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT
@@ -235,7 +238,7 @@ public class MyGcmListenerService extends GcmListenerService {
         sharedPreferences = getSharedPreferences("userData",
                 0);
         if (sharedPreferences != null) {
-            File settingsFile = new File("/data/data/com.jalsaro.ride/shared_prefs/userData.xml");
+            File settingsFile = new File(getApplicationInfo().dataDir, "shared_prefs/userData.xml");
             if (settingsFile.exists()) {
                 if (sharedPreferences.getBoolean("login", false)) {
                     intent = new Intent(this, MainActivity.class);
