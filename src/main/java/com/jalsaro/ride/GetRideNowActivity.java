@@ -1085,8 +1085,8 @@ public class GetRideNowActivity extends AppCompatActivity {
                         try {
                             requestDetails.put("mobile", userIdStr);
                             requestDetails.put("name", nameStr);
-                            requestDetails.put("from", srcAutoCompleteTv.getText());
-                            requestDetails.put("to", dstAutoCompleteTv.getText());
+                            requestDetails.put("from", srcAutoCompleteTv.getText().toString());
+                            requestDetails.put("to", dstAutoCompleteTv.getText().toString());
                             requestDetails.put("date", currentYear + "-" + currentMonth + "-" + currentDate);
                             requestDetails.put("ttype", tripTypeStr);
                             requestDetails.put("vtype", vehicleTypeStr);
