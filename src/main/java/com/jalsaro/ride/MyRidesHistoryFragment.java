@@ -20,8 +20,13 @@ public class MyRidesHistoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return showTabs(inflater, container, this,
+        // the pager tells a tab it is shown before the tab is made: a new screen loads every tab itself
+        isRideEdited = false;
+        View view = showTabs(inflater, container, this,
                 new Fragment[]{new MyRideUpcomingFragment(), new MyRideCompletedFragment(), new MyRideCancelledFragment()});
+        // all three tabs are made at once, so a tab flagged later is already made when it is shown
+        ((ViewPager) view.findViewById(R.id.rides_history_pager_id)).setOffscreenPageLimit(2);
+        return view;
     }
 
     /* The history screens' layout: a pager of the three tabs. */
