@@ -85,7 +85,7 @@ public class LoginActivity extends Activity
 				Intent homeIntent=new Intent(getApplicationContext(),HomeActivity.class);
 				homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				homeIntent.putExtra("type",getIntent().getExtras().getString("type"));
+				homeIntent.putExtra("type","normal");
 				homeIntent.putExtra("actiontype",getIntent().getExtras().getString("actiontype"));
 				
 				startActivity(homeIntent);
@@ -298,8 +298,8 @@ public class LoginActivity extends Activity
 		        				else
 		        				{
 
-		        					mEditor.putString("reqverify",JSONArrayObj.getJSONObject(0).getString("postRideVerify"));
-		        					mEditor.putString("postverify",JSONArrayObj.getJSONObject(0).getString("postRideVerify"));        						
+		        					mEditor.putString("reqverify","Yes");
+		        					mEditor.putString("postverify","Yes");        						
 		        				}
 				        		mEditor.putString("vehlist",JSONArrayObj.getJSONObject(0).getString("vehicle"));
 				        		mEditor.putString("city",JSONArrayObj.getJSONObject(0).getString("city"));
@@ -309,7 +309,7 @@ public class LoginActivity extends Activity
 								mEditor.putString("req_feedback","Yes");
 								mEditor.putInt("maxdays",0);
 								mEditor.putString("acc","No$NA");
-								mEditor.putString("ttype","Within City");
+								mEditor.putString("triptype","Within City");
 								mEditor.putString("vtype","4 Wheeler");
 		        				mEditor.putFloat("radius",40);                    
 				        		mEditor.putFloat("rating",3);
@@ -404,7 +404,7 @@ public class LoginActivity extends Activity
 			Intent homeIntent=new Intent(getApplicationContext(),HomeActivity.class);
 			homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP);			
 			homeIntent.putExtra("actiontype",getIntent().getStringExtra("actiontype"));
-			homeIntent.putExtra("type",getIntent().getStringExtra("type"));
+			homeIntent.putExtra("type","normal");
 					if(Integer.parseInt(getIntent().getStringExtra("actiontype"))== 0)
 					{
 					}						
