@@ -53,11 +53,8 @@ public class LogoutFragment extends  Fragment
         	mEditor = sharedPreferences.edit();
 		}
         
-        getActivity().finish();
-        Intent loginIntent = new Intent(getActivity().getApplicationContext(),LoginActivity.class);
-        loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(loginIntent);
         String postUrlString  = "http://www.rideservice.example//MyServlet?action=threeSixtyRydeLogout&userID="+mobileNumber;
+        new Three60RydeLogoutTask().execute(postUrlString);
 				
 		return view;
 	}
@@ -166,9 +163,13 @@ public class LogoutFragment extends  Fragment
 				String result = JSONArrayObj.getJSONObject(0).getString("result");
 				if("true".equals(result.trim())){
 					displayMyToastMsg("Your have been logged out successfully");
+					mEditor.putBoolean("login", false);
+					mEditor.commit();
 					getActivity().finish();
 					Intent loginIntent = new Intent(getActivity().getApplicationContext(),LoginActivity.class);
 					loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					loginIntent.putExtra("type","normal");
+					loginIntent.putExtra("actiontype","0");
 					startActivity(loginIntent);
 				}
 				else if("false".equals(result.trim()))
