@@ -184,7 +184,7 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
 
             // Get current location
             myLat1 = sharedPreferences.getFloat("latitude", 0.0f);
-            myLat1 = sharedPreferences.getFloat("longitude", 0.0f);
+            myLongi1 = sharedPreferences.getFloat("longitude", 0.0f);
 
             //create map for cities
             citymap = new HashMap();
