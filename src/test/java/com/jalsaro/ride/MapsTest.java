@@ -1,0 +1,222 @@
+package com.jalsaro.ride;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.jalsaro.ride.adapters.AvailableRides;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.Places;
+
+/** Issue 5: rides around me on the home map (menu row 0) and searching rides on the map (row 3). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapsTest.DeviceGeocoder.class)
+public class MapsTest {
+
+    /**
+     * The device's geocoder (the host's answers none): it answers from the places that Google's geocode
+     * (the stand-in) knows, the address line as Google writes it, or nothing farther than 100 km from them.
+     */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            List<Address> out = new ArrayList<>();
+            Places.Place p = Places.nearest(lat, lng);
+            if (p != null) {
+                Address a = new Address(Locale.getDefault());
+                a.setAddressLine(0, p.description());
+                a.setFeatureName(p.name());
+                a.setLocality(p.city());
+                a.setAdminArea(p.state());
+                a.setCountryName("India");
+                a.setLatitude(p.lat());
+                a.setLongitude(p.lng());
+                out.add(a);
+            }
+            return out;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            double[] ll = Places.locate(name);
+            return ll == null ? new ArrayList<>() : getFromLocation(ll[0], ll[1], max);
+        }
+    }
+
+    /** Another user registers a vehicle and offers a ride for tomorrow from the pickup, as the app sends it. */
+    static void offer(String mobile, String vtype, String pickup) throws Exception {
+        AppRun.signUp(mobile, "Rider" + mobile.substring(7), "secret1");
+        String vno = "KA" + mobile;
+        AppRun.call("threeSixtyPostRideSaveVehicleDetails&userId=" + mobile + "&vnewno=" + vno + "&voldno=NA&vname=Swift&vtype="
+                + AppRun.enc(vtype) + "&capacity=1&city=Bangalore&dlNo=DL" + vno + "&rcNo=RC" + vno + "&flag=yes&sendmail=false&facilities=1");
+        String day = LocalDate.now().plusDays(1).toString();
+        assertEquals("[{\"result\":\"true\"}]", AppRun.call("threesixtyPostARideNew&city=Bangalore&mobile=" + mobile
+                + "&name=Rider&gender=Male&email=r%40mail.example&occupation=NA&pickup=" + AppRun.enc(pickup) + "&drop=Airport&date=" + day
+                + "&time=9%3A0%3A00&vehicelName=Swift&vehicleType=" + AppRun.enc(vtype) + "&vehicleNo=" + vno + "&rate=50&tripType=Within%20city"
+                + "&seats=1&restricts=0&ticket=UNKNOWN&reqaftrcncl=true&wait=10%20mins&from=" + day + "&to=" + day
+                + "&preferred_points=&preferred_times=00%3A00%3A00"));
+    }
+
+    /** The device's location provider: on or off, with a fix at lat,lng. */
+    static void placeDevice(boolean gpsOn, double lat, double lng) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
+    }
+
+    /** The map of the screen shown in the menu's container. */
+    static GoogleMap map(Activity main, int mapId) {
+        android.support.v4.app.Fragment shown = ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.containerView);
+        return ((SupportMapFragment) shown.getChildFragmentManager().findFragmentById(mapId)).getMap();
+    }
+
+    /** The marker at lat,lng with its image, or null. */
+    static Marker markerAt(GoogleMap map, double lat, double lng, int icon) {
+        for (Marker m : map.getMarkers()) {
+            if (m.getPosition().latitude == lat && m.getPosition().longitude == lng && m.getIcon().getResourceId() == icon) return m;
+        }
+        return null;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeMapShowsMeAndTheRidesAroundMe() throws Exception {
+        offer("9800050001", "4 Wheeler", "Forum Mall, Koramangala, Bengaluru");
+        offer("9800050002", "2 Wheeler", "Indiranagar Metro Station, Indiranagar, Bengaluru");
+        AppRun.signUp("9800050003", "Meena", "secret1");
+        placeDevice(true, 12.9756, 77.6066); // MG Road
+        Activity main = AppRun.login("9800050003", "secret1");
+        assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof HomeMapFragment);
+        GoogleMap map = map(main, R.id.map_fragment_id);
+        AppRun.waitFor(() -> markerAt(map, 12.9784, 77.6386, R.mipmap.map_bike) != null);
+        assertEquals("Your Location", markerAt(map, 12.9756, 77.6066, R.mipmap.location_pin).getTitle());
+        assertTrue(markerAt(map, 12.9346, 77.6113, R.mipmap.map_car_blue).getSnippet().startsWith("Source: Forum Mall"));
+        assertTrue(text(main, R.id.map_selected_location_tv_id).startsWith("MG Road"));
+
+        main.findViewById(R.id.map_offer_a_ride_button_id).performClick();
+        AppRun.waitFor(() -> ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof OfferaRideFragment);
+        assertEquals(2, MainActivity.newPosition);
+        main.onBackPressed();
+        main.findViewById(R.id.map_get_a_ride_button_id).performClick();
+        AppRun.waitFor(() -> ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof GetaRideMapFragment);
+        assertEquals(3, MainActivity.newPosition);
+    }
+
+    @Test
+    public void searchMapCountsRidesByTypePlaceAndFilterThenOpensRideNow() throws Exception {
+        offer("9800050011", "4 Wheeler", "Connaught Place, Central Delhi, New Delhi");
+        offer("9800050012", "4 Wheeler", "Karol Bagh Metro Station, Karol Bagh, New Delhi");
+        offer("9800050013", "2 Wheeler", "Connaught Place, Central Delhi, New Delhi");
+        offer("9800050014", "4 Wheeler", "Cyber Hub, DLF Cyber City, Gurgaon");
+        AppRun.signUp("9800050015", "Veer", "secret1");
+        placeDevice(true, 28.6315, 77.2167); // Connaught Place
+        MainActivity main = (MainActivity) AppRun.login("9800050015", "secret1");
+        main.showPosition(3);
+        AppRun.waitFor(() -> text(main, R.id.count_texts).equals("3")); // Connaught Place, Karol Bagh, Cyber Hub (17 km)
+        assertTrue(text(main, R.id.getaride_map_selected_location_tv_id).startsWith("Connaught Place"));
+        assertEquals(3, map(main, R.id.getaride_map_fragment_id).getMarkers().size());
+
+        main.findViewById(R.id.map_bike_image_id).performClick();
+        AppRun.waitFor(() -> text(main, R.id.count_texts).equals("1"));
+        assertTrue(markerAt(map(main, R.id.getaride_map_fragment_id), 28.6315, 77.2167, R.mipmap.map_bike) != null);
+
+        shadowOf(main).clickMenuItem(R.id.filter_id);
+        AppRun.waitFor(() -> main.getFragmentManager().findFragmentByTag("Filter") != null);
+        DialogFragment filter = (DialogFragment) main.getFragmentManager().findFragmentByTag("Filter");
+        filter.getDialog().findViewById(R.id.filter_radius_2_id).performClick();
+        filter.getDialog().findViewById(R.id.filter).performClick();
+        AppRun.waitFor(() -> text(main, R.id.count_texts).equals("1")
+                && markerAt(map(main, R.id.getaride_map_fragment_id), 28.6315, 77.2167, R.mipmap.map_car_blue) != null);
+        assertEquals(1, map(main, R.id.getaride_map_fragment_id).getMarkers().size());
+
+        AutoCompleteTextView search = (AutoCompleteTextView) main.findViewById(R.id.getaride_map_selected_location_tv_id);
+        search.requestFocus();
+        search.setText("cyber");
+        AppRun.waitFor(() -> search.getAdapter().getCount() == 1);
+        search.showDropDown(); // the suggestions, shown under the box
+        AppRun.waitFor(() -> true);
+        search.setListSelection(0);
+        search.performCompletion();
+        AppRun.waitFor(() -> markerAt(map(main, R.id.getaride_map_fragment_id), 28.495, 77.089, R.mipmap.map_car_blue) != null);
+        assertEquals("1", text(main, R.id.count_texts));
+
+        main.findViewById(R.id.get_a_ride_now_btn_id).performClick();
+        Intent rideNow = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(GetRideNowActivity.class.getName(), rideNow.getComponent().getClassName());
+        assertEquals("now", rideNow.getStringExtra("type"));
+        ArrayList<?> rides = (ArrayList<?>) rideNow.getBundleExtra("Bundle").getSerializable("array");
+        assertEquals("Cyber Hub, DLF Cyber City, Gurgaon", ((AvailableRides) rides.get(0)).getSource());
+        AppRun.waitFor(() -> main.getSharedPreferences("userData", 0).contains("ridevalues")
+                && main.getSharedPreferences("userData", 0).contains("rides_offered"));
+    }
+
+    @Test
+    public void outsideTheServedCitiesServiceIsNotAvailable() throws Exception {
+        AppRun.signUp("9800050021", "Isha", "secret1");
+        placeDevice(true, 19.0760, 72.8777); // Mumbai
+        MainActivity main = (MainActivity) AppRun.login("9800050021", "secret1");
+        AppRun.waitFor(() -> "Service is not available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, map(main, R.id.map_fragment_id).getMarkers().size());
+
+        main.showPosition(3);
+        AppRun.waitFor(() -> text(main, R.id.getaride_map_selected_location_tv_id).equals("No Address Found"));
+        ShadowToast.reset();
+        // the user drags the map to 69 km north of Bengaluru's centre: an address there, but out of the 60 km
+        map(main, R.id.getaride_map_fragment_id).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(13.6, 77.6)));
+        AppRun.waitFor(() -> "Service is not available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("No Address found", text(main, R.id.getaride_map_selected_location_tv_id));
+    }
+
+    @Test
+    public void locationOffAsksToTurnItOn() throws Exception {
+        AppRun.signUp("9800050031", "Ravi", "secret1");
+        placeDevice(false, 12.9756, 77.6066);
+        Activity main = AppRun.login("9800050031", "secret1");
+        AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
+        assertEquals(199, shadowOf(main).getNextStartedActivityForResult().requestCode);
+    }
+}
