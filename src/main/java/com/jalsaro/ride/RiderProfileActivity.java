@@ -16,6 +16,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -199,7 +200,7 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 		this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 		this.sharedPreferences = this.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
-			File settingsFile = new File("/data/data/com.jalsaro.ride/shared_prefs/userData.xml");		
+			File settingsFile = new File(this.getApplicationInfo().dataDir, "shared_prefs/userData.xml");		
 			if (settingsFile.exists()) {
 				this.mobileNumberStr = sharedPreferences.getString("mobile", "");
 			} 
@@ -654,7 +655,7 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 			final String pureBase64Encoded = image;
 
 			byte[] decodedBytes = Base64.decode(pureBase64Encoded);
-			Base64.decodeFileToFile(decodedBytes,"/storage/emulated/0/profile_360.jpeg");
+			Base64.decodeFileToFile(decodedBytes, Environment.getExternalStorageDirectory() + "/profile_360.jpeg");
 			Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length-1);
 			this.getdownloadedbitmap(bitmap);
 			return null;
