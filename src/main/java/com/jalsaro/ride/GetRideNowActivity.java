@@ -1223,7 +1223,7 @@ public class GetRideNowActivity extends AppCompatActivity {
             }
 
 
-            if(typeStr.equalsIgnoreCase("rideLater")){
+            if(typeStr.equalsIgnoreCase("later")){
                 if(!rideLaterCheckFlag){
                     displayMyToastMsg("Please select date and time");
                     return false;
