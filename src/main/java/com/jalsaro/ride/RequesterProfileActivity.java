@@ -13,6 +13,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -321,7 +322,7 @@ public class RequesterProfileActivity extends AppCompatActivity implements View.
 
         try{
             byte [] encodeByte=Base64.decode(image);
-            Base64.decodeFileToFile(encodeByte, "/storage/emulated/0/profile_360.jpeg");
+            Base64.decodeFileToFile(encodeByte, Environment.getExternalStorageDirectory() + "/profile_360.jpeg");
             Bitmap bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length-1);
             getdownloadedbitmap(bitmap);
         }catch(Exception e){
