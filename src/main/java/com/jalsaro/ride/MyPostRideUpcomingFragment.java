@@ -177,7 +177,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getView().getContext());
         sharedPreferences = getView().getContext().getSharedPreferences("userData", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            File settingsFile = new File("/data/data/com.jalsaro.ride/shared_prefs/userData.xml");
+            File settingsFile = new File(mContext.getApplicationInfo().dataDir, "shared_prefs/userData.xml");
             if (settingsFile.exists()) {
                 if (!sharedPreferences.getString("mobile", "").equalsIgnoreCase("")) {
                     nameStr = sharedPreferences.getString("name", "");

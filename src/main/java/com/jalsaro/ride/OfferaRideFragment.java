@@ -2056,7 +2056,7 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
         vehListHaspMap.clear();
         vehiclesList.clear();
         if (sharedPreferences != null) {
-            File settingsFile = new File("/data/data/com.jalsaro.ride/shared_prefs/userData.xml");
+            File settingsFile = new File(context.getApplicationInfo().dataDir, "shared_prefs/userData.xml");
             if (settingsFile.exists() && !sharedPreferences.getString("mobile", "").equalsIgnoreCase("")) {
                 mobileNumberStr = sharedPreferences.getString("mobile", "");
                 TimeValidation.maxDays = sharedPreferences.getInt("maxdays", 29);
