@@ -665,6 +665,11 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
+                            if (where) {
+                                // an edited ride goes back to My offered rides, which reloads (isPostEdited)
+                                getActivity().finish();
+                                return;
+                            }
                             MainActivity.menuAdapter.setSelectedPosition(7);
                             MainActivity.menuAdapter.notifyDataSetChanged();
                             MainActivity.newPosition = 7;
@@ -1614,6 +1619,16 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
         settingsList.add("Edit Vehicle,2");
         context = this.getActivity();
         sharedPreferences = context.getSharedPreferences("userData", 0);
+        // PostaRideActivity hands over a posted ride to edit (where=edit): it is saved again under its ticket
+        Bundle editArgs = getArguments();
+        if (editArgs != null && "edit".equals(editArgs.getString("where"))) {
+            where = isEdit = true;
+            ticketCodeStr = editArgs.getString("ticket");
+            vehTypeStr = editArgs.getString("vtype");
+            vehNameStr = editArgs.getString("vname");
+            vehNumStr = editArgs.getString("vno");
+            rideModeStr = editArgs.getString("btype").equalsIgnoreCase("Within City") ? "Within City" : editArgs.getString("btype").replace(" ", "");
+        }
         //initialise all the elements in layout
         initialiseAllTheLayoutResources();
         pickupLocAutoCompleteTV = (AutoCompleteTextView) this.view.findViewById(R.id.postaride_from_palces_autotext_id);
@@ -1806,6 +1821,16 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
         hour1 = today.get(Calendar.HOUR_OF_DAY);
         minute1 = today.get(Calendar.MINUTE);
         fillDefaultDateAndTimeDetails(year1, month1, day1, hour1, minute1);
+        if (where) {
+            pickupLocAutoCompleteTV.setText(editArgs.getString("pickup"));
+            dropLocAutoCompleteTV.setText(editArgs.getString("drop"));
+            vehCapacityTv.setText(editArgs.getString("vacant"));
+            rateEt.setText(editArgs.getString("rate").split("\\.")[0]);
+            String[] rideDate = TimeValidation.convertDateStrType1(editArgs.getString("date")).split("-");
+            String[] rideTime = TimeValidation.convertTimeStrType1(editArgs.getString("time")).split(":");
+            fillDefaultDateAndTimeDetails(Integer.parseInt(rideDate[0]), Integer.parseInt(rideDate[1]) - 1, Integer.parseInt(rideDate[2]), Integer.parseInt(rideTime[0]), Integer.parseInt(rideTime[1]));
+            dateTv_1.setText(editArgs.getString("date"));
+        }
         //------------------
         if (vehiclesList.size() != 0) {
             vehiclesPopup = vehiclesPopupView();
