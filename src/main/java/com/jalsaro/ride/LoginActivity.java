@@ -31,6 +31,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.jalsaro.mail.ErrorEmailTask;
 import com.jalsaro.mail.MailExceptionTask;
 import com.jalsaro.mail.SendOtpTask;
+import com.jalsaro.tasks.GetVehicleFeedbackDataTask;
 import com.jalsaro.validation.ErrorMessageClass;
 import com.jalsaro.validation.RideValidations;
 
@@ -315,6 +316,8 @@ public class LoginActivity extends Activity
 				        		mEditor.putFloat("rating",3);
 				        		mEditor.putString("lasttime","696");
 		        				mEditor.commit();
+		        				// the settings the offer and vehicle screens check (max days, post times, ride values, unverified vehicles)
+		        				new GetVehicleFeedbackDataTask(this).execute("http://www.ride-service.example/MyServlet?action=threeSixtyCustVehAndFeedbackDetails&userID="+JSONArrayObj.getJSONObject(0).getString("mobile")+"&version="+RideValidations.getAppVersionName(this));
 		        				}	        				
 					    }
 					    catch(Exception ex)
