@@ -442,7 +442,7 @@ public class RegisterVehicleFragment extends Fragment implements OnClickListener
 		sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
 		sharedPreferences=context.getSharedPreferences("userData", Context.MODE_PRIVATE);
 		if(sharedPreferences != null ) {
-			File prefFile=new File("/data/data/com.jalsaro.ride/shared_prefs/userData.xml");
+			File prefFile=new File(context.getApplicationInfo().dataDir, "shared_prefs/userData.xml");
 			if(prefFile.exists() && !sharedPreferences.getString("mobile", "").equalsIgnoreCase("")) {
 				userIdStr=sharedPreferences.getString("mobile", "");
 				String idCardStr=sharedPreferences.getString("idcard", "NA$NA");

@@ -815,7 +815,7 @@ public class VehicleRegisterActivity extends Activity implements View.OnClickLis
         sharedPreferences =PreferenceManager.getDefaultSharedPreferences(this);
         sharedPreferences = getSharedPreferences("userData", MODE_PRIVATE);
         if (sharedPreferences != null) {
-            File settingsFile = new File("/data/data/com.jalsaro.ride/shared_prefs/userData.xml");
+            File settingsFile = new File(getApplicationInfo().dataDir, "shared_prefs/userData.xml");
             if (settingsFile.exists() && !sharedPreferences.getString("mobile", "").equalsIgnoreCase("")) {
                 userIdStr = sharedPreferences.getString("mobile", "");
                 String idCardStr = sharedPreferences.getString("idcard", "NA$NA");
