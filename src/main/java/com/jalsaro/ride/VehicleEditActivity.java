@@ -176,7 +176,7 @@ public class VehicleEditActivity extends Activity implements View.OnClickListene
 		vehiclesList.clear();
 		if (sharedPreferences != null) {
 			File f = new File(
-					"/data/data/com.jalsaro.ride/shared_prefs/userData.xml");
+					getApplicationInfo().dataDir, "shared_prefs/userData.xml");
 			if (f.exists()) {
 				String vehStr = "";
 				if (!sharedPreferences.getString("mobile", "").equalsIgnoreCase(
@@ -835,6 +835,7 @@ public class VehicleEditActivity extends Activity implements View.OnClickListene
 				vehNameEditTv.setText(vehicleFullStr.split(",")[1]);
 				vehNumEditTv.setText(vehicleFullStr.split(",")[2]);
 				seatCapacityTv.setText(vehicleFullStr.split(",")[3]);
+				capacityStr = vehicleFullStr.split(",")[3];
 				facilities = Integer.parseInt(vehicleFullStr.split(",")[4]);
 				vehRCNumEditTv.setText(vehicleFullStr.split(",")[6]);
 				
