@@ -38,7 +38,7 @@ public class OfferRideTest {
     static MainActivity offerForm(String mobile) throws Exception {
         AppRun.signUp(mobile, "Driver" + mobile.substring(6), "secret1");
         AppRun.call("threeSixtyPostRideSaveVehicleDetails&userId=" + mobile + "&vnewno=KA01AB" + mobile.substring(6)
-                + "&voldno=NA&vname=Swift&vtype=4%20Wheeler&capacity=4&city=Bangalore&dlNo=DL12345&rcNo=RC12345&flag=yes&facilities=1");
+                + "&voldno=NA&vname=Swift&vtype=4%20Wheeler&capacity=4&city=Bangalore&dlNo=DL12345&rcNo=RC0012345&flag=yes&facilities=1");
         MainActivity main = (MainActivity) AppRun.login(mobile, "secret1");
         AppRun.waitFor(() -> main.getSharedPreferences("userData", 0).getInt("maxdays", 0) > 0);
         main.showPosition(2);

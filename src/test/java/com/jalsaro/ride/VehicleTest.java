@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -101,5 +102,23 @@ public class VehicleTest {
         assertTrue(main.getSharedPreferences("userData", 0).getString("vehlist", "").contains("2 Wheeler,Activa,KA03XY0012,1"));
         main.findViewById(R.id.postaride_veh_type_2wheeler_id).performClick();
         assertEquals("Activa (KA03XY0012)", ((TextView) main.findViewById(R.id.postaride_ride_veh_name_edittext_spinner_id)).getText().toString());
+    }
+
+    @Test
+    public void editedVehicleNumberIsWhatTheServerKeeps() throws Exception {
+        MainActivity main = OfferRideTest.offerForm("9800070013");
+        shadowOf(main).clickMenuItem(R.id.edit_vehicle_id_new);
+        VehicleEditActivity edit = (VehicleEditActivity) AppRun.next(main);
+        edit.findViewById(R.id.edit_ride_veh_name_edittext_spinner_id).performClick();
+        idle();
+        shadowOf((ListView) edit.vehiclesPopup.getContentView()).performItemClick(0);
+        assertEquals("Swift", ((TextView) edit.findViewById(R.id.edit_vehicle_name_et_id)).getText().toString());
+        type(edit, R.id.edit_vehicle_reg_number_et_id, "KA01CD0013");
+        edit.findViewById(R.id.edit_vehicle_save_btn_id).performClick();
+        AppRun.waitFor(edit::isFinishing);
+        assertEquals("Your vehicle details updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Backend.vehicles.get("KA01AB0013"));
+        assertEquals(4, Backend.vehicles.get("KA01CD0013").capacity);
+        assertEquals("4 Wheeler,Swift,KA01CD0013,4,1,No,RC0012345", main.getSharedPreferences("userData", 0).getString("vehlist", ""));
     }
 }
