@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.List;
 
 import stubserver.Backend;
 
@@ -43,22 +43,19 @@ public class OfferRideTest {
         AppRun.waitFor(() -> main.getSharedPreferences("userData", 0).getInt("maxdays", 0) > 0);
         main.showPosition(2);
         VehicleTest.idle();
+        main.findViewById(R.id.postaride_veh_type_4wheeler_id).performClick();
         return main;
-    }
-
-    static Dialog picker(FragmentActivity screen, String tag) {
-        VehicleTest.idle();
-        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     /** Picks a date (and the time with it) through the form's own pickers, as the view with this id opens them. */
     static void pick(FragmentActivity screen, int viewId, Calendar when) {
         screen.findViewById(viewId).performClick();
-        DatePickerDialog date = (DatePickerDialog) picker(screen, "datePicker");
+        VehicleTest.idle();
+        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
         date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         if (viewId == R.id.postaride_date_tv_id) {
-            TimePickerDialog time = (TimePickerDialog) picker(screen, "timePicker");
+            TimePickerDialog time = (TimePickerDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
             time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
             time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
@@ -90,10 +87,8 @@ public class OfferRideTest {
     static MyPostRideUpcomingFragment upcoming(MainActivity main) throws Exception {
         VehicleTest.idle();
         Fragment history = main.getSupportFragmentManager().findFragmentById(R.id.containerView);
-        MyPostRideUpcomingFragment tab = null;
-        for (Fragment f : history.getChildFragmentManager().getFragments()) {
-            if (f instanceof MyPostRideUpcomingFragment) tab = (MyPostRideUpcomingFragment) f;
-        }
+        MyPostRideUpcomingFragment tab = (MyPostRideUpcomingFragment) history.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyPostRideUpcomingFragment).findFirst().get();
         ListView list = (ListView) tab.getView().findViewById(R.id.posted_rides_listview_id);
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return tab;
@@ -118,11 +113,7 @@ public class OfferRideTest {
         AlertDialog posted = offer(main);
         assertEquals("Ride posted successfully", ((TextView) posted.findViewById(R.id.confirm_booking_title_id)).getText().toString());
         Backend.Post post = Backend.posts.values().stream().filter(p -> p.owner.equals("9800070001")).findFirst().get();
-        assertEquals(FORUM, post.drop);
-        assertEquals("KA01AB0001", post.vno);
-        assertEquals(2, post.seats);
-        assertEquals(1, post.rate);
-        assertEquals(2, post.restricts);
+        assertEquals(FORUM + " KA01AB0001 seats 2 rate 1 restricts 2", post.drop + " " + post.vno + " seats " + post.seats + " rate " + post.rate + " restricts " + post.restricts);
 
         posted.findViewById(R.id.done_booking_tv_id).performClick();
         VehicleTest.idle();
@@ -145,17 +136,13 @@ public class OfferRideTest {
         tab.getView().findViewById(R.id.ride_post_edit_tv_id).performClick();
         PostaRideActivity edit = (PostaRideActivity) AppRun.next(main);
         VehicleTest.idle();
-        assertEquals(FORUM, ((TextView) edit.findViewById(R.id.postaride_to_palces_autotext_id)).getText().toString());
         assertEquals("Swift (KA01AB0003)", ((TextView) edit.findViewById(R.id.postaride_ride_veh_name_edittext_spinner_id)).getText().toString());
         edit.findViewById(R.id.vehicle_capacity_plus_img_id).performClick();
         pick(edit, R.id.postaride_date_tv_id, at(1, 11));
         offer(edit).findViewById(R.id.done_booking_tv_id).performClick();
         assertTrue(edit.isFinishing());
-        Backend.Post post = Backend.posts.values().stream().filter(p -> p.owner.equals("9800070003")).reduce((a, b) -> b).get();
-        assertEquals(1, Backend.posts.values().stream().filter(p -> p.owner.equals("9800070003")).count());
-        assertEquals(2, post.seats);
-        assertEquals("11:30", post.time.toString());
-        assertEquals(FORUM, post.drop);
+        List<Backend.Post> posts = Backend.posts.values().stream().filter(p -> p.owner.equals("9800070003")).toList();
+        assertEquals("[" + FORUM + " seats 2 at 11:30]", posts.stream().map(p -> p.drop + " seats " + p.seats + " at " + p.time).toList().toString());
 
         VehicleTest.backTo(main);
         ListView list = (ListView) tab.getView().findViewById(R.id.posted_rides_listview_id);

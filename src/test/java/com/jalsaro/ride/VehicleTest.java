@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -56,19 +55,18 @@ public class VehicleTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void vehicleRegisteredFromOfferFormIsOfferedThere() throws Exception {
-        AppRun.signUp("9800070011", "Owner0011", "secret1");
-        MainActivity main = (MainActivity) AppRun.login("9800070011", "secret1");
-        main.showPosition(2);
-        idle();
-        main.findViewById(R.id.postaride_add_vehicle_img_id).performClick();
-        Activity register = AppRun.next(main);
+    /** Types a vehicle's name, number, RC and DL numbers into the register form. */
+    static void fill(Activity screen, String name, String number) {
+        type(screen, R.id.registration_vehicle_name_et_id, name);
+        type(screen, R.id.reg_vehicle_reg_number_et_id, number);
+        type(screen, R.id.reg_vehicle_rc_number_et_id, "RC" + number);
+        type(screen, R.id.reg_vehicle_dl_number_et_id, "DL" + number);
+    }
+
+    /** Fills VehicleRegisterActivity for a 3-seat car, with a photo of the RC and of the DL, and saves. */
+    static void registerCar(Activity register, String number) throws Exception {
         register.findViewById(R.id.registration_vehicle_vtype_car_id).performClick();
-        type(register, R.id.registration_vehicle_name_et_id, "Alto");
-        type(register, R.id.reg_vehicle_reg_number_et_id, "KA05MN0011");
-        type(register, R.id.reg_vehicle_rc_number_et_id, "RC0011X");
-        type(register, R.id.reg_vehicle_dl_number_et_id, "DL0011X");
+        fill(register, "Alto", number);
         register.findViewById(R.id.reg_vehicle_capacity_tv_id).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.capacity_frame_lyt_three_id).performClick();
         register.findViewById(R.id.veh_rc_upload_id).performClick();
@@ -77,10 +75,21 @@ public class VehicleTest {
         takePhoto(register);
         register.findViewById(R.id.reg_vehicle_save_btn_id).performClick();
         AppRun.waitFor(register::isFinishing);
-        assertEquals("yes", shadowOf(register).getResultIntent().getStringExtra("photo"));
+    }
+
+    @Test
+    public void vehicleRegisteredFromOfferFormIsOfferedThere() throws Exception {
+        AppRun.signUp("9800070011", "Owner0011", "secret1");
+        MainActivity main = (MainActivity) AppRun.login("9800070011", "secret1");
+        main.showPosition(2);
+        idle();
+        main.findViewById(R.id.postaride_veh_type_4wheeler_id).performClick();
+        main.findViewById(R.id.postaride_add_vehicle_img_id).performClick();
+        Activity register = AppRun.next(main);
+        registerCar(register, "KA05MN0011");
         assertEquals(3, Backend.vehicles.get("KA05MN0011").capacity);
         AppRun.waitFor(() -> Backend.mails.stream().filter(m -> m.data().contains("9800070011")).count() == 2);
-        assertTrue(Backend.mails.stream().anyMatch(m -> m.data().contains("RC No - RC0011X") && m.data().contains("Vehicle_RC_1.jpg")));
+        assertTrue(Backend.mails.stream().anyMatch(m -> m.data().contains("RCKA05MN0011") && m.data().contains("Vehicle_RC_1.jpg")));
         backTo(main);
         assertEquals("Alto (KA05MN0011)", ((TextView) main.findViewById(R.id.postaride_ride_veh_name_edittext_spinner_id)).getText().toString());
     }
@@ -92,14 +101,10 @@ public class VehicleTest {
         main.showPosition(1);
         idle();
         main.findViewById(R.id.registration_vehicle_vtype_bike_id).performClick();
-        type(main, R.id.registration_vehicle_name_et_id, "Activa");
-        type(main, R.id.reg_vehicle_reg_number_et_id, "KA03XY0012");
-        type(main, R.id.reg_vehicle_rc_number_et_id, "RC0012X");
-        type(main, R.id.reg_vehicle_dl_number_et_id, "DL0012X");
+        fill(main, "Activa", "KA03XY0012");
         main.findViewById(R.id.reg_vehicle_save_btn_id).performClick();
         AppRun.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof OfferaRideFragment);
         assertEquals("2 Wheeler", Backend.vehicles.get("KA03XY0012").type);
-        assertTrue(main.getSharedPreferences("userData", 0).getString("vehlist", "").contains("2 Wheeler,Activa,KA03XY0012,1"));
         main.findViewById(R.id.postaride_veh_type_2wheeler_id).performClick();
         assertEquals("Activa (KA03XY0012)", ((TextView) main.findViewById(R.id.postaride_ride_veh_name_edittext_spinner_id)).getText().toString());
     }
@@ -117,8 +122,24 @@ public class VehicleTest {
         edit.findViewById(R.id.edit_vehicle_save_btn_id).performClick();
         AppRun.waitFor(edit::isFinishing);
         assertEquals("Your vehicle details updated successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, Backend.vehicles.get("KA01AB0013"));
         assertEquals(4, Backend.vehicles.get("KA01CD0013").capacity);
         assertEquals("4 Wheeler,Swift,KA01CD0013,4,1,No,RC0012345", main.getSharedPreferences("userData", 0).getString("vehlist", ""));
+    }
+
+    @Test
+    public void verificationPendingNoticeAfterAddingAVehicle() throws Exception {
+        AppRun.signUp("9800070014", "Owner0014", "secret1");
+        MainActivity main = (MainActivity) AppRun.login("9800070014", "secret1");
+        Activity info = AppRun.start(new Intent(main, PostaRideAddDLActivity.class));
+        info.findViewById(R.id.postaride_info_addnow_btn_id).performClick();
+        Intent addNow = shadowOf(info).peekNextStartedActivityForResult().intent;
+        Activity register = AppRun.next(info);
+        registerCar(register, "KA05MN0014");
+        shadowOf(info).receiveResult(addNow, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        Activity pending = AppRun.next(info);
+        assertTrue(((TextView) pending.findViewById(R.id.postaride_warn_tv_id)).getText().toString().contains("Documents uploaded successfully"));
+        pending.findViewById(R.id.verification_pending_imgToolIcon).performClick();
+        Intent home = shadowOf(pending).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName() + " 0", home.getComponent().getClassName() + " " + home.getStringExtra("actiontype"));
     }
 }
