@@ -79,7 +79,7 @@ public class BookTheRideActivity extends AppCompatActivity
 
 		if (sharedPreferences != null)
 		{
-			File settingsFile = new File(getApplicationInfo().dataDir + "/shared_prefs/userData.xml");
+			File settingsFile = new File(getApplicationInfo().dataDir, "shared_prefs/userData.xml");
 
 			if (settingsFile.exists())
 			{
@@ -508,7 +508,7 @@ public class BookTheRideActivity extends AppCompatActivity
 			
 			if (lclSharedPreferences != null)
 			{
-				File settingsFile = new File(getApplicationInfo().dataDir + "/shared_prefs/userData.xml");
+				File settingsFile = new File(getApplicationInfo().dataDir, "shared_prefs/userData.xml");
 				
 				if (settingsFile.exists())
 					occupationStr = lclSharedPreferences.getString("occupation", "Not Available");

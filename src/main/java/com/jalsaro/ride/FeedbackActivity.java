@@ -92,7 +92,7 @@ public class FeedbackActivity extends Activity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         sharedPreferences = getApplicationContext().getSharedPreferences("userData", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            File sharedPreferencesFileObj = new File(getApplicationInfo().dataDir + "/shared_prefs/userData.xml");
+            File sharedPreferencesFileObj = new File(getApplicationInfo().dataDir, "shared_prefs/userData.xml");
             if (sharedPreferencesFileObj.exists()) {
                 if (!sharedPreferences.getString("mobile", "").equalsIgnoreCase("")) {
                     userIdStr = sharedPreferences.getString("mobile", "");

@@ -104,7 +104,7 @@ public class MyPostRideCancelledFragment extends Fragment {
 		sharedPreferences = mContext.getSharedPreferences("userData", mContext.MODE_PRIVATE);
 
 		if (sharedPreferences != null) {
-			File file = new File (mContext.getApplicationInfo().dataDir + "/shared_prefs/userData.xml") ;
+			File file = new File(mContext.getApplicationInfo().dataDir, "shared_prefs/userData.xml") ;
 			if(file.exists()){
 				if(!(sharedPreferences.getString("mobile", "").equalsIgnoreCase(""))){
 						nameStr = sharedPreferences.getString("name", "");

@@ -162,7 +162,7 @@ public class MyPostRideCompletedFragment extends Fragment {
 		sharedPreferences = getView().getContext().getSharedPreferences("userData", Context.MODE_PRIVATE );
 
 		if(sharedPreferences != null){
-			File fileVar = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/userData.xml");
+			File fileVar = new File(mContext.getApplicationInfo().dataDir, "shared_prefs/userData.xml");
 			if(fileVar.exists()){
 				if(!sharedPreferences.getString("mobile","").equalsIgnoreCase("")){
 					nameStr = sharedPreferences.getString("name", "");

@@ -620,7 +620,6 @@ public class MyPostRideUpcomingFragment extends Fragment {
                             if (isAutoRefresh) {
                                 ridesListView.performItemClick(ridesListView.getChildAt(selectedPosition), selectedPosition, ridesListView.getAdapter().getItemId(selectedPosition));
                                 isAutoRefresh = false;
-                                selectedPosition = -1;
                             }
                         } else if (json.get("result").toString().equalsIgnoreCase("false")) {
                             if (json.get("reason").toString().equals("NO RECORDS")) {

@@ -133,7 +133,7 @@ public class MyRideCancelledFragment extends Fragment {
 
         if (sharedPreferences != null) {
 
-            File settingsFile = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/userData.xml");
+            File settingsFile = new File(mContext.getApplicationInfo().dataDir, "shared_prefs/userData.xml");
             if (settingsFile.exists()){
 
                 // Fields are filled only when a mobile number is stored. Otherwise the request is

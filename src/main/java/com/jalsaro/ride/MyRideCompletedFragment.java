@@ -143,7 +143,7 @@ public class MyRideCompletedFragment extends Fragment {
 		sharedPreferences = mContext.getSharedPreferences("userData",Context.MODE_PRIVATE);
 		if (sharedPreferences != null) 
 		{
-			File file = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/"+ "userData.xml");
+			File file = new File(mContext.getApplicationInfo().dataDir, "shared_prefs/userData.xml");
 			if (file.exists() && !sharedPreferences.getString("mobile", "").equalsIgnoreCase(""))
 			{
 				nameStr = sharedPreferences.getString("name", "");

@@ -155,7 +155,7 @@ public class MyRideUpcomingFragment extends Fragment {
 
         sharedPreferences = mContext.getSharedPreferences("userData", mContext.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            File settingsFile = new File(mContext.getApplicationInfo().dataDir + "/shared_prefs/"+ "userData" + ".xml");
+            File settingsFile = new File(mContext.getApplicationInfo().dataDir, "shared_prefs/userData.xml");
             if(settingsFile.exists()) {
                 String tmpUserID = sharedPreferences.getString("mobile", "");
                 if(!tmpUserID.equalsIgnoreCase("")){

@@ -129,7 +129,7 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
 
         if (sharedPreferences != null) {
 
-            File settingsXml = new File(getApplicationInfo().dataDir + "/shared_prefs/userData.xml");
+            File settingsXml = new File(getApplicationInfo().dataDir, "shared_prefs/userData.xml");
 
             if (settingsXml.exists()) {
                 if (!sharedPreferences.getString("mobile", "").equalsIgnoreCase("")) {

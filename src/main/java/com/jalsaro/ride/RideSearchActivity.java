@@ -115,7 +115,7 @@ public class RideSearchActivity extends AppCompatActivity
 
 		if(sharedPreferences != null)
 		{
-			File checkFile = new File(getApplicationInfo().dataDir + "/shared_prefs/userData.xml");
+			File checkFile = new File(getApplicationInfo().dataDir, "shared_prefs/userData.xml");
 			if (checkFile.exists()) {
 				nameStr = sharedPreferences.getString("name", "");
 				mobileStr = sharedPreferences.getString("mobile", "");

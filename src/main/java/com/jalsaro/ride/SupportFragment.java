@@ -69,7 +69,7 @@ public class SupportFragment extends Fragment{
         sharedPreferences = getActivity().getSharedPreferences("userData", Context.MODE_PRIVATE);
         if (sharedPreferences != null  ) {
             // userId stays null when this file does not exist.
-            File file = new File(getActivity().getApplicationInfo().dataDir + "/shared_prefs/userData.xml");
+            File file = new File(getActivity().getApplicationInfo().dataDir, "shared_prefs/userData.xml");
             if (file.exists())
                 userId = sharedPreferences.getString("mobile", "");
         }
