@@ -302,6 +302,7 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
                     feedbackIntent.putExtra("time", feedbackJTimeStr);
                     feedbackIntent.putExtra("reqtype", "Request");
                     feedbackIntent.putExtra("type", "normal");
+                    feedbackIntent.putExtra("from", "rides");
                     startActivity(feedbackIntent);
 
                 }

@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Locale;
 
 import stubserver.Backend;
 
@@ -32,7 +35,7 @@ public class UnopenedScreensTest {
     }
 
     @Test
-    public void legacySearchFindsPostedRideThenBooksAndCancelsIt() throws Exception {
+    public void legacySearchFindsPostedRideThenBooksCancelsAndRatesIt() throws Exception {
         String day = LocalDate.now().plusDays(1).toString();
         AppRun.signUp("9800100011", "Rider0011", "secret12");
         AppRun.call("threeSixtyPostRideSaveVehicleDetails&userId=9800100011&vtype=4%20Wheeler&vname=Swift%20Dzire&vnewno=KA01AB1011"
@@ -72,6 +75,19 @@ public class UnopenedScreensTest {
         AppRun.waitFor(details::isFinishing);
         assertEquals("Your ride is cancelled, Thank you!", ShadowToast.getTextOfLatestToast());
         assertTrue(booking.status.contains("Cancelled"));
+
+        // the cancelled ride's details: its feedback action rates the rider, the rating is stored and the form closes
+        f[4] = LocalDate.parse(day).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)); // as the history lists give it
+        f[23] = "Cancelled"; f[25] = "CANCELLED";
+        details = AppRun.start(new Intent(main, MyRidesHistorySelectedActivity.class).putExtra("ridedata", String.join("*", f)));
+        details.findViewById(R.id.show_ride_feedback_action_flyt_id).performClick();
+        Activity rate = AppRun.next(details);
+        rate.findViewById(R.id.ride_rating_4_id).performClick();
+        rate.findViewById(R.id.btn_submit).performClick();
+        AppRun.waitFor(rate::isFinishing);
+        Backend.Feedback rating = Backend.feedback.stream().filter(x -> x.user.equals("9800100012")).findFirst().get();
+        assertEquals(4, rating.rating);
+        assertEquals(List.of("9800100011"), rating.rated);
     }
 
     @Test
