@@ -29,11 +29,6 @@ import stubserver.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class UnopenedScreensTest {
 
-    static MainActivity signedIn(String mobile) throws Exception {
-        AppRun.signUp(mobile, "Tester" + mobile.substring(6), "secret12");
-        return (MainActivity) AppRun.login(mobile, "secret12");
-    }
-
     @Test
     public void legacySearchFindsPostedRideThenBooksCancelsAndRatesIt() throws Exception {
         String day = LocalDate.now().plusDays(1).toString();
@@ -43,7 +38,7 @@ public class UnopenedScreensTest {
         AppRun.call("threesixtyPostARideNew&mobile=9800100011&vehicleType=4%20Wheeler&vehicleNo=KA01AB1011&date=" + day
                 + "&time=09:30:00&pickup=MG%20Road&drop=ITPL&seats=3&rate=120&tripType=Within%20City");
         Backend.Post post = Backend.posts.values().stream().filter(p -> p.owner.equals("9800100011")).findFirst().get();
-        MainActivity main = signedIn("9800100012");
+        MainActivity main = MenuRowsTest.signedIn("9800100012");
 
         Intent search = new Intent(main, RideSearchActivity.class).putExtra("triptype", "Within City").putExtra("lugg", "0")
                 .putExtra("vtype", "4 Wheeler").putExtra("pickup", "MG Road").putExtra("drop", "ITPL").putExtra("date", day)
@@ -92,7 +87,7 @@ public class UnopenedScreensTest {
 
     @Test
     public void panicMessageReachesServer() throws Exception {
-        MainActivity main = signedIn("9800100013");
+        MainActivity main = MenuRowsTest.signedIn("9800100013");
         new PanicButtonTask(main, "9800100013", 12.9756f, 77.6066f);
         AppRun.waitFor(() -> Backend.panicMessages.stream().anyMatch(m -> m.get("mobile").equals("9800100013")));
         assertEquals("12.9756,77.6066", Backend.panicMessages.stream().filter(m -> m.get("mobile").equals("9800100013")).findFirst().get().get("latLongs"));
