@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -215,12 +212,7 @@ public class AccountTest {
 
     @Test
     public void backOnLoginOpenedByAPushShowsHome() throws Exception {
-        Bundle data = new Bundle();
-        data.putString("message", "3**0**Offer**Ride free");
-        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("gcm", data);
-        NotificationManager nm = (NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent opened = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent opened = PushAnalyticsTest.tap(PushAnalyticsTest.push("3**0**Offer**Ride free"));
         Activity login = AppRun.start(opened);
         login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Activity home = AppRun.next(login);
