@@ -12,26 +12,14 @@ import com.jalsaro.validation.ErrorMessageClass;
  */
 public class GPSTracker
 {
-	private final Context mContext;
-	private final LocationManager locationManager;
-
-	// provider states read when the tracker is made
-	boolean isGPSEnabled = false;
-	boolean isNetworkEnabled = false;
-	boolean canGetLocation = false;
+	// read from the provider states when the tracker is made
+	private final boolean canGetLocation;
 
 	public GPSTracker(Context context)
 	{
-		this.mContext = context;
-		locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-		checkProviders();
-	}
-
-	/**
-	 * Reads whether the GPS and the network providers are enabled
-	 */
-	private void checkProviders()
-	{
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		boolean isGPSEnabled = false;
+		boolean isNetworkEnabled = false;
 		if (locationManager != null)
 		{
 			isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
