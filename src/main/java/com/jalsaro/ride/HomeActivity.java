@@ -118,7 +118,7 @@ public class HomeActivity extends AppCompatActivity implements
         sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         sharedPreferences=getSharedPreferences("userData", 0);
         if (sharedPreferences != null) {
-            File sharedPref = new File("/data/data/com.jalsaro.ride/shared_prefs/userData.xml");
+            File sharedPref = new File(getApplicationInfo().dataDir, "shared_prefs/userData.xml");
             boolean exists=sharedPref.exists();
 
             if(exists){

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -85,6 +86,9 @@ public class AccountTest {
         assertEquals(Backend.users.get("9800040001").txnID, prefs().getString("txnID", ""));
         assertEquals("Yes Yes", prefs().getString("reqverify", "") + " " + prefs().getString("postverify", ""));
         assertEquals("Within City", prefs().getString("triptype", ""));
+        Activity home = AppRun.launch(); // opened again from the launcher, signed in
+        home.findViewById(R.id.login_button_id).performClick();
+        assertTrue(AppRun.next(home) instanceof MainActivity);
     }
 
     @Test
@@ -125,15 +129,7 @@ public class AccountTest {
     public void registerWithPhotoAndOtpThenLogIn() throws Exception {
         Activity home = AppRun.launch();
         home.findViewById(R.id.register_button_id).performClick();
-        // onCreate sets the occupation spinner to -1, which a device ignores; Robolectric would hand -1
-        // to the listener at once unless it selects as a device does
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Activity reg;
-        try {
-            reg = AppRun.next(home);
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        Activity reg = AppRun.next(home);
         ((EditText) reg.findViewById(R.id.name_id)).setText("Lata");
         ((EditText) reg.findViewById(R.id.email_id)).setText("lata@mail.example");
         ((EditText) reg.findViewById(R.id.phone_id)).setText("9800040006");
@@ -147,6 +143,7 @@ public class AccountTest {
         ((RadioGroup) dialog().findViewById(R.id.id_proofs_radio_group_id)).getChildAt(4).performClick();
         ((EditText) reg.findViewById(R.id.id_proof)).setText("ABCDE1234F");
         ((Spinner) reg.findViewById(R.id.occupation_spinner_id)).setSelection(1);
+        AppRun.waitFor(() -> ((TextView) reg.findViewById(R.id.occupation_tv_spinner_id)).getText().toString().equals("Student"));
         reg.findViewById(R.id.tc_tv_id_2).performClick();
         PopupWindow terms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         terms.getContentView().findViewById(R.id.three60_close_image_id).performClick();

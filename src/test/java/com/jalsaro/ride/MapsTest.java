@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -28,53 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 import stubserver.Places;
 
 /** Issue 5: rides around me on the home map (menu row 0) and searching rides on the map (row 3). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsTest.DeviceGeocoder.class)
 public class MapsTest {
-
-    /**
-     * The device's geocoder (the host's answers none): it answers from the places that Google's geocode
-     * (the stand-in) knows, the address line as Google writes it, or nothing farther than 100 km from them.
-     */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            List<Address> out = new ArrayList<>();
-            Places.Place p = Places.nearest(lat, lng);
-            if (p != null) {
-                Address a = new Address(Locale.getDefault());
-                a.setAddressLine(0, p.description());
-                a.setFeatureName(p.name());
-                a.setLocality(p.city());
-                a.setAdminArea(p.state());
-                a.setCountryName("India");
-                a.setLatitude(p.lat());
-                a.setLongitude(p.lng());
-                out.add(a);
-            }
-            return out;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            double[] ll = Places.locate(name);
-            return ll == null ? new ArrayList<>() : getFromLocation(ll[0], ll[1], max);
-        }
-    }
 
     /** Another user registers a vehicle and offers a ride for tomorrow from the pickup, as the app sends it. */
     static void offer(String mobile, String vtype, String pickup) throws Exception {
