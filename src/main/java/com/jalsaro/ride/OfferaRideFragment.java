@@ -1830,6 +1830,17 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
             String[] rideTime = TimeValidation.convertTimeStrType1(editArgs.getString("time")).split(":");
             fillDefaultDateAndTimeDetails(Integer.parseInt(rideDate[0]), Integer.parseInt(rideDate[1]) - 1, Integer.parseInt(rideDate[2]), Integer.parseInt(rideTime[0]), Integer.parseInt(rideTime[1]));
             dateTv_1.setText(editArgs.getString("date"));
+            // its restrictions and preferred pickups ("@"-joined, "NA" for none), set as the user's taps set them
+            ImageView[] restrictionImgs = {noFoodImg, noSmokingImg, noDrinkingImg, noPetsImg};
+            for (int bit = 0; bit < 4; bit++) {
+                if ((Integer.parseInt(editArgs.getString("restricts")) & (1 << bit)) != 0) onClick(restrictionImgs[bit]);
+            }
+            for (String prefPick : editArgs.getString("prefpicks").split("@")) {
+                if (!prefPick.trim().isEmpty() && !prefPick.equals("NA")) {
+                    preferredPickupAutoCompleteTV.setText(prefPick);
+                    onClick(addPickupPointImgView);
+                }
+            }
         }
         //------------------
         if (vehiclesList.size() != 0) {

@@ -130,6 +130,10 @@ public class OfferRideTest {
         MainActivity main = offerForm("9800070003");
         places(main, MG_ROAD, FORUM);
         pick(main, R.id.postaride_date_tv_id, at(1, 9));
+        main.findViewById(R.id.restriction_no_smoking_img_id).performClick();
+        main.findViewById(R.id.restriction_no_pet_img_id).performClick();
+        ((TextView) main.findViewById(R.id.postaride_preferred_pickups_autotext_id)).setText(MG_ROAD);
+        main.findViewById(R.id.pref_pickup_add_img_view_id).performClick();
         offer(main).findViewById(R.id.done_booking_tv_id).performClick();
         MyPostRideUpcomingFragment tab = upcoming(main);
         shadowOf((ListView) tab.getView().findViewById(R.id.posted_rides_listview_id)).performItemClick(0);
@@ -137,12 +141,12 @@ public class OfferRideTest {
         PostaRideActivity edit = (PostaRideActivity) AppRun.next(main);
         VehicleTest.idle();
         assertEquals("Swift (KA01AB0003)", ((TextView) edit.findViewById(R.id.postaride_ride_veh_name_edittext_spinner_id)).getText().toString());
-        edit.findViewById(R.id.vehicle_capacity_plus_img_id).performClick();
         pick(edit, R.id.postaride_date_tv_id, at(1, 11));
         offer(edit).findViewById(R.id.done_booking_tv_id).performClick();
         assertTrue(edit.isFinishing());
         List<Backend.Post> posts = Backend.posts.values().stream().filter(p -> p.owner.equals("9800070003")).toList();
-        assertEquals("[" + FORUM + " seats 2 at 11:30]", posts.stream().map(p -> p.drop + " seats " + p.seats + " at " + p.time).toList().toString());
+        assertEquals("[" + FORUM + " seats 1 at 11:30 restricts 10 via " + MG_ROAD + "]",
+                posts.stream().map(p -> p.drop + " seats " + p.seats + " at " + p.time + " restricts " + p.restricts + " via " + p.prefpicks).toList().toString());
 
         VehicleTest.backTo(main);
         ListView list = (ListView) tab.getView().findViewById(R.id.posted_rides_listview_id);
