@@ -67,7 +67,7 @@ public class EmailActivity extends Activity {
         if (!fileDirectory.exists()) {
             Toast.makeText(getApplicationContext(), "File Not Existed ", Toast.LENGTH_LONG).show();
         } else {
-            String fileName = "idProof.jpg";
+            String fileName = "IMAGE.jpg";
             File fileLocation = new File(fileDirectory, fileName);
 
 

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,9 +18,12 @@ import com.jalsaro.tasks.PanicButtonTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -94,5 +100,18 @@ public class UnopenedScreensTest {
 
         new PanicButtonTask(main, "9800100099", 12.9756f, 77.6066f); // no such user: the reason is shown
         AppRun.waitFor(() -> "INVALID USER".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void emailAttachesThePhotoTheCameraTook() throws Exception {
+        Activity email = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), EmailActivity.class));
+        email.findViewById(R.id.camera_capture).performClick();
+        Intent camera = shadowOf(email).getNextStartedActivityForResult().intent;
+        try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(email).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent mail = shadowOf(email).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).exists());
     }
 }
