@@ -524,7 +524,8 @@ public class Backend {
         LocalDate day = date(q.s("date"));
         boolean sameDay = day != null && q.s("ridenow", "true").equalsIgnoreCase("false");
         LocalDate fromDay = day != null ? day : LocalDate.now();
-        String tripType = q.s("tripType", "all"), vType = q.s("vType", "all");
+        String tripType = q.s("tripType", "all"), vType = q.s("vType", "all"), gender = q.s("gender", "both");
+        double minRating = q.d("rating", 0); // the rider's least rating; 0, or 5 (the home map's and the filter's "Any"), is any
         long activeSince = System.currentTimeMillis() - q.i("last_active", 696) * 3600_000L;
         double[] at, dest = null;
         double radius, destRadius = 0;
@@ -543,7 +544,9 @@ public class Backend {
             User owner = users.get(p.owner);
             if (p.owner.equals(u.mobile) || !(p.status.equals("Pending") || p.status.equals("Confirmed")) || p.vacant <= 0
                     || (sameDay ? !p.date.equals(day) : p.date.isBefore(fromDay)) || !sameTrip(tripType, p.tripType)
-                    || !(vType.equalsIgnoreCase("all") || vType.equalsIgnoreCase(p.vtype)) || owner.lastActive < activeSince) continue;
+                    || !(vType.equalsIgnoreCase("all") || vType.equalsIgnoreCase(p.vtype)) || owner.lastActive < activeSince
+                    || !(gender.equalsIgnoreCase("both") || gender.equalsIgnoreCase(owner.gender))
+                    || (minRating < 5 && Double.parseDouble(rating(owner)) < minRating)) continue;
             double d = Places.km(at, p.src), dd = withDest ? Places.km(dest, p.dst) : 0;
             if (d > radius || (withDest && dd > destRadius)) continue;
             Map<String, Object> r = searchRecord(p.ticket, "Post", owner, p.pickup, p.drop, p.src, p.dst, p.date, p.time,

@@ -151,13 +151,21 @@ public class MapsTest {
         offer("9800050012", "4 Wheeler", "Karol Bagh Metro Station, Karol Bagh, New Delhi");
         offer("9800050013", "2 Wheeler", "Connaught Place, Central Delhi, New Delhi");
         offer("9800050014", "4 Wheeler", "Cyber Hub, DLF Cyber City, Gurgaon");
+        stubserver.Backend.Feedback given = new stubserver.Backend.Feedback(); // a passenger rated Karol Bagh's rider 2
+        given.user = "9800050013";
+        given.bookingID = given.tmpBookingID = "NA";
+        given.reqType = "Req";
+        given.rating = 2;
+        given.rated.add("9800050012");
+        stubserver.Backend.feedback.add(given);
         AppRun.signUp("9800050015", "Veer", "secret1");
         placeDevice(true, 28.6315, 77.2167); // Connaught Place
         MainActivity main = (MainActivity) AppRun.login("9800050015", "secret1");
         main.showPosition(3);
-        AppRun.waitFor(() -> text(main, R.id.count_texts).equals("3")); // Connaught Place, Karol Bagh, Cyber Hub (17 km)
+        // Connaught Place and Cyber Hub (17 km); not Karol Bagh, whose rider is under the rating 3 the search sends
+        AppRun.waitFor(() -> text(main, R.id.count_texts).equals("2"));
         assertTrue(text(main, R.id.getaride_map_selected_location_tv_id).startsWith("Connaught Place"));
-        assertEquals(3, map(main, R.id.getaride_map_fragment_id).getMarkers().size());
+        assertEquals(2, map(main, R.id.getaride_map_fragment_id).getMarkers().size());
 
         main.findViewById(R.id.map_bike_image_id).performClick();
         AppRun.waitFor(() -> text(main, R.id.count_texts).equals("1"));
