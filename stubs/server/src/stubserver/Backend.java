@@ -1108,9 +1108,9 @@ public class Backend {
             if (!q.s("no").matches("\\d{7,}") || bank.length != 2 || bank[0].isBlank() || q.s("ifsc").isEmpty()) return fail("INVALID DATA");
             acc = new Account(clean(q.s("name")), q.s("no"), clean(bank[0].trim()), clean(bank[1].trim()), q.s("ifsc"));
         }
+        if (q.s("save_bank").equalsIgnoreCase("Yes")) u.bank = acc; // kept when the amount is refused too: the app then sends name=NA
         if (amount < u.mintxn || amount > u.maxtxn) return fail("AMOUNT SHOULD BETWEEN MIN AND MAX");
         if (amount > u.balance) return fail("INSUFFICIENT BALANCE");
-        if (q.s("save_bank").equalsIgnoreCase("Yes")) u.bank = acc;
         u.balance -= amount;
         Map<String, String> m = new LinkedHashMap<>();
         m.put("mobile", u.mobile);

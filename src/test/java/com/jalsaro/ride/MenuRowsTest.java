@@ -98,8 +98,13 @@ public class MenuRowsTest {
         assertEquals("The minimum transfer amount is Rs.100", ShadowToast.getTextOfLatestToast());
 
         // past the maximum the server refuses, and AddAccount hands back the limit it read
-        assertEquals("Maximum transaction limit is Rs.5000", transferThroughNewAccount(main, "5001", false));
+        assertEquals("Maximum transaction limit is Rs.5000", transferThroughNewAccount(main, "5001", true));
         assertEquals(6000, Backend.users.get("9800100002").balance);
+        // the account it was asked to save is kept, and the next transfer goes to it
+        type(main, R.id.green_miles_transfer_amount_edit_id, "1000");
+        main.findViewById(R.id.transfer_miles_to_my_account_btn_id).performClick();
+        AppRun.waitFor(() -> text(main, R.id.green_miles_balance_points).equals("5000"));
+        assertEquals(5000, Backend.users.get("9800100002").balance);
     }
 
     @Test
