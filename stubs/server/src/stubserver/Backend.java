@@ -768,7 +768,7 @@ public class Backend {
         if (u == null) return fail("INVALID USER");
         LocalDate date = date(q.s("date"));
         LocalTime time = time(q.s("time"));
-        if (date == null || time == null) return fail("invalid date or time");
+        if (date == null || time == null || LocalDateTime.of(date, time).isBefore(LocalDateTime.now().plusHours(1))) return fail("invalid date or time");
         if (q.s("pickup").isEmpty() || q.s("drop").isEmpty()) return fail("INVALID PARAMETERS");
         Map<String, String> m = new LinkedHashMap<>();
         m.put("id", "CB" + (++seq));

@@ -14,11 +14,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalsaro.ride.fragments.WithinCityFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDateTime;
 
 import stubserver.Backend;
 
@@ -154,6 +158,11 @@ public class MenuRowsTest {
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.containerView));
         type(main, R.id.within_from_palces_autotext_id, "MG Road, Bengaluru");
         type(main, R.id.within_to_palces_autotext_id, "Forum Mall, Koramangala");
+        main.findViewById(R.id.within_get_me_a_ride_btn).performClick(); // the form's pickup is now: too soon
+        AppRun.waitFor(() -> "Please make sure your travel time is atleast 1 hour more than cureent time".equals(ShadowToast.getTextOfLatestToast()));
+        LocalDateTime pickup = LocalDateTime.now().plusHours(2); // picked two hours ahead (tomorrow near midnight)
+        new WithinCityFragment.DatePickerFragment().onDateSet(null, pickup.getYear(), pickup.getMonthValue() - 1, pickup.getDayOfMonth());
+        new WithinCityFragment.TimePickerFragment().onTimeSet(null, pickup.getHour(), pickup.getMinute());
         main.findViewById(R.id.within_get_me_a_ride_btn).performClick();
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.done_booking_tv_id) != null);
