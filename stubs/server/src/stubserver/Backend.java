@@ -1,7 +1,7 @@
 // Stand-in for the app's backend ("MyServlet"), which cannot be had. It keeps users, vehicles, posted
 // rides, bookings/requests, feedback and the rest in memory and answers every servlet action the app
-// calls (see /work/shared/analysis/api.md) from what it was sent and what it holds. Http and Smtp
-// carry the traffic; Places answers Google's map endpoints. Start it with start() or main().
+// calls from what it was sent and what it holds. Http and Smtp carry the traffic; Places answers
+// Google's map endpoints. Start it with start() or main().
 package stubserver;
 
 import java.io.File;

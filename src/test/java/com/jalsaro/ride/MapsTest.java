@@ -40,7 +40,7 @@ import java.util.Locale;
 
 import stubserver.Places;
 
-/** Issue 5: rides around me on the home map (menu row 0) and searching rides on the map (row 3). */
+/** Rides around me on the home map (menu row 0) and searching rides on the map (row 3). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapsTest.DeviceGeocoder.class)
 public class MapsTest {

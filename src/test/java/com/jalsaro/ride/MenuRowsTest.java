@@ -26,7 +26,7 @@ import java.time.LocalDateTime;
 
 import stubserver.Backend;
 
-/** The menu rows Green Miles, Within City Cab, Support, Feedback, Rate Us and About (issue 10). */
+/** The menu rows Green Miles, Within City Cab, Support, Feedback, Rate Us and About. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuRowsTest {
 

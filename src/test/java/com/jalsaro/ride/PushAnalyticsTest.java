@@ -129,13 +129,6 @@ public class PushAnalyticsTest {
         ((EditText) offer.findViewById(R.id.postaride_to_palces_autotext_id)).setText("Whitefield");
         int before = Backend.analytics.size();
         offer.findViewById(R.id.postaride_submit_btn_id).performClick();
-        // The screen's own post goes without the user's number while its prefs check looks under
-        // /data/data (OfferaRideFragment.java:2059, mended under issue 7); so the same post is made
-        // as the user and its reply handed to the screen, as its request's listener does.
-        screen.postaRideTaskResult(AppRun.call("threesixtyPostARideNew&city=Bangalore&mobile=9800110003&name=Meena"
-                + "&pickup=Koramangala&drop=Whitefield&date=" + OfferaRideFragment.jSentDateStr + "&time="
-                + OfferaRideFragment.jSentTimeStr + "&vehicleType=Taxi&vehicleNo=KA01AB1234&rate=0"
-                + "&tripType=Within%20city&seats=1&restricts=0&ticket=UNKNOWN&reqaftrcncl=true"));
         AppRun.waitFor(() -> Backend.analytics.stream().skip(before).anyMatch(h -> h.body().contains("ride_offer")));
         Backend.Hit hit = Backend.analytics.stream().skip(before).filter(h -> h.body().contains("ride_offer")).findFirst().get();
         assertEquals("POST events", hit.method() + " " + hit.endpoint());

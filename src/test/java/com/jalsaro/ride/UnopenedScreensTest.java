@@ -25,7 +25,7 @@ import java.util.Locale;
 
 import stubserver.Backend;
 
-/** Screens and calls that nothing in the app opens, started as the host starts a declared activity (issue 10). */
+/** Screens and calls that nothing in the app opens, started as the host starts a declared activity. */
 @RunWith(RobolectricTestRunner.class)
 public class UnopenedScreensTest {
 
