@@ -1,7 +1,7 @@
 // Stand-in for the app's backend ("MyServlet"), which cannot be had. It keeps users, vehicles, posted
 // rides, bookings/requests, feedback and the rest in memory and answers every servlet action the app
-// calls (see /work/shared/analysis/api.md) from what it was sent and what it holds. Http and Smtp
-// carry the traffic; Places answers Google's map endpoints. Start it with start() or main().
+// calls from what it was sent and what it holds. Http and Smtp carry the traffic; Places answers
+// Google's map endpoints. Start it with start() or main().
 package stubserver;
 
 import java.io.File;
@@ -524,7 +524,8 @@ public class Backend {
         LocalDate day = date(q.s("date"));
         boolean sameDay = day != null && q.s("ridenow", "true").equalsIgnoreCase("false");
         LocalDate fromDay = day != null ? day : LocalDate.now();
-        String tripType = q.s("tripType", "all"), vType = q.s("vType", "all");
+        String tripType = q.s("tripType", "all"), vType = q.s("vType", "all"), gender = q.s("gender", "both");
+        double minRating = q.d("rating", 0); // the rider's least rating; 0, or 5 (the home map's and the filter's "Any"), is any
         long activeSince = System.currentTimeMillis() - q.i("last_active", 696) * 3600_000L;
         double[] at, dest = null;
         double radius, destRadius = 0;
@@ -543,7 +544,9 @@ public class Backend {
             User owner = users.get(p.owner);
             if (p.owner.equals(u.mobile) || !(p.status.equals("Pending") || p.status.equals("Confirmed")) || p.vacant <= 0
                     || (sameDay ? !p.date.equals(day) : p.date.isBefore(fromDay)) || !sameTrip(tripType, p.tripType)
-                    || !(vType.equalsIgnoreCase("all") || vType.equalsIgnoreCase(p.vtype)) || owner.lastActive < activeSince) continue;
+                    || !(vType.equalsIgnoreCase("all") || vType.equalsIgnoreCase(p.vtype)) || owner.lastActive < activeSince
+                    || !(gender.equalsIgnoreCase("both") || gender.equalsIgnoreCase(owner.gender))
+                    || (minRating < 5 && Double.parseDouble(rating(owner)) < minRating)) continue;
             double d = Places.km(at, p.src), dd = withDest ? Places.km(dest, p.dst) : 0;
             if (d > radius || (withDest && dd > destRadius)) continue;
             Map<String, Object> r = searchRecord(p.ticket, "Post", owner, p.pickup, p.drop, p.src, p.dst, p.date, p.time,
@@ -765,7 +768,7 @@ public class Backend {
         if (u == null) return fail("INVALID USER");
         LocalDate date = date(q.s("date"));
         LocalTime time = time(q.s("time"));
-        if (date == null || time == null) return fail("invalid date or time");
+        if (date == null || time == null || LocalDateTime.of(date, time).isBefore(LocalDateTime.now().plusHours(1))) return fail("invalid date or time");
         if (q.s("pickup").isEmpty() || q.s("drop").isEmpty()) return fail("INVALID PARAMETERS");
         Map<String, String> m = new LinkedHashMap<>();
         m.put("id", "CB" + (++seq));
@@ -1105,9 +1108,9 @@ public class Backend {
             if (!q.s("no").matches("\\d{7,}") || bank.length != 2 || bank[0].isBlank() || q.s("ifsc").isEmpty()) return fail("INVALID DATA");
             acc = new Account(clean(q.s("name")), q.s("no"), clean(bank[0].trim()), clean(bank[1].trim()), q.s("ifsc"));
         }
+        if (q.s("save_bank").equalsIgnoreCase("Yes")) u.bank = acc; // kept when the amount is refused too: the app then sends name=NA
         if (amount < u.mintxn || amount > u.maxtxn) return fail("AMOUNT SHOULD BETWEEN MIN AND MAX");
         if (amount > u.balance) return fail("INSUFFICIENT BALANCE");
-        if (q.s("save_bank").equalsIgnoreCase("Yes")) u.bank = acc;
         u.balance -= amount;
         Map<String, String> m = new LinkedHashMap<>();
         m.put("mobile", u.mobile);

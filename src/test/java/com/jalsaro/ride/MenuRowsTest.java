@@ -14,15 +14,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalsaro.ride.fragments.WithinCityFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDateTime;
+
 import stubserver.Backend;
 
-/** The menu rows Green Miles, Within City Cab, Support, Feedback, Rate Us and About (issue 10). */
+/** The menu rows Green Miles, Within City Cab, Support, Feedback, Rate Us and About. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuRowsTest {
 
@@ -98,8 +102,13 @@ public class MenuRowsTest {
         assertEquals("The minimum transfer amount is Rs.100", ShadowToast.getTextOfLatestToast());
 
         // past the maximum the server refuses, and AddAccount hands back the limit it read
-        assertEquals("Maximum transaction limit is Rs.5000", transferThroughNewAccount(main, "5001", false));
+        assertEquals("Maximum transaction limit is Rs.5000", transferThroughNewAccount(main, "5001", true));
         assertEquals(6000, Backend.users.get("9800100002").balance);
+        // the account it was asked to save is kept, and the next transfer goes to it
+        type(main, R.id.green_miles_transfer_amount_edit_id, "1000");
+        main.findViewById(R.id.transfer_miles_to_my_account_btn_id).performClick();
+        AppRun.waitFor(() -> text(main, R.id.green_miles_balance_points).equals("5000"));
+        assertEquals(5000, Backend.users.get("9800100002").balance);
     }
 
     @Test
@@ -149,6 +158,11 @@ public class MenuRowsTest {
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.containerView));
         type(main, R.id.within_from_palces_autotext_id, "MG Road, Bengaluru");
         type(main, R.id.within_to_palces_autotext_id, "Forum Mall, Koramangala");
+        main.findViewById(R.id.within_get_me_a_ride_btn).performClick(); // the form's pickup is now: too soon
+        AppRun.waitFor(() -> "Please make sure your travel time is atleast 1 hour more than cureent time".equals(ShadowToast.getTextOfLatestToast()));
+        LocalDateTime pickup = LocalDateTime.now().plusHours(2); // picked two hours ahead (tomorrow near midnight)
+        new WithinCityFragment.DatePickerFragment().onDateSet(null, pickup.getYear(), pickup.getMonthValue() - 1, pickup.getDayOfMonth());
+        new WithinCityFragment.TimePickerFragment().onTimeSet(null, pickup.getHour(), pickup.getMinute());
         main.findViewById(R.id.within_get_me_a_ride_btn).performClick();
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.done_booking_tv_id) != null);
