@@ -1832,8 +1832,9 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
             dateTv_1.setText(editArgs.getString("date"));
             // its restrictions and preferred pickups ("@"-joined, "NA" for none), set as the user's taps set them
             ImageView[] restrictionImgs = {noFoodImg, noSmokingImg, noDrinkingImg, noPetsImg};
+            int restricts = Integer.parseInt(editArgs.getString("restricts"));
             for (int bit = 0; bit < 4; bit++) {
-                if ((Integer.parseInt(editArgs.getString("restricts")) & (1 << bit)) != 0) onClick(restrictionImgs[bit]);
+                if ((restricts & (1 << bit)) != 0) onClick(restrictionImgs[bit]);
             }
             for (String prefPick : editArgs.getString("prefpicks").split("@")) {
                 if (!prefPick.trim().isEmpty() && !prefPick.equals("NA")) {

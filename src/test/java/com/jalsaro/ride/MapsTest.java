@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
+import stubserver.Backend;
 import stubserver.Places;
 
 /** Rides around me on the home map (menu row 0) and searching rides on the map (row 3). */
@@ -112,13 +113,13 @@ public class MapsTest {
         offer("9800050012", "4 Wheeler", "Karol Bagh Metro Station, Karol Bagh, New Delhi");
         offer("9800050013", "2 Wheeler", "Connaught Place, Central Delhi, New Delhi");
         offer("9800050014", "4 Wheeler", "Cyber Hub, DLF Cyber City, Gurgaon");
-        stubserver.Backend.Feedback given = new stubserver.Backend.Feedback(); // a passenger rated Karol Bagh's rider 2
+        Backend.Feedback given = new Backend.Feedback(); // a passenger rated Karol Bagh's rider 2
         given.user = "9800050013";
         given.bookingID = given.tmpBookingID = "NA";
         given.reqType = "Req";
         given.rating = 2;
         given.rated.add("9800050012");
-        stubserver.Backend.feedback.add(given);
+        Backend.feedback.add(given);
         AppRun.signUp("9800050015", "Veer", "secret1");
         placeDevice(true, 28.6315, 77.2167); // Connaught Place
         MainActivity main = (MainActivity) AppRun.login("9800050015", "secret1");

@@ -160,7 +160,7 @@ public class MenuRowsTest {
         type(main, R.id.within_to_palces_autotext_id, "Forum Mall, Koramangala");
         main.findViewById(R.id.within_get_me_a_ride_btn).performClick(); // the form's pickup is now: too soon
         AppRun.waitFor(() -> "Please make sure your travel time is atleast 1 hour more than cureent time".equals(ShadowToast.getTextOfLatestToast()));
-        LocalDateTime pickup = LocalDateTime.now().plusHours(2); // picked two hours ahead (tomorrow near midnight)
+        LocalDateTime pickup = LocalDateTime.now().plusHours(2); // picked two hours ahead (the next day, when run after 22:00)
         new WithinCityFragment.DatePickerFragment().onDateSet(null, pickup.getYear(), pickup.getMonthValue() - 1, pickup.getDayOfMonth());
         new WithinCityFragment.TimePickerFragment().onTimeSet(null, pickup.getHour(), pickup.getMinute());
         main.findViewById(R.id.within_get_me_a_ride_btn).performClick();
