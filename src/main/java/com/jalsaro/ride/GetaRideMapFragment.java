@@ -1405,6 +1405,7 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		locationRequest.setInterval(30 * 1000);
 		locationRequest.setFastestInterval(5 * 1000);
+		mLocationRequest = locationRequest; // setUpMap asks for updates with it once the client connects
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 		             
 		// always show the dialog asking to turn on location

@@ -942,6 +942,7 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(30 * 1000);
         locationRequest.setFastestInterval(5 * 1000);
+        mLocationRequest = locationRequest; // setUpMap asks for updates with it once the client connects
         // The settings check tests against high accuracy with 30 s and 5 s intervals.
         // setAlwaysShow(true) below drops the dialog's "Never" option.
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()

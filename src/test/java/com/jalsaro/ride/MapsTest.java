@@ -11,9 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -26,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
@@ -181,12 +186,28 @@ public class MapsTest {
     }
 
     @Test
-    public void locationOffAsksToTurnItOn() throws Exception {
+    public void locationOffAsksToTurnItOnThenTheMapShowsTheFix() throws Exception {
         AppRun.signUp("9800050031", "Ravi", "secret1");
         placeDevice(false, 12.9756, 77.6066);
         Activity main = AppRun.login("9800050031", "secret1");
         AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
-        assertEquals(199, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(199, settings.requestCode);
+
+        // the user turns location on with a fix at Ambience Mall, Gurgaon, and comes back to the map
+        AppRun.signUp("9800050032", "Kabir", "secret1"); // who asks for a ride from Cyber Hub tomorrow
+        assertEquals("{\"result\":\"true\"}", AppRun.call("threeSixtyRequestRideEdit&mobile=9800050032&pickup="
+                + AppRun.enc("Cyber Hub, DLF Cyber City, Gurgaon") + "&drop=Connaught%20Place&date=" + LocalDate.now().plusDays(1)
+                + "&time=9%3A0%3A00&nopsngs=1&btmpid=NA"));
+        placeDevice(true, 28.505, 77.096);
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the map reads the stored fix 10 ms after resuming
+        GoogleMap map = map(main, R.id.map_fragment_id);
+        AppRun.waitFor(() -> markerAt(map, 28.495, 77.089, R.mipmap.map_gender) != null);
+        assertEquals("Your Location", markerAt(map, 28.505, 77.096, R.mipmap.location_pin).getTitle());
+        assertTrue(text(main, R.id.map_selected_location_tv_id).startsWith("Ambience Mall"));
     }
 }
