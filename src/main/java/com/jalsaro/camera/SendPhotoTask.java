@@ -97,8 +97,12 @@ public class SendPhotoTask extends AsyncTask<Object, Object, Object> {
 			UnsupportedEncodingException {
 		Reader reader_inputStream = new InputStreamReader(inputStream, "UTF-8");
 		char[] buffer = new char[conLen];
-		reader_inputStream.read(buffer);
-		return new String(buffer);
+		int total = 0;
+		int n;
+		while (total < conLen && (n = reader_inputStream.read(buffer, total, conLen - total)) != -1) {
+			total += n;
+		}
+		return new String(buffer, 0, total);
 	}
 		
 		private void Three60RideSendFeedbackTaskResult(String res){
@@ -188,7 +192,7 @@ public class SendPhotoTask extends AsyncTask<Object, Object, Object> {
 				Log.e("CABAPP",
 						"Error in connecting to Places API of GetRideNowActivity() : IOException::",
 						e);
-				return tempStringBuilder.toString();
+				throw e;
 			} catch (Exception e) {
 				Log.e("CABAPP",
 						"Unknown Error in connecting to Places API of GetRideNowActivity() : Exception::",
