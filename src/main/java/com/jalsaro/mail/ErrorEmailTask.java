@@ -28,7 +28,7 @@ public class ErrorEmailTask extends AsyncTask
 
 		if (MailExceptionTask.context == null && errorEmailActivity != null)
 		{
-			MailExceptionTask.context = errorEmailActivity;
+			MailExceptionTask.context = errorEmailActivity.getApplicationContext();
 		}
 
 		try

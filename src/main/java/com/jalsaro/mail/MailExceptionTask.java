@@ -8,7 +8,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Holds the context of the screen where an exception was caught and writes the error report that
+ * Holds the app context of the screen where an exception was caught and writes the error report that
  * ErrorEmailTask mails.
  */
 public class MailExceptionTask

@@ -655,7 +655,7 @@ public class FeedbackActivity extends Activity {
         NetworkStatus networkStatClassObj = new NetworkStatus();
         boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(FeedbackActivity.this);
         if (isNetworkAvailable) {
-            MailExceptionTask.context = FeedbackActivity.this;
+            MailExceptionTask.context = FeedbackActivity.this.getApplicationContext();
             new ErrorEmailTask(FeedbackActivity.this).execute(" User ID: Mobile -" + userIdStr + "$" + classname + " -> " + FragmentName + " -> " + methodname, e);
         }
     }

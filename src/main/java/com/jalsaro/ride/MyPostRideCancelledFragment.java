@@ -474,7 +474,7 @@ public class MyPostRideCancelledFragment extends Fragment {
 		boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(mContext);
 		if(!isNetworkAvailable){
 		}else{
-			MailExceptionTask.context = mContext;
+			MailExceptionTask.context = mContext.getApplicationContext();
 			new ErrorEmailTask(getActivity()).execute(" User ID: Mobile -" + userIdStr + "$" + classname + " -> " + FragmentName + " -> " + methodname , e) ;			 
 		}
 	}

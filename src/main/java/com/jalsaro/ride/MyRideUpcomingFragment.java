@@ -1375,7 +1375,7 @@ public class MyRideUpcomingFragment extends Fragment {
         NetworkStatus networkStatClassObj = new NetworkStatus();
         boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(mContext);
         if (isNetworkAvailable) {
-            MailExceptionTask.context = mContext;
+            MailExceptionTask.context = mContext.getApplicationContext();
             new ErrorEmailTask(getActivity()).execute(" User ID: Mobile -" + userIdStr + "$" + classname + " -> " + FragmentName + " -> " + methodname, e);
         }
     }

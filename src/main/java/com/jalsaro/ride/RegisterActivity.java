@@ -1482,7 +1482,7 @@ public class RegisterActivity extends Activity{
 		boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(RegisterActivity.this);
 		if (isNetworkAvailable) 
 		{
-			MailExceptionTask.context = RegisterActivity.this;
+			MailExceptionTask.context = RegisterActivity.this.getApplicationContext();
 			ErrorEmailTask sendErrorEmailtaskObj = new ErrorEmailTask(RegisterActivity.this);
 			sendErrorEmailtaskObj.execute(" User ID: Mobile -"+phoneStr+"$"+ClassName+" -> "+FragmentName+" -> "+ScreenName, exceptionObj);
 

@@ -230,7 +230,7 @@ catch(Exception ex)
 
 		if(isNetworkAvailable)
 		{
-			MailExceptionTask.context = context_panic;
+			MailExceptionTask.context = context_panic.getApplicationContext();
 			new ErrorEmailTask((Activity)context_panic).execute( " User ID: Mobile -" + userIdrStr  + "$" + classname + " -> " + FragmentName + " -> " + methodname , e);
 		}
 	}
