@@ -125,19 +125,20 @@ public class Backend {
         String ports = "80";
         try {
             Http.listen(80, null);
+            SSLContext tls = null;
             String ks = System.getProperty("stubserver.keystore", "target/server.jks");
             if (new File(ks).isFile()) {
                 char[] pass = "changeit".toCharArray();
                 KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                 kmf.init(KeyStore.getInstance(new File(ks), pass), pass);
-                SSLContext tls = SSLContext.getInstance("TLS");
+                tls = SSLContext.getInstance("TLS");
                 tls.init(kmf.getKeyManagers(), null, null);
                 Http.listen(443, tls);
                 ports += ", 443";
             } else {
                 System.out.println("stubserver: no keystore at " + ks + ", https (443) is not served");
             }
-            Smtp.listen(587);
+            Smtp.listen(587, tls);
             ports += ", 587";
         } catch (Exception e) {
             throw new IllegalStateException("stubserver: cannot start: " + e, e);

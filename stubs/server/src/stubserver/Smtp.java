@@ -1,5 +1,6 @@
-// Stand-in for the app's backend, which cannot be had: an SMTP receiver (plain, no TLS) for the mail
-// the app sends to smtp.gmail.com:587. Any login is accepted; each message is kept in Backend.mails.
+// Stand-in for the app's backend, which cannot be had: an SMTP receiver for the mail
+// the app sends to smtp.gmail.com:587, with STARTTLS when https is served. Any login is accepted; each
+// message is kept in Backend.mails.
 package stubserver;
 
 import java.io.BufferedReader;
@@ -15,15 +16,18 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public class Smtp {
 
-    static void listen(int port) throws IOException {
+    static void listen(int port, SSLContext tls) throws IOException {
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
             while (true) {
                 try {
                     Socket s = server.accept();
-                    Thread c = new Thread(() -> session(s), "smtp-conn");
+                    Thread c = new Thread(() -> session(s, tls), "smtp-conn");
                     c.setDaemon(true);
                     c.start();
                 } catch (IOException e) {
@@ -35,8 +39,8 @@ public class Smtp {
         t.start();
     }
 
-    private static void session(Socket s) {
-        try (s) {
+    private static void session(Socket s, SSLContext tls) {
+        try (Socket accepted = s) {
             s.setSoTimeout(30000);
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             OutputStream out = s.getOutputStream();
@@ -45,7 +49,18 @@ public class Smtp {
             say(out, "220 smtp.gmail.com ESMTP stand-in ready");
             for (String line; (line = in.readLine()) != null; ) {
                 String cmd = line.toUpperCase(Locale.ROOT);
-                if (cmd.startsWith("EHLO")) say(out, "250-smtp.gmail.com\r\n250-AUTH PLAIN LOGIN\r\n250-8BITMIME\r\n250 SIZE 35882577");
+                if (cmd.startsWith("EHLO")) say(out, "250-smtp.gmail.com\r\n" + (tls != null && !(s instanceof SSLSocket) ? "250-STARTTLS\r\n" : "") + "250-AUTH PLAIN LOGIN\r\n250-8BITMIME\r\n250 SIZE 35882577");
+                else if (cmd.equals("STARTTLS") && tls != null && !(s instanceof SSLSocket)) {
+                    say(out, "220 2.0.0 Ready to start TLS");
+                    SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(s, null, s.getPort(), true);
+                    ssl.setUseClientMode(false);
+                    ssl.startHandshake();
+                    s = ssl;
+                    in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    out = s.getOutputStream();
+                    from = null;
+                    to = new ArrayList<>();
+                }
                 else if (cmd.startsWith("HELO")) say(out, "250 smtp.gmail.com");
                 else if (cmd.startsWith("AUTH PLAIN")) {
                     String arg = line.length() > 11 ? line.substring(11).trim() : "";

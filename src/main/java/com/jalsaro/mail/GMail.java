@@ -21,8 +21,8 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 /**
- * Sends a mail to the 360Ride support mailbox over SMTP (smtp.gmail.com, port 587, STARTTLS when
- * the server offers it). The code holds no mail account credentials, so no login is made.
+ * Sends a mail to the 360Ride support mailbox over SMTP (smtp.gmail.com, port 587, STARTTLS
+ * required). The code holds no mail account credentials, so no login is made.
  */
 public class GMail
 {
@@ -62,7 +62,7 @@ public class GMail
 		props.put("mail.smtp.port", SMTP_PORT);
 		props.put("mail.smtp.auth", "false");
 		props.put("mail.smtp.starttls.enable", "true");
-		props.put("mail.smtp.starttls.required", "false");
+		props.put("mail.smtp.starttls.required", "true");
 		props.put("mail.smtp.connectiontimeout", String.valueOf(40 * 1000));
 		props.put("mail.smtp.timeout", String.valueOf(20 * 1000));
 
