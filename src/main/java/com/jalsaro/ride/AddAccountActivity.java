@@ -196,7 +196,7 @@ public class AddAccountActivity extends Activity {
 			Throwable t = new Throwable();
         	StackTraceElement[] stackElements = t.getStackTrace();
         	sendErrorEmail(ex,getClass().getSimpleName(),stackElements[0].getMethodName(),"AddAccountActivity");
-        	contentAsString = null;
+        	throw ex;
 		} finally {
 		if (is != null) {
 				is.close();
@@ -210,8 +210,12 @@ public class AddAccountActivity extends Activity {
 			Reader reader = null;
 			reader = new InputStreamReader(stream, "UTF-8"); 
 			char[] buffer = new char[len];
-			reader.read(buffer);
-			return new String(buffer);
+			StringBuilder sb = new StringBuilder();
+			int n;
+			while ((n = reader.read(buffer)) != -1) {
+				sb.append(buffer, 0, n);
+			}
+			return sb.toString();
 	}
 	
 	private class Three60RideAddAccTask extends AsyncTask<String, Void, String>
@@ -373,6 +377,9 @@ public class AddAccountActivity extends Activity {
 											 resultIntent.putExtra("amt", maxTxAmt+"");
 											 setResult(Activity.RESULT_CANCELED, resultIntent);
 											 finish();
+										}else
+										{
+											displayMyToastMsg(JSONArrayObj.getJSONObject(0).getString("reason"));
 										}
 										
 									}else if(JSONArrayObj.getJSONObject(0).getString("reason").equalsIgnoreCase(
