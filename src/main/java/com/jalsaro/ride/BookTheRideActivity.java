@@ -220,8 +220,8 @@ public class BookTheRideActivity extends AppCompatActivity
 			vacancyTv.setText(tempRecord[6] + " Vacant seat(s), Rs. " + tmpRateStr + "/- per seat");
 			startPtTv.setText(startPointStr);
 
-			if(prefPickupsStr.indexOf(prefPickupsStr.length() - 1) == 64)
-				preferredPickupPtsTv.setText(prefPickupsStr.replace("@", ""));
+			if(prefPickupsStr.endsWith("@"))
+				preferredPickupPtsTv.setText(prefPickupsStr.substring(0, prefPickupsStr.length() - 1).replace("@", ","));
 			else
 				preferredPickupPtsTv.setText(prefPickupsStr.replace("@", ","));
 		}
@@ -373,9 +373,13 @@ public class BookTheRideActivity extends AppCompatActivity
 		
 		char[] buffer = new char[len];
 		
-		reader.read(buffer);
+		StringBuilder builder = new StringBuilder();
+		int count;
 		
-		return new String(buffer);
+		while ((count = reader.read(buffer)) != -1)
+			builder.append(buffer, 0, count);
+		
+		return builder.toString();
 	}
 
 	private void bookMyRideTaskResult(String res)
