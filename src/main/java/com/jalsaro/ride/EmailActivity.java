@@ -32,6 +32,9 @@ public class EmailActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("file_uri");
+        }
         camera = (Button) findViewById(R.id.camera_capture);
         emailSend = (Button) findViewById(R.id.email_send);
         emailSend.setOnClickListener(new View.OnClickListener() {
@@ -50,6 +53,11 @@ public class EmailActivity extends Activity {
 
                 // start the image capture Intent
                 fileUri = getOutputMediaFileUri();
+                if (fileUri == null) {
+                    Toast.makeText(getApplicationContext(),
+                            "Unable to write file on external storage", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 i.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
                 startActivityForResult(i, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
@@ -78,7 +86,7 @@ public class EmailActivity extends Activity {
             i.setType("application/pdf");
 
             //Option to share text.
-            i.setType("text/plain"); // "text/plain" MIME type for text files
+            i.setType("image/jpeg"); // "image/jpeg" MIME type for the JPEG attachment
             i.putExtra(Intent.EXTRA_EMAIL, emailAddresses); // String[] addresses
             i.putExtra(Intent.EXTRA_EMAIL, emailAddresses);
             i.putExtra(Intent.EXTRA_SUBJECT, "User ID:  Scan copy of Id No:");
@@ -113,11 +121,17 @@ public class EmailActivity extends Activity {
                     String fileName = "IMAGE.jpg";
                     File fileLocation = new File(fileDirectory, fileName);
 
-                    fOut = new FileOutputStream(fileLocation);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 8;
-                    thumbnail = BitmapFactory.decodeFile(fileUri.getPath(), options);
+                    thumbnail = fileUri == null ? null : BitmapFactory.decodeFile(fileUri.getPath(), options);
+                    if (thumbnail == null) {
+                        Toast.makeText(getApplicationContext(),
+                                "Sorry! Failed to capture image", Toast.LENGTH_SHORT)
+                                .show();
+                        return;
+                    }
 
+                    fOut = new FileOutputStream(fileLocation);
                     thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
                     sendEmail();
                 } catch (FileNotFoundException e) {
@@ -154,7 +168,14 @@ public class EmailActivity extends Activity {
     /**Returning the output file URI*/
 
     public Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("file_uri", fileUri);
     }
     /**
      * Creating file uri to store image/video
