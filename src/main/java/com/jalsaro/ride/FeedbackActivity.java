@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -224,29 +225,9 @@ public class FeedbackActivity extends Activity {
                             "overAllRating=" + ratingStr + "&" +
                             "subCategory=" + subRating + "&" +
                             "reqType=" + reqTypeStr + "&" +
-                            "comments=" + commentsStr.trim().replace(" ", "%20").replace("\n", "%0A").replace("$", "");
+                            "comments=" + Uri.encode(commentsStr.trim().replace("$", ""));
                     Three60RideSendFeedbackTask saveFeedbackTaskObj = new Three60RideSendFeedbackTask();
                     saveFeedbackTaskObj.execute(postReceiverUrl);
-                    if (giveFeedback) {
-                        sharedPreferences = getSharedPreferences("userData", Context.MODE_PRIVATE);
-                        if (sharedPreferences != null) {
-                            try {
-                                mEditor = sharedPreferences.edit();
-                                if (reqTypeStr.equalsIgnoreCase("Post")) {
-                                    mEditor.putString("post_feedback", "Yes");
-                                } else {
-                                    mEditor.putString("req_feedback", "Yes");
-                                }
-                                mEditor.commit();
-                            } catch (Exception ex) {
-                                Throwable stackTraceElement = new Throwable().fillInStackTrace();
-                                StackTraceElement[] newThrowable = stackTraceElement.getStackTrace();
-                                sendErrorEmail(ex, getClass().getSimpleName(), newThrowable[0].getMethodName(), "FeedbackActivity");
-                                Log.v(ErrorMessageClass.getLogTag(), "ex = " + ex);
-                            }
-                        }
-                        giveFeedback = false;
-                    }
                 } else {
                     displayMyToastMsg("No internet connection, please check");
                 }
@@ -332,8 +313,12 @@ public class FeedbackActivity extends Activity {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder sb = new StringBuilder();
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
     }
 
     private void Three60RideSendFeedbackTaskResult(String res) {
@@ -348,6 +333,26 @@ public class FeedbackActivity extends Activity {
                         JSONArray JSONArrayObj = new JSONArray(res);
                         if ("true".equals(JSONArrayObj.getJSONObject(0).getString("result").trim())) {
                             displayMyToastMsg("Thank you for sharing your feedback!");
+                            if (giveFeedback) {
+                                sharedPreferences = getSharedPreferences("userData", Context.MODE_PRIVATE);
+                                if (sharedPreferences != null) {
+                                    try {
+                                        mEditor = sharedPreferences.edit();
+                                        if (reqTypeStr.equalsIgnoreCase("Post")) {
+                                            mEditor.putString("post_feedback", "Yes");
+                                        } else {
+                                            mEditor.putString("req_feedback", "Yes");
+                                        }
+                                        mEditor.commit();
+                                    } catch (Exception ex) {
+                                        Throwable stackTraceElement = new Throwable().fillInStackTrace();
+                                        StackTraceElement[] newThrowable = stackTraceElement.getStackTrace();
+                                        sendErrorEmail(ex, getClass().getSimpleName(), newThrowable[0].getMethodName(), "FeedbackActivity");
+                                        Log.v(ErrorMessageClass.getLogTag(), "ex = " + ex);
+                                    }
+                                }
+                                giveFeedback = false;
+                            }
                             commentsEt.setText("");
                             if (getIntent().getStringExtra("from").equalsIgnoreCase("posts") || getIntent().getStringExtra("from").equalsIgnoreCase("rides")) {
                                 finish();
@@ -451,7 +456,7 @@ public class FeedbackActivity extends Activity {
                         JSONArray JSONArrayObj = new JSONArray(res);
                         if ("true".equals(JSONArrayObj.getJSONObject(0).getString("result").trim())) {
                             // "rating" holds overall rating, sub-rating flags and comments separated by '$'
-                            commentsEt.setText(JSONArrayObj.getJSONObject(0).getString("rating").split("\\$")[2]);
+                            commentsEt.setText(JSONArrayObj.getJSONObject(0).getString("rating").split("\\$", -1)[2]);
                             ratingStr = JSONArrayObj.getJSONObject(0).getString("rating").split("\\$")[0];
                             setOveralRating(Integer.parseInt(ratingStr));
                             subRating = Integer.parseInt(JSONArrayObj.getJSONObject(0).getString("rating").split("\\$")[1]);

@@ -250,8 +250,10 @@ public class OfferedRidesTest {
         AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivity().getComponent().getClassName().endsWith(".FeedbackActivity"));
         Activity rate = AppRun.next(main);
         rate.findViewById(R.id.ride_rating_5_id).performClick();
+        ((EditText) rate.findViewById(R.id.feedback_comments_et_id)).setText("Clean & on time");
         rate.findViewById(R.id.btn_submit).performClick();
         toast("Thank you for sharing your feedback!");
+        assertEquals("Clean & on time", Backend.feedback.get(Backend.feedback.size() - 1).comments);
         assertEquals("Yes", prefs.getString("post_feedback", ""));
         assertFalse(Backend.users.get("9800080041").postFeedbackDue);
         assertEquals("7", shadowOf(rate).getResultIntent().getStringExtra("actiontype"));
