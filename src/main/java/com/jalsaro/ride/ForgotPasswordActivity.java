@@ -148,8 +148,8 @@ public class ForgotPasswordActivity extends Activity {
     }
 
     /******************************************************************************
-     * This convertInputStreamToString method reads at most len characters of the
-     * stream as a string.
+     * This convertInputStreamToString method reads the whole stream as a string,
+     * up to len characters at a time.
      * @param stream, @param len
      ******************************************************************************/
     public String convertInputStreamToString(InputStream stream, int len)
@@ -157,8 +157,12 @@ public class ForgotPasswordActivity extends Activity {
         Reader reader;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder builder = new StringBuilder();
+        int count;
+        while ((count = reader.read(buffer)) > 0) {
+            builder.append(buffer, 0, count);
+        }
+        return builder.toString();
     }
 
 
