@@ -602,17 +602,18 @@ public class GetRideNowActivity extends AppCompatActivity {
 
                         ArrayList places = placesAutoComplete(constraint.toString());
                         // A failed lookup yields no suggestions
-                        resultList = (places != null) ? places : new ArrayList();
+                        ArrayList newList = (places != null) ? places : new ArrayList();
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = newList;
+                        filterResults.count = newList.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    if (results != null && results.count > 0) {
+                    if (results != null && results.values != null) {
+                        resultList = (ArrayList) results.values;
                         notifyDataSetChanged();
                     }
                 }
@@ -698,8 +699,10 @@ public class GetRideNowActivity extends AppCompatActivity {
             }
         } catch (MalformedURLException e) {
             Log.e("360RIDE", "Error in processing to Places API of GetRideNowActivity(): MalformedURLException:: ", e);
+            throw e;
         } catch (IOException e) {
             Log.e("360RIDE", "Error in connecting to Places API of GetRideNowActivity() : IOException::", e);
+            throw e;
         } catch (Exception e) {
             Log.e("360RIDE", "Unknown Error in connecting to Places API of GetRideNowActivity() : Exception::", e);
         } finally {
@@ -992,10 +995,24 @@ public class GetRideNowActivity extends AppCompatActivity {
         super.onResume();
 
         fillFilterValues();
+        if(typeStr.equalsIgnoreCase("myrides")) {
+            tripTypeStr = getIntent().getStringExtra("ttype");
+        }
 
         if(sharedPreferences.getString("req_feedback", "Yes").equalsIgnoreCase("No")) {
             ShowFeedbackActivity();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ridenow_start_time == findViewById(R.id.ridenow_start_time_tv_id)) {
+            ridenow_start_time = null;
+        }
+        if (ridelater_save == findViewById(R.id.ridelater_save_btn_id)) {
+            ridelater_save = null;
+        }
+        super.onDestroy();
     }
 
     public void fillFilterValues(){
@@ -1385,8 +1402,8 @@ public class GetRideNowActivity extends AppCompatActivity {
 
         TextView genericTextView = (TextView) promptsView.findViewById(R.id.generic_popup_text_id);
         genericTextView.setText(tempStr, TextView.BufferType.SPANNABLE);
+        genericTextView.setText(Html.fromHtml(tempStr), TextView.BufferType.SPANNABLE);
         Spannable spanText = (Spannable) genericTextView.getText();
-        genericTextView.setText(Html.fromHtml(tempStr));
         spanText.setSpan(new RelativeSizeSpan(0.8f), 0, genericTextView.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
