@@ -71,6 +71,7 @@ public class GreenMilesFragment extends Fragment{
 	String oldBankName;
 	int minTxAmt = 0;
 	int maxTxAmt = 0;
+	RequestQueue requestQueue;
 	String cityNameStr = "Bangalore";
 	
 	@Nullable
@@ -96,7 +97,7 @@ public class GreenMilesFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				// transfer the amount from the balance points to the bank account
-				// check the balance against the minimum and maximum transfer amount
+				// check the balance against the minimum and the amount against the maximum transfer amount
 				if(minTxAmt > Integer.parseInt(balanceMilesTv.getText().toString())){
 				   if(minTxAmt > 0) {
 					   // display the message that you don't have sufficient amount to transfer
@@ -104,7 +105,7 @@ public class GreenMilesFragment extends Fragment{
 					   return;
 				   }
 				}
-				else if (Integer.parseInt(balanceMilesTv.getText().toString()) > maxTxAmt){
+				else if (!amountEditTt.getText().toString().trim().equals("") && Integer.parseInt(amountEditTt.getText().toString().trim()) > maxTxAmt){
 			     	// display the maximum transfer limit
 					if(maxTxAmt > 0) {
 					displayMyToastMsg("The maximum amount transfer limit is "+ maxTxAmt);
@@ -145,6 +146,15 @@ public class GreenMilesFragment extends Fragment{
 	}
 
     @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -156,7 +166,8 @@ public class GreenMilesFragment extends Fragment{
         if (isNetworkAvailable) {
 
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            requestQueue = Volley.newRequestQueue(context);
+            RequestQueue queue = requestQueue;
             sharedPreferences = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
             String mobileStr = sharedPreferences.getString("mobile", "");
 
@@ -174,6 +185,7 @@ public class GreenMilesFragment extends Fragment{
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("", "Error: " + error.getMessage());
+                    checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
                 }
             }
             );
@@ -189,6 +201,7 @@ public class GreenMilesFragment extends Fragment{
             URL url = new URL(myurl.toString());
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(40000);
+            conn.setReadTimeout(40000);
             // Starts the query
 
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
@@ -207,6 +220,7 @@ public class GreenMilesFragment extends Fragment{
             sendErrorEmail(ex,
                     this.getClass().getSimpleName(),
                     trace[0].getMethodName(), gFragmentName);
+            throw ex;
         }
         finally {
             if (conn != null) {
@@ -506,7 +520,7 @@ public class GreenMilesFragment extends Fragment{
 			else{
 				haveAcc = true;
 				bankNameTv.setVisibility(View.VISIBLE);
-				oldBankName = tmpAccStr.split("\\$")[1];
+				oldBankName = tmpAccStr.split("\\$", -1)[1];
 				if(oldBankName.equalsIgnoreCase("NA") || oldBankName.equalsIgnoreCase("")){
 					bankNameTv.setText(bankPrefix+"given account");
 				}else {
@@ -608,7 +622,7 @@ public class GreenMilesFragment extends Fragment{
 		boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(context);
 
 		if (isNetworkAvailable) {
-			MailExceptionTask.context = context;
+			MailExceptionTask.context = context.getApplicationContext();
 			new ErrorEmailTask(getActivity()).execute(" User ID: Mobile -" + mobileStr + "$" + classname + " -> " + FragmentName + " -> " + methodname, e);
 		}
 	}
@@ -656,7 +670,7 @@ public class GreenMilesFragment extends Fragment{
                         if (jsonObj.getString("acc").equalsIgnoreCase("No")) {
                             mEditor.putString("acc", "No");
                         } else {
-                            oldBankName = jsonObj.getString("acc").split("\\$")[1];
+                            oldBankName = jsonObj.getString("acc").split("\\$", -1)[1];
                             mEditor.putString("acc", "Yes$" + oldBankName);
                         }
 
