@@ -150,7 +150,7 @@ public class HomeActivity extends AppCompatActivity implements
         }
         intent.putExtra("title",titleStr);
         intent.putExtra("content",contentStr);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         if (requestCode==1){
             startActivityForResult(intent,requestCode);
