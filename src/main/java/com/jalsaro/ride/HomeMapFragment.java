@@ -135,6 +135,7 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
     LocationRequest mLocationRequest;
     private GoogleApiClient googleApiClient;
     LocationListener listener;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -318,6 +319,7 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
             double radius = circle.getRadius();
             double scale = radius / 500;
             int calculatedZoom = (int) (16 - Math.log(scale) / Math.log(2));
+            zoomLevel = calculatedZoom;
         }
 
         return zoomLevel;
@@ -362,7 +364,10 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
                 boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(context.getApplicationContext());
                 if (isNetworkAvailable) {
 
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    if (requestQueue == null) {
+                        requestQueue = Volley.newRequestQueue(context);
+                    }
+                    RequestQueue queue = requestQueue;
 
 
                     // Query values come from fields: fromLatLng is set by
@@ -412,6 +417,7 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
                                 public void onErrorResponse(VolleyError error) {
                                     dialog.dismiss();
                                     VolleyLog.d("", "Error: " + error.getMessage());
+                                    checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
                                 }
                             });
                     // execute the request
@@ -471,8 +477,10 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
 
         } catch (MalformedURLException e) {
             Log.e("360RIDE", "Error in HomeMapFragment() MalformedURLException ", e);
+            throw e;
         } catch (IOException e) {
             Log.e("360RIDE", "Error in HomeMapFragment() IOException ", e);
+            throw e;
         } catch (Exception e) {
             Log.e("360RIDE", "Error in HomeMapFragment() Exception ", e);
         } finally {
@@ -879,6 +887,25 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        releaseLocationClient();
+        super.onDestroy();
+    }
+
+    private void releaseLocationClient() {
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected() && listener != null) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, listener);
+            }
+            googleApiClient.disconnect();
+        }
+    }
+
     /**
      * Runs on every resume. It saves the GPS provider state as "onloc" in userData, then either
      * prompts to turn location on or, for a logged-in user, shows the stored location.
@@ -927,6 +954,7 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
      */
     private void enableLoc() {
 
+        releaseLocationClient();
         googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -1100,7 +1128,7 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
         NetworkStatus networkStatClassObj = new NetworkStatus();
         boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(context);
         if (isNetworkAvailable) {
-            MailExceptionTask.context = context;
+            MailExceptionTask.context = context.getApplicationContext();
             new ErrorEmailTask(getActivity()).execute(" User ID: Mobile -" + mobileStr + "$" + classname + " -> " + FragmentName + " -> " + methodname, e);
         }
     }

@@ -54,6 +54,17 @@ public final class FusedLocationProviderApi {
         return new PendingResult<>(new Status(LocationSettingsStatusCodes.SUCCESS));
     }
 
+    public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        checkConnected(client);
+        synchronized (registered) {
+            android.location.LocationListener forwarder = registered.remove(listener);
+            if (forwarder != null) {
+                locationManager(client).removeUpdates(forwarder);
+            }
+        }
+        return new PendingResult<>(new Status(LocationSettingsStatusCodes.SUCCESS));
+    }
+
     private static LocationManager locationManager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
