@@ -1543,7 +1543,7 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 	            
 	          
 	            if (null != listAddresses && listAddresses.size() > 0) {
-	               String address = listAddresses.get(0).getAddressLine(0)+","+listAddresses.get(0).getAddressLine(1);
+	               String address = listAddresses.get(0).getAddressLine(0)+(listAddresses.get(0).getAddressLine(1) != null ? ","+listAddresses.get(0).getAddressLine(1) : "");
 	               String province= listAddresses.get(0).getAdminArea();
 	                String country = listAddresses.get(0).getCountryName();
 	                String  locality  = listAddresses.get(0).getLocality();

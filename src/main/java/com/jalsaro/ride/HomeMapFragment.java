@@ -701,7 +701,7 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
                                 mMap.addMarker(new MarkerOptions()
                                         .position(myLatLng)
                                         .title("" + i)
-                                        .snippet("Source: " + rideObj.getSource() + "/n Dest:" + rideObj.getDestination())
+                                        .snippet("Source: " + rideObj.getSource() + "\n Dest:" + rideObj.getDestination())
                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_car_blue)));
 
                             }else if(ridesListObj.get(i).getVehType().equalsIgnoreCase("2 Wheeler")){
@@ -709,21 +709,21 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
                                 // -30 degrees, taxis -15.
                                 mMap.addMarker(new MarkerOptions().position(myLatLng)
                                         .title("" + i)
-                                        .snippet("Source: " + rideObj.getSource() + "/n Dest:" + rideObj.getDestination())
+                                        .snippet("Source: " + rideObj.getSource() + "\n Dest:" + rideObj.getDestination())
                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_bike)))
                                         .setRotation(-30);
 
                             }else if(ridesListObj.get(i).getVehType().equalsIgnoreCase("Taxi")){
                                 mMap.addMarker(new MarkerOptions().position(myLatLng)
                                         .title("" + i)
-                                        .snippet("Source: " + rideObj.getSource() + "/n Dest:" + rideObj.getDestination())
+                                        .snippet("Source: " + rideObj.getSource() + "\n Dest:" + rideObj.getDestination())
                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_taxi_blue)))
                                         .setRotation(-15);
 
                             }else{
                                 mMap.addMarker(new MarkerOptions().position(myLatLng)
                                         .title("" + i)
-                                        .snippet("Source: " + rideObj.getSource() + "/n Dest:" + rideObj.getDestination())
+                                        .snippet("Source: " + rideObj.getSource() + "\n Dest:" + rideObj.getDestination())
                                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_auto_blue)));
                             }
                         }
@@ -732,7 +732,7 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
                             mMap.addMarker(new MarkerOptions()
                                     .position(myLatLng)
                                     .title("" + i)
-                                    .snippet("Source: " + rideObj.getSource() + "/n Dest:" + rideObj.getDestination())
+                                    .snippet("Source: " + rideObj.getSource() + "\n Dest:" + rideObj.getDestination())
                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_gender)));
                         }
                     }
@@ -826,7 +826,7 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
                 // fallback text.
                 List<Address> addresses = geocoder.getFromLocation(lat, longi, 1);
 
-                String address = (addresses.get(0).getAddressLine(0) + "," + addresses.get(0).getAddressLine(1));
+                String address = addresses.get(0).getAddressLine(0) + (addresses.get(0).getAddressLine(1) != null ? "," + addresses.get(0).getAddressLine(1) : "");
                 String province = addresses.get(0).getAdminArea();
                 String country = addresses.get(0).getCountryName();
                 String locality = addresses.get(0).getLocality();
@@ -1085,7 +1085,7 @@ public class HomeMapFragment extends Fragment implements GoogleMap.OnMarkerClick
                 List<Address> listAddresses = geocoder.getFromLocation(
                         lat, longi, 1);
                 if (null != listAddresses && listAddresses.size() > 0) {
-                    String address = (listAddresses.get(0).getAddressLine(0)+","+listAddresses.get(0).getAddressLine(1));
+                    String address = listAddresses.get(0).getAddressLine(0) + (listAddresses.get(0).getAddressLine(1) != null ? "," + listAddresses.get(0).getAddressLine(1) : "");
                     String province = listAddresses.get(0).getAdminArea();
                     String country = listAddresses.get(0).getCountryName();
                     String locality = listAddresses.get(0).getLocality();

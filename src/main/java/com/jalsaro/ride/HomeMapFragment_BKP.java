@@ -64,6 +64,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -118,6 +119,9 @@ public class HomeMapFragment_BKP extends Fragment implements GoogleMap.OnMarkerC
         clickedMap = new HashMap<String,Marker>();
         mFragmentManager = getFragmentManager();
         setUpMapIfNeeded();
+        sharedPreferences = context.getSharedPreferences("userData", context.MODE_PRIVATE);
+        myLat1 = sharedPreferences.getFloat("latitude", 0f);
+        myLongi1 = sharedPreferences.getFloat("longitude", 0f);
         if(LocationHelper.latitude!=0.0 && LocationHelper.longitude!=0.0){
             populateMyLocationFromLocalMemory(myLat1,myLongi1);
         }else{
@@ -226,12 +230,21 @@ public class HomeMapFragment_BKP extends Fragment implements GoogleMap.OnMarkerC
 
 
     public int getZoomLevel(Circle circle) {
+        int zoomLevel = 10;
         if (circle != null) {
             double radius = circle.getRadius();
             double scale = radius / 500;
-            int zoomLevel = (int) (16 - Math.log(scale) / Math.log(2));
+            zoomLevel = (int) (16 - Math.log(scale) / Math.log(2));
         }
-        return 10;
+        return zoomLevel;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 
@@ -256,7 +269,7 @@ public class HomeMapFragment_BKP extends Fragment implements GoogleMap.OnMarkerC
                     .getNetworkStatus(context.getApplicationContext());
             if (isNetworkAvailable) {
 
-                String postReceiverUrl = "http://www.ride-backend.example//MyServlet?action=threeSixtyRideGetAllAvailableRidesForMap"+ "&src_latlongs="+fromLatLng +"&src="+currentAddr+ "&time=" + time
+                String postReceiverUrl = "http://www.ride-backend.example//MyServlet?action=threeSixtyRideGetAllAvailableRidesForMap"+ "&src_latlongs="+fromLatLng +"&src="+encodeParam(currentAddr)+ "&time=" + time
                         + "&gender=" + gender +"&tripType=Within%20City&userID="+mobile
                         + "&vType=all&req_type=both"
                         + "&rating=5&last_active=696&radius=40&ridenow=true";
@@ -290,12 +303,13 @@ public class HomeMapFragment_BKP extends Fragment implements GoogleMap.OnMarkerC
     }
     private String downloadContent(String myurl) throws IOException {
         HttpURLConnection conn = null;
+        InputStreamReader in = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
             URL url = new URL(myurl.toString());
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(40000);
-            InputStreamReader in = new InputStreamReader(conn.getInputStream());
+            in = new InputStreamReader(conn.getInputStream());
             int read;
             char[] buff = new char[1024];
             while ((read = in.read(buff)) != -1) {
@@ -305,7 +319,14 @@ public class HomeMapFragment_BKP extends Fragment implements GoogleMap.OnMarkerC
             Log.e("360RIDE", "Error in HomeMapFragment()Places API URL MalformedURLException ", e);
         } catch (IOException e) {
             Log.e("360RIDE", "Error in HomeMapFragment()Places API URL IOException ", e);
+            throw e;
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException closeEx) {
+                }
+            }
             if (conn != null) {
                 conn.disconnect();
             }
@@ -392,16 +413,16 @@ public class HomeMapFragment_BKP extends Fragment implements GoogleMap.OnMarkerC
                     if (mMap != null) {
                         if(ridesListObj.get(i).getReqType().equalsIgnoreCase("Post")){
                             if(ridesListObj.get(i).getVehType().equalsIgnoreCase("4 Wheeler")){
-                                mMap.addMarker(new MarkerOptions().position(myLatLng).title("" + i).snippet("Source: " + rideObj.getSource() + "/n Dest:" + rideObj.getDestination()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_car_blue)));
+                                mMap.addMarker(new MarkerOptions().position(myLatLng).title("" + i).snippet("Source: " + rideObj.getSource() + "\n Dest:" + rideObj.getDestination()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_car_blue)));
                             }else if(ridesListObj.get(i).getVehType().equalsIgnoreCase("2 Wheeler")){
-                                mMap.addMarker(new MarkerOptions().position(myLatLng).title("" + i).snippet("Source: " + rideObj.getSource() + "/n Dest:" + rideObj.getDestination()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_bike))).setRotation(-30.0f);
+                                mMap.addMarker(new MarkerOptions().position(myLatLng).title("" + i).snippet("Source: " + rideObj.getSource() + "\n Dest:" + rideObj.getDestination()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_bike))).setRotation(-30.0f);
                             }else if(ridesListObj.get(i).getVehType().equalsIgnoreCase("Taxi")){
-                                mMap.addMarker(new MarkerOptions().position(myLatLng).title("" + i).snippet("Source: " + rideObj.getSource() + "/n Dest:" + rideObj.getDestination()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_taxi_blue))).setRotation(-15.0f);
+                                mMap.addMarker(new MarkerOptions().position(myLatLng).title("" + i).snippet("Source: " + rideObj.getSource() + "\n Dest:" + rideObj.getDestination()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_taxi_blue))).setRotation(-15.0f);
                             }else{
-                                mMap.addMarker(new MarkerOptions().position(myLatLng).title("" + i).snippet("Source: " + rideObj.getSource() + "/n Dest:" + rideObj.getDestination()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_auto_blue)));
+                                mMap.addMarker(new MarkerOptions().position(myLatLng).title("" + i).snippet("Source: " + rideObj.getSource() + "\n Dest:" + rideObj.getDestination()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_auto_blue)));
                             }
                         }else{
-                            mMap.addMarker(new MarkerOptions().position(myLatLng).title("" + i).snippet("Source: " + rideObj.getSource() + "/n Dest:" + rideObj.getDestination()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_gender)));
+                            mMap.addMarker(new MarkerOptions().position(myLatLng).title("" + i).snippet("Source: " + rideObj.getSource() + "\n Dest:" + rideObj.getDestination()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_gender)));
                         }
                     }
                 }
@@ -429,7 +450,11 @@ public class HomeMapFragment_BKP extends Fragment implements GoogleMap.OnMarkerC
             String addressStr = "";
             try {
                 List<Address> addresses = geocoder.getFromLocation(lat,longi, 1);
-                String addressSt = addresses.get(0).getAddressLine(0)+","+addresses.get(0).getAddressLine(1);
+                String addressSt = addresses.get(0).getAddressLine(0);
+                String secondLine = addresses.get(0).getAddressLine(1);
+                if(addressSt!=null && secondLine!=null){
+                    addressSt = addressSt+","+secondLine;
+                }
                 String state = addresses.get(0).getAdminArea();
                 String country = addresses.get(0).getCountryName();
                 String locality = addresses.get(0).getLocality();
@@ -579,6 +604,14 @@ public class HomeMapFragment_BKP extends Fragment implements GoogleMap.OnMarkerC
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     public boolean checkNetworkAvailabilty(){
         NetworkStatus networkStatClassObj = new NetworkStatus();
         return networkStatClassObj.getNetworkStatus(context);
@@ -610,6 +643,9 @@ public class HomeMapFragment_BKP extends Fragment implements GoogleMap.OnMarkerC
     }
 
     private void enableLoc() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
@@ -621,6 +657,7 @@ public class HomeMapFragment_BKP extends Fragment implements GoogleMap.OnMarkerC
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(30 * 1000);
         locationRequest.setFastestInterval(5 * 1000);
+        mLocationRequest = locationRequest;
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
         builder.setAlwaysShow(true);
