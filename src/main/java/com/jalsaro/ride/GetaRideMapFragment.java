@@ -1350,6 +1350,7 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 					{
 					currLocTv.setText(address);
 					currentLocStr=address;
+					mMap.clear();
 					loadTripsAroundMyPlace(address,latlong);
 					}
 				}

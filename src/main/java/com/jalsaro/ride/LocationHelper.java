@@ -273,7 +273,7 @@ public class LocationHelper implements
     }
 
     /**
-     * Writes only when the prefs file already exists at that fixed path. Otherwise neither the
+     * Writes only when the prefs file already exists in the app's data directory. Otherwise neither the
      * prefs nor the static fields change. lat and longi must be numeric strings, or parsing throws
      * NumberFormatException.
      */
@@ -283,7 +283,7 @@ public class LocationHelper implements
                 0);
 
         if(sharedpreferences!=null){
-            File settingsFile = new File("/data/data/com.jalsaro.ride/shared_prefs/userData.xml");
+            File settingsFile = new File(mContext.getApplicationInfo().dataDir, "shared_prefs/userData.xml");
             if(settingsFile.exists()){
                 SharedPreferences.Editor editor = sharedpreferences
                         .edit();
@@ -386,7 +386,7 @@ public class LocationHelper implements
                 finally {
 
                     // Runs on every path, including the early return inside the loop.
-                    ANDROID_HTTP_CLIENT.getConnectionManager().closeExpiredConnections();
+                    ANDROID_HTTP_CLIENT.getConnectionManager().shutdown();
 
                 }
                 return "";

@@ -130,7 +130,9 @@ public class MapsTest {
         MainActivity main = (MainActivity) AppRun.login("9800050015", "secret1");
         main.showPosition(3);
         // Connaught Place and Cyber Hub (17 km); not Karol Bagh, whose rider is under the rating 3 the search sends
-        AppRun.waitFor(() -> text(main, R.id.count_texts).equals("2"));
+        // the stored position loads first, then its address loads again on a cleared map
+        AppRun.waitFor(() -> text(main, R.id.count_texts).equals("2") && text(main, R.id.getaride_map_selected_location_tv_id).startsWith("Connaught Place")
+                && map(main, R.id.getaride_map_fragment_id).getMarkers().size() == 2);
         assertTrue(text(main, R.id.getaride_map_selected_location_tv_id).startsWith("Connaught Place"));
         assertEquals(2, map(main, R.id.getaride_map_fragment_id).getMarkers().size());
 
