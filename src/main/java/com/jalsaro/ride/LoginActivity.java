@@ -210,10 +210,12 @@ public class LoginActivity extends Activity
    	    catch (MalformedURLException e)
    	    {
    	      Log.e("360RIDE","Error in LoginActivity() MalformedURLException : ", e);
+   	      throw e;
    	    }
    	    catch (IOException e)
    	    {
    	      Log.e("360RIDE","Error in LoginActivity() IOException : ", e);
+   	      throw e;
    	    }
    	    catch(Exception e)
    	    {
@@ -584,8 +586,8 @@ public class LoginActivity extends Activity
         String tempStr=tempStr1+tempStr2;
         TextView genericTextView=(TextView) promptsView.findViewById(R.id.generic_popup_text_id);
 	    genericTextView.setText(tempStr, TextView.BufferType.SPANNABLE);
+        genericTextView.setText(Html.fromHtml(tempStr), TextView.BufferType.SPANNABLE);
         Spannable spanText = (Spannable) genericTextView.getText();
-        genericTextView.setText(Html.fromHtml(tempStr));
     	spanText.setSpan(new RelativeSizeSpan(0.80f), 0, genericTextView.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         Button okBtn=(Button) promptsView.findViewById(R.id.generic_popup_ok_btn_id);
         okBtn.setOnClickListener(new OnClickListener()
