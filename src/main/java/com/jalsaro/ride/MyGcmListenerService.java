@@ -114,7 +114,6 @@ public class MyGcmListenerService extends GcmListenerService {
             default:
                 intent = new Intent(this, Splash.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(
                         this, 0, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT
@@ -155,8 +154,8 @@ public class MyGcmListenerService extends GcmListenerService {
         intent.putExtra("actiontype", actionStr);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
-                this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT
+                this, (mNotificationId + 1) % 20, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
         // showImage values 1 to 5 pick a fixed banner image. Other positive values leave the
         // bitmap null.
@@ -263,16 +262,28 @@ public class MyGcmListenerService extends GcmListenerService {
      */
     public Bitmap getBitmapFromURL(String strURL) {
         Bitmap myBitmap = null;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
 
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null)
+                connection.disconnect();
         }
         return myBitmap;
     }

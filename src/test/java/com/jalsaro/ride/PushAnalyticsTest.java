@@ -1,6 +1,7 @@
 package com.jalsaro.ride;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +75,7 @@ public class PushAnalyticsTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof MyRidesHistoryFragment);
 
         n = push("12**0**New version**Update the app");
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Splash.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // opens only when tapped
         assertEquals(Splash.class.getName(), tap(n).getComponent().getClassName());
         assertEquals("Update the app", text(n));
     }
