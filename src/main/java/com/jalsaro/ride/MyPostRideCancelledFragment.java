@@ -64,6 +64,7 @@ public class MyPostRideCancelledFragment extends Fragment {
 	boolean isExceptionCame = false;
 	
 	private Context mContext;
+	private RequestQueue mQueue;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -129,18 +130,22 @@ public class MyPostRideCancelledFragment extends Fragment {
 	    	 displayMyToastMsg("No internet connection, please check");
 	    }else{
 	    	// Instantiate the RequestQueue.
-	    	RequestQueue queue = Volley.newRequestQueue(mContext);
+	    	if (mQueue == null) mQueue = Volley.newRequestQueue(mContext);
+	    	RequestQueue queue = mQueue;
 	    	String postReceiverUrl = "http://www.backend.example//MyServlet?action=threeSixtyPostRideCustomerBookingHistoryNew&userID="+userIdStr+"&state=Cancelled&startCount=0&txnID="+txnIdStr;
 	    	JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
 	                new Response.Listener<JSONObject>() {
 	                    @Override
 	                    public void onResponse(JSONObject response) {
+	                    	if (getActivity() == null) return;
 	                    	Three60RideGetPostRidesBookingsTaskResult(response.toString());
 	                    }
 	                }, new Response.ErrorListener() {
 	                    @Override
 	                    public void onErrorResponse(VolleyError error) {
 	                    	VolleyLog.d("", "Error: " + error.getMessage());
+	                    	if (getActivity() == null) return;
+	                    	checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
 	                    }
 	                });
 	    	queue.add(req);
@@ -150,6 +155,15 @@ public class MyPostRideCancelledFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
     }
  
     public void displayMyToastMsg(String msgStr){
@@ -183,7 +197,7 @@ public class MyPostRideCancelledFragment extends Fragment {
 			Throwable throwable = new Throwable().fillInStackTrace() ;
 			StackTraceElement[] stackTraceElements = throwable.getStackTrace() ;			
 			sendErrorEmail(ex, mContext.getClass().getSimpleName(), stackTraceElements[0].getMethodName(), "MyPostRideCancelledFragment");
-			return tempStringBuilder.toString();
+			throw ex;
 
 		} finally {
 			// close connection
