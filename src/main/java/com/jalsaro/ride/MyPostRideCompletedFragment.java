@@ -188,7 +188,7 @@ public class MyPostRideCompletedFragment extends Fragment {
 				Bundle bundle = new Bundle();
 				if (sharedPreferences != null) {
 
-					File fileVar = new File("/data/data/com.jalsaro.ride/shared_prefs/userData.xml");
+					File fileVar = new File(mContext.getApplicationInfo().dataDir, "shared_prefs/userData.xml");
 					if (fileVar.exists()) {
 						mEditor = sharedPreferences.edit();
 						if (!sharedPreferences.getString("mobile", "").equalsIgnoreCase("")) {
@@ -300,7 +300,7 @@ public class MyPostRideCompletedFragment extends Fragment {
 		if(!isNetworkAvailable) {
 			displayMyToastMsg("No internet connection, please check");
 		} else {
-			RequestQueue queue = Volley.newRequestQueue(mContext);
+			final RequestQueue queue = Volley.newRequestQueue(mContext);
 			String postReceiverUrl = "http" + "://"+ "api.rideapp.example/" + "/MyServlet?action=" + "threeSixtyPostRideCustomerBookingHistoryNew" +
 					"&userID=" +  userIdStr + "&state=" + "Past"   + "&startCount=" + 0+ "&txnID=" + txnIdStr;
 
@@ -310,6 +310,7 @@ public class MyPostRideCompletedFragment extends Fragment {
 						public void onResponse(JSONObject response) {
 							Log.d("", response.toString());
 							System.out.println("response "+response.toString());
+							queue.stop();
 							Three60RideGetPostRidesBookingsTaskResult(response.toString());
 
 						}
@@ -317,6 +318,8 @@ public class MyPostRideCompletedFragment extends Fragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					VolleyLog.d("", "Error: " + error.getMessage());
+					queue.stop();
+					checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
 				}
 			});
 
@@ -561,9 +564,9 @@ public class MyPostRideCompletedFragment extends Fragment {
 
 					} else if (json.get("result").toString().equalsIgnoreCase("false")
 							&& !json.get("reason").toString().equalsIgnoreCase("NO RECORDS")) {
-						if (json.get("result").toString().equals("SPECIAL_REASON_1")) {
+						if (json.get("reason").toString().equals("SPECIAL_REASON_1")) {
 							displayMyToastMsg(json.getString("reason"));
-						} else if (json.get("result").toString().equals("SPECIAL_REASON_2")) {
+						} else if (json.get("reason").toString().equals("SPECIAL_REASON_2")) {
 							displayMyToastMsg(json.getString("reason"));
 						} else {
 							if (json.get("reason").toString().equalsIgnoreCase("INVALID TXN ID")) {
@@ -739,8 +742,8 @@ public class MyPostRideCompletedFragment extends Fragment {
 						TextView.BufferType.SPANNABLE);
 				// RelativeSize proportion to the previously displayed text in
 				// this TextView.
+				nameTv.setText(Html.fromHtml(nameStr), TextView.BufferType.SPANNABLE);
 				Spannable spantripType = (Spannable) nameTv.getText();
-				nameTv.setText(Html.fromHtml(nameStr));
 				spantripType.setSpan(new RelativeSizeSpan(0.9f), 0,
 						nameTv.getText().length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -763,8 +766,8 @@ public class MyPostRideCompletedFragment extends Fragment {
 						TextView.BufferType.SPANNABLE);
 				// RelativeSize proportion to the previously displayed text in
 				// this TextView.
+				genderAgeTv.setText(Html.fromHtml(genderAgeStr), TextView.BufferType.SPANNABLE);
 				Spannable spanDateTime = (Spannable) genderAgeTv.getText();
-				genderAgeTv.setText(Html.fromHtml(genderAgeStr));
 				spanDateTime.setSpan(new RelativeSizeSpan(0.8f), 0,
 						genderAgeTv.getText().length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -788,8 +791,8 @@ public class MyPostRideCompletedFragment extends Fragment {
 				startPointTv.setText(startPointStr, TextView.BufferType.SPANNABLE);
 				// RelativeSize proportion to the previously displayed text in
 				// this TextView.
+				startPointTv.setText(Html.fromHtml(startPointStr), TextView.BufferType.SPANNABLE);
 				Spannable fromToSpan = (Spannable) startPointTv.getText();
-				startPointTv.setText(Html.fromHtml(startPointStr));
 				fromToSpan.setSpan(new RelativeSizeSpan(0.8f), 0,
 						startPointTv.getText().length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -824,8 +827,8 @@ public class MyPostRideCompletedFragment extends Fragment {
 				endPointTv.setText(endPointStr, TextView.BufferType.SPANNABLE);
 				// RelativeSize proportion to the previously displayed text in
 				// this TextView.
+				endPointTv.setText(Html.fromHtml(endPointStr), TextView.BufferType.SPANNABLE);
 				Spannable endSpan = (Spannable) endPointTv.getText();
-				endPointTv.setText(Html.fromHtml(endPointStr));
 				endSpan.setSpan(new RelativeSizeSpan(0.8f), 0,
 						endPointTv.getText().length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -981,7 +984,7 @@ public class MyPostRideCompletedFragment extends Fragment {
 		boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(mContext);
 
 		if(isNetworkAvailable) {
-			MailExceptionTask.context = mContext;
+			MailExceptionTask.context = mContext.getApplicationContext();
 			new ErrorEmailTask(getActivity()).execute(" User ID: Mobile -"+ userIdStr+"$"+ classname+" -> "   + FragmentName + " -> "  + methodname, e);
 		}
 	}
