@@ -125,6 +125,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
     String tmpTicketCodeStr = null;
     String requestNameStr = "";
     String bookingMobileStr = null;
+    RequestQueue requestQueue;
     String dateStr = "NA";
     boolean isAutoRefresh = false;
     boolean isAnyAccept = false;
@@ -201,7 +202,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                 Bundle postRideDetails = new Bundle();
 
                 if (sharedPreferences != null) {
-                    File settingsFile = new File("/data/data/com.jalsaro.ride/shared_prefs/userData.xml");
+                    File settingsFile = new File(mContext.getApplicationInfo().dataDir, "shared_prefs/userData.xml");
                     if (settingsFile.exists()) {
                         mEditor = sharedPreferences.edit();
                         if (!sharedPreferences.getString("mobile", "").equalsIgnoreCase("")) {
@@ -331,7 +332,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                             startStopStr = "Start";
                         }
                         try {
-                            RequestQueue queue = Volley.newRequestQueue(mContext);
+                            RequestQueue queue = getRequestQueue();
                             String postReceiverUrl = "http://www.ride-backend.example/MyServlet?action=threeSixtyPostRideStartOrFinishRide&" + "userID=" + userIdStr + "&txnID="
                                     + txnIdStr + "&ticket=" + upcomingRides.getTicket() + "&startOrFinish=" + startStopStr
                                     + "&rideDate=" + TimeValidation.convertDateStrType1(upcomingRides.getDate());
@@ -349,6 +350,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     VolleyLog.d("", "Error: " + error.getMessage());
+                                    checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
                                 }
 
                             });
@@ -467,7 +469,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
         } else {
 
             try {
-                RequestQueue queue = Volley.newRequestQueue(mContext);
+                RequestQueue queue = getRequestQueue();
                 String postReceiverUrl = "http://www.ride-backend.example//MyServlet?action=threeSixtyPostRideCustomerBookingHistoryNew&" + "userID="
                         + userIdStr + "&state=Upcoming" + "&startCount="+0+"&txnID=" + txnIdStr;
 
@@ -491,6 +493,8 @@ public class MyPostRideUpcomingFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("", "Error: " + error.getMessage());
+                        dialog.dismiss();
+                        checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
                     }
 
                 });
@@ -530,7 +534,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
             Throwable t = new Throwable().fillInStackTrace();
             StackTraceElement[] elements = t.getStackTrace();
             sendErrorEmail(ex,mContext.getClass().getSimpleName(), elements[0].getMethodName(), gFragmentName);
-
+            throw ex;
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -544,8 +548,12 @@ public class MyPostRideUpcomingFragment extends Fragment {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder contentBuilder = new StringBuilder();
+        int read;
+        while ((read = reader.read(buffer)) != -1) {
+            contentBuilder.append(buffer, 0, read);
+        }
+        return contentBuilder.toString();
     }
 
     private void Three60RideGetPostRidesBookingsTaskResult(String res) {
@@ -723,10 +731,10 @@ public class MyPostRideUpcomingFragment extends Fragment {
                     } else {
                         cancelType = 0;
 
-                        RequestQueue queue = Volley.newRequestQueue(mContext);
+                        RequestQueue queue = getRequestQueue();
                         String postReceiverUrl = "http://www.ride-backend.example//MyServlet?action=threeSixtyPostRideCancelBookingNew&"
                                 + "userID=" + userIdStr
-                                + "&mobile=" + bookingMobileStr
+                                + "&mobile=" + mobileNumberStr
                                 + "&txnID=" + txnIdStr
                                 + "&reason=" + reasonForCancelPostStr.trim()
                                 + "&tmpBookingID=" + tmpTicketCodeStr
@@ -746,6 +754,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 VolleyLog.d("", "Error: " + error.getMessage());
+                                checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
                             }
 
                         });
@@ -779,8 +788,8 @@ public class MyPostRideUpcomingFragment extends Fragment {
                 + ":" + today.get(Calendar.MINUTE)
                 + ":00";
 
-        fillDefaultTime(today.get(Calendar.HOUR_OF_DAY),
-                today.get(Calendar.MINUTE));
+        etaTv.setText(fillDefaultTime(today.get(Calendar.HOUR_OF_DAY),
+                today.get(Calendar.MINUTE)));
 
         etaTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -817,7 +826,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                                 + "&tmpBookingID=" + gRideMatchedRequestArrList.get(indexVal).getBtmpid()
                                 + "&cancelRideType=Yes&reason=NA&ticket=" + mainTicketCodeStr + "&seats=" + gRideMatchedRequestArrList.get(indexVal).gettSeats()
                                 + "&psngType=Rider&eta=" + jSentTimeStr
-                                + "&landmark=" + landmarkStr;
+                                + "&landmark=" + Uri.encode(landmarkStr);
                         requestForCancelPostedRideTask requestForCancelRideTaskObj = new requestForCancelPostedRideTask();
                         requestForCancelRideTaskObj.execute(urlStr.replace(" ", "%20"));
                         isAutoRefresh = true;
@@ -856,7 +865,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
             jSentTimeStr = hourOfDay
                     + ":" + minute
                     + ":00";
-            etaTv.setText(fillDefaultTime(hour1, minute1));
+            if (etaTv != null) etaTv.setText(fillDefaultTime(hour1, minute1));
             tmpCal_1.set(year1, month1, day1, hour1, minute1);
         }
     }
@@ -962,8 +971,8 @@ public class MyPostRideUpcomingFragment extends Fragment {
                     nameStr = "<font color=#ff404040>" +nameStr + "<br>(" + gRideMatchedRequestArrList.get(recCnt).getOccupation() + ")</font>";
                 }
                 nameTv.setText(nameStr, TextView.BufferType.SPANNABLE);
+                nameTv.setText(Html.fromHtml(nameStr), TextView.BufferType.SPANNABLE);
                 Spannable spantripType = (Spannable) nameTv.getText();
-                nameTv.setText(Html.fromHtml(nameStr));
                 spantripType.setSpan(new RelativeSizeSpan(0.9f), 0, nameTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 nameTv.setTextColor(Color.parseColor("#404040"));
 
@@ -979,8 +988,8 @@ public class MyPostRideUpcomingFragment extends Fragment {
                 rLayout.addView(genderAgeTv);
                 String genderAgeStr = "<font size=10 color=#ff404040>" + gRideMatchedRequestArrList.get(recCnt).getGender() + ", Age Group " + gRideMatchedRequestArrList.get(recCnt).getAge() + "</font>";
                 genderAgeTv.setText(genderAgeStr, TextView.BufferType.SPANNABLE);
+                genderAgeTv.setText(Html.fromHtml(genderAgeStr), TextView.BufferType.SPANNABLE);
                 Spannable spanDateTime = (Spannable) genderAgeTv.getText();
-                genderAgeTv.setText(Html.fromHtml(genderAgeStr));
                 spanDateTime.setSpan(new RelativeSizeSpan(0.8f), 0, genderAgeTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 genderAgeTv.setTextColor(Color.parseColor("#404040"));
 
@@ -1000,8 +1009,8 @@ public class MyPostRideUpcomingFragment extends Fragment {
                 String toStr = RideValidations.getTruncatedLocationStr(gRideMatchedRequestArrList.get(recCnt).getTo());
                 String startPointStr = "<font size=10 color=#ff404040>" + fromStr + "</font>";
                 startPointTv.setText(startPointStr, TextView.BufferType.SPANNABLE);
+                startPointTv.setText(Html.fromHtml(startPointStr), TextView.BufferType.SPANNABLE);
                 Spannable fromToSpan = (Spannable) startPointTv.getText();
-                startPointTv.setText(Html.fromHtml(startPointStr));
                 fromToSpan.setSpan(new RelativeSizeSpan(0.8f), 0, startPointTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 startPointTv.setTextColor(Color.parseColor("#404040"));
 
@@ -1027,8 +1036,8 @@ public class MyPostRideUpcomingFragment extends Fragment {
                 rLayout.addView(endPointTv);
                 String endPointStr = "<font size=10 color=#ff404040>" + toStr + "</font>";
                 endPointTv.setText(endPointStr, TextView.BufferType.SPANNABLE);
+                endPointTv.setText(Html.fromHtml(endPointStr), TextView.BufferType.SPANNABLE);
                 Spannable endSpan = (Spannable) endPointTv.getText();
-                endPointTv.setText(Html.fromHtml(endPointStr));
                 endSpan.setSpan(new RelativeSizeSpan(0.8f), 0, endPointTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 endPointTv.setTextColor(Color.parseColor("#404040"));
 
@@ -1224,6 +1233,23 @@ public class MyPostRideUpcomingFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        etaTv = null;
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext);
+        }
+        return requestQueue;
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -1231,6 +1257,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                 posted_ride_details_scroll_view_rlyt.setVisibility(View.GONE);
                 ridesListView.setVisibility(View.VISIBLE);
                 check_network();
+                break;
             case 2:
                 if (MyPostRidesHistoryFragment.isPostEdited == true) {
                     MyPostRidesHistoryFragment.isPostEdited = false;
@@ -1330,7 +1357,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                     stateStr = "Upcoming";
                     posted_ride_details_scroll_view_rlyt.setVisibility(View.GONE);
                     ridesListView.setVisibility(View.VISIBLE);
-                    RequestQueue queue = Volley.newRequestQueue(mContext);
+                    RequestQueue queue = getRequestQueue();
                     String postReceiverUrl = "http://www.ride-backend.example//MyServlet?action=threeSixtyPostRideCustomerBookingHistoryNew&" + "userID="
                             + userIdStr + "&state=Upcoming" + "&startCount="+0+"&txnID=" + txnIdStr;
                     JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
@@ -1345,6 +1372,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             VolleyLog.d("", "Error: " + error.getMessage());
+                            checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
                         }
 
                     });
@@ -1500,16 +1528,17 @@ public class MyPostRideUpcomingFragment extends Fragment {
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
-                        resultList = MyPostRideUpcomingFragment.autocomplete(constraint.toString());
+                        ArrayList newResultList = MyPostRideUpcomingFragment.autocomplete(constraint.toString());
 
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = newResultList;
+                        filterResults.count = newResultList.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    resultList = results == null ? null : (ArrayList) results.values;
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
                     } else {
@@ -1525,7 +1554,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
 
         boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(mContext);
         if (isNetworkAvailable) {
-            MailExceptionTask.context = mContext;
+            MailExceptionTask.context = mContext.getApplicationContext();
             new ErrorEmailTask(getActivity()).execute(" User ID: Mobile -" + userIdStr + "$" + classname + " -> " + FragmentName + " -> " + methodname, e);
         }
     }

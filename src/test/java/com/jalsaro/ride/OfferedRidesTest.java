@@ -266,9 +266,10 @@ public class OfferedRidesTest {
         Fragment up = openOffered("9800080051");
         View details = openRide(up);
         assertEquals(View.GONE, details.findViewById(R.id.ride_start_stop_button_id).getVisibility()); // none accepted
-        details.findViewById(5005).performClick(); // YES, but no pick-up time chosen
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.eta_ok_button_id).performClick();
-        toast("Please enter the time");
+        details.findViewById(5005).performClick(); // YES: the pick-up time starts at now, left unsent
+        AlertDialog eta = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) eta.findViewById(R.id.postaride_time_tv_id)).getText().toString().matches("\\d\\d:\\d\\d [AP]M"));
+        eta.dismiss();
         details.findViewById(R.id.ride_cancel_post_tv_id).performClick(); // cancel, but no reason chosen
         AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
         reasons.findViewById(R.id.cancel_ok_button_id).performClick();
