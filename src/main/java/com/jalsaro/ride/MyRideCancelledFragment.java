@@ -70,6 +70,7 @@ public class MyRideCancelledFragment extends Fragment {
      */
     String userIdStr="", txnIdStr="", stateStr="Cancelled";
     Context mContext;
+    RequestQueue mRequestQueue;
     TextView ride_trip_type_tv, myrides_from_tv, ride_seats_cnt_and_rate_tv, ride_date_time_tv, reqAcceptTv, reqPendingBtn;
     RelativeLayout posted_ride_details_scroll_view_rlyt;
     String nameStr, mobileNumberStr, emailStr, genderStr;
@@ -268,10 +269,19 @@ public class MyRideCancelledFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Sends a Volley GET for cancelled bookings, but only when NetworkStatus reports a connection.
      * The URL always asks from startCount 0. A successful reply is passed as a string to the
-     * shared result handler. A failed request is only logged, so the list keeps its previous rows.
+     * shared result handler. A failed request is logged and a message is shown; the list keeps its previous rows.
      */
     public void check_network() {
 
@@ -288,7 +298,10 @@ public class MyRideCancelledFragment extends Fragment {
             } else {
 
             // Instantiate the RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(mContext);
+            }
+            RequestQueue queue = mRequestQueue;
                 String postReceiverUrl = "https://www.rideservice.example//MyServlet?action=threeSixtyRequestRideCustomerBookingHistoryNew&userID="+userIdStr
                         +"&startCount=0&txnID="+txnIdStr+"&state="+stateStr;
 
@@ -306,6 +319,7 @@ public class MyRideCancelledFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("", "Error: " + error.getMessage());
+                    checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
 
                 }
             });
@@ -529,7 +543,7 @@ public class MyRideCancelledFragment extends Fragment {
         boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(mContext);
 
         if (isNetworkAvailable) {
-            MailExceptionTask.context = mContext;
+            MailExceptionTask.context = mContext.getApplicationContext();
             new ErrorEmailTask(getActivity()).execute(" User ID: Mobile -" + userIdStr + "$" + classname + " -> " + FragmentName + " -> " + methodname, e);
         }
     }
