@@ -94,6 +94,8 @@ public class MyRideCompletedFragment extends Fragment {
 
 	RequestRideAdapter  req_ride_adapter;
 	View rootView;
+	View bookingStatusView;
+	RequestQueue historyQueue;
 	View view;
 	ListView  ridesListView;
 	
@@ -204,6 +206,7 @@ public class MyRideCompletedFragment extends Fragment {
 			Throwable stack = new Throwable().fillInStackTrace();
 			StackTraceElement[] trace = stack.getStackTrace(); 
 			sendErrorEmail(ex,mContext.getClass().getSimpleName(),trace[0].getMethodName(),gFragmentName);
+			throw ex;
 		}
 		finally
 		{
@@ -242,7 +245,12 @@ public class MyRideCompletedFragment extends Fragment {
 				bookingStatusTv.setBackgroundResource(R.color.green_text_color);
 			}
 
-			tmpRlyt.addView(bookingStatusTv);
+			if(bookingStatusView!=null)
+			{
+				tmpRlyt.removeView(bookingStatusView);
+			}
+			bookingStatusView=bookingStatusTv;
+			tmpRlyt.addView(bookingStatusTv, lclLayoutParams);
 			bookingStatusTv.setTextColor(Color.parseColor("#FFFFFF"));
 			bookingStatusTv.setMinimumHeight(tmpRlyt.getHeight());
 			lclLayoutParams.addRule(RelativeLayout.BELOW,R.id.ride_trip_type_tv_id);
@@ -298,9 +306,8 @@ public class MyRideCompletedFragment extends Fragment {
 					nameTv.setTextSize(16);
 					rLayout.addView(nameTv);
 					String nameStr = "<font color=#ff404040>"+gMatchedPostsArrList.get(recCnt).getName()+"</font>";
-					nameTv.setText(nameStr, TextView.BufferType.SPANNABLE);
+					nameTv.setText(Html.fromHtml(nameStr), TextView.BufferType.SPANNABLE);
 					Spannable spantripType = (Spannable)nameTv.getText();
-					nameTv.setText(Html.fromHtml(nameStr));
 					spantripType.setSpan(new RelativeSizeSpan(0.90f), 0, nameTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					nameTv.setTextColor(Color.parseColor("#404040"));
 
@@ -322,8 +329,8 @@ public class MyRideCompletedFragment extends Fragment {
 						genderAgeStr = "<font color=#ff404040> "+gMatchedPostsArrList.get(recCnt).getOccupation()+", "+gMatchedPostsArrList.get(recCnt).getGender()+"</font>";
 					}
 					genderAgeTv.setText(genderAgeStr, TextView.BufferType.SPANNABLE);
+					genderAgeTv.setText(Html.fromHtml(genderAgeStr), TextView.BufferType.SPANNABLE);
 					Spannable spanDateTime = (Spannable)genderAgeTv.getText();
-					genderAgeTv.setText(Html.fromHtml(genderAgeStr));
 					spanDateTime.setSpan(new RelativeSizeSpan(0.80f), 0, genderAgeTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					genderAgeTv.setTextColor(Color.parseColor("#404040"));
 					//from
@@ -338,8 +345,8 @@ public class MyRideCompletedFragment extends Fragment {
 					rLayout.addView(startPointTv);
 					String startPointStr = "<font size=10 color=#ff404040>"+RideValidations.getTruncatedLocationStr(gMatchedPostsArrList.get(recCnt).getFrom())+"</font>";
 					startPointTv.setText(startPointStr, TextView.BufferType.SPANNABLE);
+					startPointTv.setText(Html.fromHtml(startPointStr), TextView.BufferType.SPANNABLE);
 					Spannable fromToSpan = (Spannable)startPointTv.getText();
-					startPointTv.setText(Html.fromHtml(startPointStr));
 					fromToSpan.setSpan(new RelativeSizeSpan(0.80f), 0, startPointTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					startPointTv.setTextColor(Color.parseColor("#404040"));
 
@@ -365,8 +372,8 @@ public class MyRideCompletedFragment extends Fragment {
 					rLayout.addView(endPointTv);
 					String endPointStr = "<font size=10 color=#ff404040>"+RideValidations.getTruncatedLocationStr(gMatchedPostsArrList.get(recCnt).getTo())+"</font>";
 					endPointTv.setText(endPointStr, TextView.BufferType.SPANNABLE);
+					endPointTv.setText(Html.fromHtml(endPointStr), TextView.BufferType.SPANNABLE);
 					Spannable endSpan = (Spannable)endPointTv.getText();
-					endPointTv.setText(Html.fromHtml(endPointStr));
 					endSpan.setSpan(new RelativeSizeSpan(0.80f), 0, endPointTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					endPointTv.setTextColor(Color.parseColor("#404040"));
 
@@ -619,6 +626,16 @@ public class MyRideCompletedFragment extends Fragment {
 	{
 		super.onPause();
 	}
+	@Override
+	public void onDestroy() 
+	{
+		if(historyQueue!=null)
+		{
+			historyQueue.stop();
+			historyQueue=null;
+		}
+		super.onDestroy();
+	}
 	public void check_network() 
 	{
 		try
@@ -631,7 +648,11 @@ public class MyRideCompletedFragment extends Fragment {
 				displayMyToastMsg("No internet connection, please check");
 			} else 
 			{
-				final RequestQueue queue = Volley.newRequestQueue(mContext);
+				if(historyQueue==null)
+				{
+					historyQueue = Volley.newRequestQueue(mContext);
+				}
+				final RequestQueue queue = historyQueue;
 				String postReceiverUrl = "http://www.rideserver.example//MyServlet?action=threeSixtyRequestRideCustomerBookingHistoryNew&userID="+userIdStr+"&startCount=0&txnID="+txnIdStr+"&state=Past";
 				JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
 						postReceiverUrl, null,
@@ -647,6 +668,7 @@ public class MyRideCompletedFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("", "Error: " + error.getMessage());
+						checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
 					}
 				});
 
