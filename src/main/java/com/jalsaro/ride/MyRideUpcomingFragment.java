@@ -84,6 +84,7 @@ public class MyRideUpcomingFragment extends Fragment {
     public String mobileNumberStr, genderStr,  emailStr,nameStr;
     SharedPreferences sharedPreferences;
     RequestRideAdapter req_ride_adapter;
+    RequestQueue requestQueue;
     int cancelType =  0;
     boolean isAutoRefresh = false;
     String btmpid;
@@ -283,6 +284,7 @@ public class MyRideUpcomingFragment extends Fragment {
             Throwable stack = new Throwable().fillInStackTrace();
             StackTraceElement[] trace = stack.getStackTrace();
             sendErrorEmail(ex, mContext.getClass().getSimpleName(), trace[0].getMethodName(),gFragmentName);
+            throw ex;
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -328,7 +330,12 @@ public class MyRideUpcomingFragment extends Fragment {
                 bookingStatusTv.setBackgroundResource(R.color.green_text_color);
             }
 
-            tmpRlyt.addView(bookingStatusTv);
+            View oldStatusTv = tmpRlyt.findViewWithTag("bookingStatus");
+            if (oldStatusTv != null) {
+                tmpRlyt.removeView(oldStatusTv);
+            }
+            bookingStatusTv.setTag("bookingStatus");
+            tmpRlyt.addView(bookingStatusTv, bookingStatusParams);
             bookingStatusTv.setTextColor(Color.parseColor("#FFFFFF"));
             bookingStatusTv.setMinimumHeight(tmpRlyt.getHeight());
             bookingStatusParams.addRule(RelativeLayout.BELOW, R.id.ride_trip_type_tv_id);
@@ -405,9 +412,8 @@ public class MyRideUpcomingFragment extends Fragment {
 
                     rLayout.addView(nameTv);
                     String nameStr = "<font color=#ff404040>" + gMatchedPostsArrList.get(recCnt).getName() + "</font>";
-                    nameTv.setText(nameStr, TextView.BufferType.SPANNABLE);
+                    nameTv.setText(Html.fromHtml(nameStr), TextView.BufferType.SPANNABLE);
                     Spannable spantripType = (Spannable) nameTv.getText();
-                    nameTv.setText(Html.fromHtml(nameStr));
                     spantripType.setSpan(new RelativeSizeSpan(0.9f), 0, nameTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     nameTv.setTextColor(Color.parseColor("#404040"));
                     /*
@@ -432,8 +438,8 @@ public class MyRideUpcomingFragment extends Fragment {
                     }
 
                     genderAgeTv.setText(genderAgeStr, TextView.BufferType.SPANNABLE);
+                    genderAgeTv.setText(Html.fromHtml(genderAgeStr), TextView.BufferType.SPANNABLE);
                     Spannable spanDateTime = (Spannable) genderAgeTv.getText();
-                    genderAgeTv.setText(Html.fromHtml(genderAgeStr));
                     spanDateTime.setSpan(new RelativeSizeSpan(0.8f), 0, genderAgeTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     genderAgeTv.setTextColor(Color.parseColor("#404040"));
                     /*
@@ -450,8 +456,8 @@ public class MyRideUpcomingFragment extends Fragment {
                     rLayout.addView(startPointTv);
                     String startPointStr = "<font size=10 color=#ff404040>" + RideValidations.getTruncatedLocationStr(gMatchedPostsArrList.get(recCnt).getFrom()) + "</font>";
                     startPointTv.setText(startPointStr, TextView.BufferType.SPANNABLE);
+                    startPointTv.setText(Html.fromHtml(startPointStr), TextView.BufferType.SPANNABLE);
                     Spannable fromToSpan = (Spannable) startPointTv.getText();
-                    startPointTv.setText(Html.fromHtml(startPointStr));
                     fromToSpan.setSpan(new RelativeSizeSpan(0.8f), 0, startPointTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     startPointTv.setTextColor(Color.parseColor("#404040"));
                     /*
@@ -481,8 +487,8 @@ public class MyRideUpcomingFragment extends Fragment {
                     rLayout.addView(endPointTv);
                     String endPointStr = "<font size=10 color=#ff404040>" + RideValidations.getTruncatedLocationStr(gMatchedPostsArrList.get(recCnt).getTo()) + "</font>";
                     endPointTv.setText(endPointStr, TextView.BufferType.SPANNABLE);
+                    endPointTv.setText(Html.fromHtml(endPointStr), TextView.BufferType.SPANNABLE);
                     Spannable endSpan = (Spannable) endPointTv.getText();
-                    endPointTv.setText(Html.fromHtml(endPointStr));
                     endSpan.setSpan(new RelativeSizeSpan(0.8f), 0, endPointTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     endPointTv.setTextColor(Color.parseColor("#404040"));
 
@@ -872,13 +878,29 @@ public class MyRideUpcomingFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public void check_network() {
         NetworkStatus networkStatClassObj = new NetworkStatus();
         boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(mContext);
         if (!isNetworkAvailable) {
             displayMyToastMsg("No internet connection, please check");
         } else {
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = getRequestQueue();
             String postReceiverUrl = "http://www.ride-server.example//MyServlet?action=threeSixtyRequestRideCustomerBookingHistoryNew&userID=" + userIdStr +
                     "&startCount=0&txnID=" + txnIdStr + "&state=Upcoming";
 
@@ -901,6 +923,7 @@ public class MyRideUpcomingFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
                     VolleyLog.d("", "Error: " + error.getMessage());
+                    checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
                 }
             });
             queue.add(req);
@@ -1166,7 +1189,7 @@ public class MyRideUpcomingFragment extends Fragment {
 
                     } else {
                         cancelType = 0;
-                        RequestQueue queue = Volley.newRequestQueue(mContext);
+                        RequestQueue queue = getRequestQueue();
                         String postReceiverUrl =
                                 "http://www.ride-server.example//MyServlet?action=threeSixtyPostRideCancelBookingNew"+
                                         "&userID=" + userIdStr + "&mobile=" + userIdStr +
@@ -1186,6 +1209,7 @@ public class MyRideUpcomingFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 VolleyLog.d("", "Error: " + error.getMessage());
+                                checkAndDisplayNetworkInfo("Your ride is not cancelled, please try again");
                             }
                         });
 
@@ -1287,7 +1311,7 @@ public class MyRideUpcomingFragment extends Fragment {
                         posted_ride_details_scroll_view_rlyt.setVisibility(View.GONE);
                         ridesListView.setVisibility(View.VISIBLE);
 
-                        RequestQueue queue = Volley.newRequestQueue(mContext);
+                        RequestQueue queue = getRequestQueue();
                         String postReceiverUrl = "http://www.ride-server.example//MyServlet?action=threeSixtyRequestRideCustomerBookingHistoryNew&userID=" + userIdStr +
                                 "&startCount=0&txnID=" + txnIdStr + "&state=Upcoming";
                         // Request a JSON response from the provided URL.
@@ -1304,6 +1328,7 @@ public class MyRideUpcomingFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 VolleyLog.d("", "Error: " + error.getMessage());
+                                checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
                             }
                         });
 
