@@ -564,7 +564,7 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
 
                     if (tempArr[23].equalsIgnoreCase("PENDING")) {
 
-                        if (tempArr[23].equalsIgnoreCase("UNKNOWN")) {
+                        if (tempArr[0].equalsIgnoreCase("UNKNOWN")) {
 
                             bookingStatusTv.setText("NO MATCH");
 
@@ -699,9 +699,8 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
 
             }
 
-            nameTv.setText(nameStr, TextView.BufferType.SPANNABLE);
+            nameTv.setText(Html.fromHtml(nameStr), TextView.BufferType.SPANNABLE);
             Spannable spanTripType = (Spannable) nameTv.getText();
-            nameTv.setText(Html.fromHtml(nameStr));
             spanTripType.setSpan(new RelativeSizeSpan(0.8f), 0, nameTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -720,8 +719,8 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
             String DateTimeStr = "<font size=10 color=#ff404040>" + (tmpFormattedDateStr.replace(" ", "&nbsp;")) + " at " + tempArr[5] + "</font>";
 
             dateTimeTv.setText(DateTimeStr, TextView.BufferType.SPANNABLE);
+            dateTimeTv.setText(Html.fromHtml(DateTimeStr), TextView.BufferType.SPANNABLE);
             Spannable spanDateTime = (Spannable) dateTimeTv.getText();
-            dateTimeTv.setText(Html.fromHtml(DateTimeStr));
             spanDateTime.setSpan(new RelativeSizeSpan(0.8f), 0, dateTimeTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             String fromStr = tempArr[6];
@@ -731,13 +730,13 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
 
 
             fromToTv.setText(fromToStr, TextView.BufferType.SPANNABLE);
+            fromToTv.setText(Html.fromHtml(fromToStr), TextView.BufferType.SPANNABLE);
             Spannable spanfromTo = (Spannable) fromToTv.getText();
-            fromToTv.setText(Html.fromHtml(fromToStr));
             spanfromTo.setSpan(new RelativeSizeSpan(0.9f), 0, fromToTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             vacancyRateTv.setText(rateStr, TextView.BufferType.SPANNABLE);
+            vacancyRateTv.setText(Html.fromHtml(rateStr), TextView.BufferType.SPANNABLE);
             Spannable rateSpan = (Spannable) vacancyRateTv.getText();
-            vacancyRateTv.setText(Html.fromHtml(rateStr));
             rateSpan.setSpan(new RelativeSizeSpan(0.6f), 0, vacancyRateTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         } catch (Exception ex) {
@@ -950,8 +949,8 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
     private String downloadContent(String myurl) throws IOException {
 
         InputStream is = null;
-        // Only the first 500 characters of the retrieved
-        // web page content are read.
+        // The retrieved web page content is read
+        // in chunks of this many characters.
         int len = 500;
 
         try {
@@ -984,8 +983,12 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder builder = new StringBuilder();
+        int count;
+        while ((count = reader.read(buffer)) != -1) {
+            builder.append(buffer, 0, count);
+        }
+        return builder.toString();
     }
 
 
