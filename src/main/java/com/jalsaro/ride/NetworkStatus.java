@@ -21,8 +21,8 @@ public class NetworkStatus {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Checking mobile and wifi network state
-        mobileDataNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                .getState();
+        NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        mobileDataNetwork = mobileInfo != null ? mobileInfo.getState() : NetworkInfo.State.UNKNOWN;
         wifiNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 .getState();
 
