@@ -142,6 +142,7 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor mEditor;
     ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     TextView postaride_offertext;
     List<String> settingsList;
     PopupWindow settingsPopup, vehiclesPopup;
@@ -178,7 +179,9 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
                 if (vehTypeStr.equalsIgnoreCase("2 Wheeler")) {
                     vehNumStr = ""; vehNameStr = ""; vehicleNameTvSpinner.setText("");
                 }
-                rideModeStr = "FromAirport";
+                if (!rideModeStr.equalsIgnoreCase("Within City")) {
+                    rideModeStr = "FromAirport";
+                }
                 if (vehTypeStr.equalsIgnoreCase("2 Wheeler")) {
                     vehNumStr = ""; vehNameStr = ""; vehicleNameTvSpinner.setText("");
                 }
@@ -296,7 +299,7 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
                     displayMyToastMsg("Special characters are not allowed in preferred pickup point");
                     break;
                 }
-                // key is the address without its last three comma separated parts
+                // short form is the address without its last three comma separated parts
                 String[] fromStrArr = tmpPickupStr.split(",");
                 String fromStr = "";
                 if (fromStrArr.length > 3) {
@@ -311,7 +314,7 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
                     fromStr = tmpPickupStr;
                 }
 
-                pickupHashMap.put(fromStr, tmpPickupStr);
+                pickupHashMap.put(tmpPickupStr, tmpPickupStr);
                 pickupArrList.add(tmpPickupStr);
                 preferredPickupAutoCompleteTV.setText("");
                 setMyPreferredPointsButtonsLayout(tmpPickupStr);
@@ -504,7 +507,7 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
                                         + "&tripType=" + encodeParam(rideModeStr) + "&seats=" + encodeParam(vehCapacityTv.getText().toString()) + "&restricts="
                                         + restrictionFlag + "&ticket=" + encodeParam(ticketCodeStr)
                                         + "&reqaftrcncl=" + isRideJustOnce + "&wait=" + encodeParam(waitTimeTv.getText().toString().trim()) + "%20mins"
-                                        + "&from=" + encodeParam(jSentDateStr) + "&to=" + encodeParam(jSentEndDateStr)
+                                        + "&from=" + encodeParam(jSentStartDateStr != null ? jSentStartDateStr : jSentDateStr) + "&to=" + encodeParam(jSentEndDateStr)
                                         + "&preferred_points=" + encodeParam(prefPickupPoints.replace("#", "")) + "&preferred_times=00:00:00"
                                         + "&occupation=" + encodeParam(occupationStr);
                                 sendPostaRideUrlRequest(postReceiverUrl.replace(" ", "%20"));
@@ -601,6 +604,7 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
             StackTraceElement[] trace = stack.getStackTrace();
             sendErrorEmail(ex, context.getClass().getSimpleName(), trace[0].getMethodName(), gFragmentName);
             Log.e("360RIDE", "Error in GetaRideMapFragment()Places API URL IOException ", ex);
+            throw ex;
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -620,7 +624,10 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
             displayMyToastMsg("No internet connection, please check");
         }
         else {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context);
+            }
+            RequestQueue queue = requestQueue;
             JsonArrayRequest req = new JsonArrayRequest(urlString,
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -634,6 +641,7 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     VolleyLog.d("", "Error: " + error.getMessage());
+                    checkAndDisplayNetworkInfo("May be slow internet connection, please try again!");
                 }
             }
             );
@@ -1424,9 +1432,9 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
                     "3. Airport Ride on a 4 wheeler starts @ Rs 4/km<br/>\n" +
                     "4. Outstation ride on a 4 wheeler starts @ Rs 1.50/km<br/>";
             final TextView genericTextView = (TextView) promptsView.findViewById(R.id.generic_popup_text_id);
-            genericTextView.setText(tempStr7, TextView.BufferType.SPANNABLE);
-            Spannable spanText = (Spannable) genericTextView.getText();
             genericTextView.setText(Html.fromHtml(tempStr7));
+            genericTextView.setText(genericTextView.getText(), TextView.BufferType.SPANNABLE);
+            Spannable spanText = (Spannable) genericTextView.getText();
             spanText.setSpan(new RelativeSizeSpan(0.80f), 0, genericTextView.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             final Button okBtn = (Button) promptsView.findViewById(R.id.generic_popup_ok_btn_id);
             okBtn.setOnClickListener(new View.OnClickListener() {
@@ -1495,6 +1503,8 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
 
     //---------- Auto Complete TextView Start-----------------
     class AutoPlacesAdapter extends ArrayAdapter implements Filterable {
+        private ArrayList resultList = new ArrayList<String>();
+
         public AutoPlacesAdapter(Context context, int textViewResourceId) {
             super(context, textViewResourceId);
         }
@@ -1516,18 +1526,21 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
-                        resultList = autocomplete(constraint.toString());
-                        if (resultList == null) {
-                            resultList = new ArrayList<String>();
+                        ArrayList filteredList = autocomplete(constraint.toString());
+                        if (filteredList == null) {
+                            filteredList = new ArrayList<String>();
                         }
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = filteredList;
+                        filterResults.count = filteredList.size();
                     }
                     return filterResults;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null) {
+                        resultList = (ArrayList) results.values;
+                    }
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
                     } else {
@@ -2068,6 +2081,15 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -2302,7 +2324,9 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
                 }
                 loopCnt++;
             }
-            if (where) {
+            if (where && vehTypeStr.equalsIgnoreCase(getArguments().getString("vtype"))) {
+                vehNameStr = getArguments().getString("vname");
+                vehNumStr = getArguments().getString("vno");
                 vehicleNameTvSpinner.setText(vehNameStr + " (" + vehNumStr + ")");
                 isEdit = false;
             } else {
@@ -2412,7 +2436,7 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
         NetworkStatus networkStatClassObj = new NetworkStatus();
         boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(context);
         if (isNetworkAvailable) {
-            MailExceptionTask.context = context;
+            MailExceptionTask.context = context.getApplicationContext();
             new ErrorEmailTask(getActivity())
                     .execute(" User ID: Mobile -" + mobileNumberStr + "$" + classname + " -> " + FragmentName + " -> " + methodname, e);
         }

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,6 +152,21 @@ public class OfferRideTest {
         VehicleTest.backTo(main);
         ListView list = (ListView) tab.getView().findViewById(R.id.posted_rides_listview_id);
         AppRun.waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ride_date_time_tv_id)).getText().toString().contains("11:30"));
+    }
+
+    @Test
+    public void autoStaysAWithinCityRideWhenTheAirportTabIsTapped() throws Exception {
+        MainActivity main = offerForm("9800070005");
+        main.findViewById(R.id.postaride_ride_mode_withincity_tv_id).performClick();
+        main.findViewById(R.id.postaride_veh_type_auto_id).performClick();
+        ((EditText) main.findViewById(R.id.edt_postaride_ride_veh_name)).setText("KA01AU0005");
+        main.findViewById(R.id.postaride_ride_mode_airport_tv_id).performClick();
+        assertEquals("Bikes/Auto allowed only for within city rides", ShadowToast.getTextOfLatestToast());
+        places(main, MG_ROAD, FORUM);
+        pick(main, R.id.postaride_date_tv_id, at(1, 9));
+        offer(main);
+        Backend.Post post = Backend.posts.values().stream().filter(p -> p.owner.equals("9800070005")).findFirst().get();
+        assertEquals("Auto Within city", post.vtype + " " + post.tripType);
     }
 
     @Test
