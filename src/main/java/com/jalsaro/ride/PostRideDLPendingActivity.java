@@ -146,7 +146,7 @@ public class PostRideDLPendingActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
             }
         }, 200);
 
