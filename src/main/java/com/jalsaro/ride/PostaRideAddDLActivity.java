@@ -142,7 +142,7 @@ public class PostaRideAddDLActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
 
             }
         }, 200L);
