@@ -76,6 +76,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -132,6 +133,9 @@ public class RegisterActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_register);
@@ -526,7 +530,6 @@ public class RegisterActivity extends Activity{
 									if(isNetworkAvailable)
 									{								
 										sendSignUpUrlRequest();
-										if(imagesCount!=0){sendEmail();}
 
 									}else{
 										displayMyLongToastMsg("No internet connection, please check.");
@@ -565,8 +568,8 @@ public class RegisterActivity extends Activity{
 				hideKeyBoardIfOpened();
 				LayoutInflater layoutInflater = (LayoutInflater) getBaseContext()
 						.getSystemService(LAYOUT_INFLATER_SERVICE);
-				width = width - 2;
-				height = height - 20;
+				width = getResources().getDisplayMetrics().widthPixels - 2;
+				height = getResources().getDisplayMetrics().heightPixels - 20;
 
 				View popupView = layoutInflater.inflate(R.layout.terms, null);
 				final PopupWindow popupWindow = new PopupWindow(popupView,
@@ -629,7 +632,7 @@ public class RegisterActivity extends Activity{
 	private String downloadContent(String myurl) throws IOException 
 	{
 		InputStream is = null;
-		// Only the first 500 characters of the response are read.
+		// Size of the read buffer, in characters.
 		int len = 500;
 		try 
 		{
@@ -665,8 +668,12 @@ public class RegisterActivity extends Activity{
 		Reader reader = null;
 		reader = new InputStreamReader(stream, "UTF-8");
 		char[] buffer = new char[len];
-		reader.read(buffer);
-		return new String(buffer);
+		StringBuilder sb = new StringBuilder();
+		int n;
+		while ((n = reader.read(buffer)) != -1) {
+			sb.append(buffer, 0, n);
+		}
+		return sb.toString();
 	}
 
 	private class SignupWithOtpTask extends AsyncTask<String, Void, String> {
@@ -768,6 +775,7 @@ public class RegisterActivity extends Activity{
 								"40", // orderValue: Amout paid by the user.
 								"Rs.", // currencySymbol: Currency symbol.
 								custom);
+						if(imagesCount!=0){sendEmail();}
 						showMyRegistrationSuccessPopup();
 
 					}
@@ -1117,9 +1125,8 @@ public class RegisterActivity extends Activity{
 		}
 		String tempStr = tempStr1+tempStr2;
 		TextView genericTextView = (TextView) promptsView.findViewById(R.id.generic_popup_text_id);
-		genericTextView.setText(tempStr, BufferType.SPANNABLE);
+		genericTextView.setText(Html.fromHtml(tempStr), BufferType.SPANNABLE);
 		Spannable spanText = (Spannable) genericTextView.getText();
-		genericTextView.setText(Html.fromHtml(tempStr));
 		spanText.setSpan(new RelativeSizeSpan(.8f), 0,
 				genericTextView.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		Button okBtn = (Button) promptsView.findViewById(R.id.generic_popup_ok_btn_id);	
@@ -1233,8 +1240,12 @@ public class RegisterActivity extends Activity{
 							askForFewMorePhotosforgallery();
 						} catch (FileNotFoundException e2) {
 							e2.printStackTrace();
+							imagesCount--;
+							Toast.makeText(this, "Oops! something went wrong, try again",Toast.LENGTH_LONG).show();
 						} catch (IOException e2) {
 							e2.printStackTrace();
+							imagesCount--;
+							Toast.makeText(this, "Oops! something went wrong, try again",Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -1260,6 +1271,13 @@ public class RegisterActivity extends Activity{
 	}
 
 	private Uri fileUri;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
 	public Uri getOutputMediaFileUri() {
 		return Uri.fromFile(getOutputMediaFile());
 	}
@@ -1376,13 +1394,13 @@ public class RegisterActivity extends Activity{
 			}
 			String postReceiverUrl = "http://www.ride-backend.example//MyServlet?action=threeSixtyRydeOTPSignUpRequest"
 					+ "&name="
-					+ nameStr + "&mobile"
+					+ URLEncoder.encode(nameStr, "UTF-8") + "&mobile"
 					+ "=" + phoneStr + "&email"
-					+ "=" + emailStr.replace(" ", "") + "&gender="+ genderStr
+					+ "=" + URLEncoder.encode(emailStr.replace(" ", ""), "UTF-8") + "&gender="+ genderStr
 					+ "&ageGroup="
 					+ageGroupStr + "&occupation=" + lclOccStr + "&city="+cityNameStr+ "&imei"
 					+ "=" + imeiStr + "&gcm_key"
-					+ "=" + gcmKeyStr+ "&password="+passwdStr+ "&idcard=" + idTypeNameStr+"$" +idProofNumberStr;
+					+ "=" + gcmKeyStr+ "&password="+URLEncoder.encode(passwdStr, "UTF-8")+ "&idcard=" + idTypeNameStr+"$" +idProofNumberStr;
 			Three60RydeSignupTask signupRequestObj = new Three60RydeSignupTask();
 			signupRequestObj.execute(postReceiverUrl.replace(" ", "%20").replace("#",""));
 		}
