@@ -411,8 +411,12 @@ public class RegisterVehicleFragment extends Fragment implements OnClickListener
 		Reader reader = null;
 		reader = new InputStreamReader(stream, "UTF-8");
 		char[] rawBuffer = new char[maxLen];
-		reader.read(rawBuffer);
-		return new String(rawBuffer);
+		StringBuilder sb = new StringBuilder();
+		int n;
+		while ((n = reader.read(rawBuffer)) != -1) {
+			sb.append(rawBuffer, 0, n);
+		}
+		return sb.toString();
 	}
 	
 	public void displayMyToastMsg(String msgStr) {
@@ -500,11 +504,9 @@ public class RegisterVehicleFragment extends Fragment implements OnClickListener
 					}
 					String snapshotImage;
 					if(isRcBook) {
-						vehRcImagesCount++;
-						snapshotImage = idTypeNameStr+"_RC"+"_"+vehRcImagesCount+".jpg";
+						snapshotImage = idTypeNameStr+"_RC"+"_"+(vehRcImagesCount+1)+".jpg";
 					} else {
-						vehDlImagesCount++;
-						snapshotImage = idTypeNameStr+"_DL"+"_"+vehDlImagesCount+".jpg";
+						snapshotImage = idTypeNameStr+"_DL"+"_"+(vehDlImagesCount+1)+".jpg";
 					}
 					File imageAsFile = new File(rootPath,snapshotImage);
 					out = new FileOutputStream(imageAsFile);
@@ -512,9 +514,19 @@ public class RegisterVehicleFragment extends Fragment implements OnClickListener
 					Bitmap bitmapImaOne=null;
 					options = new BitmapFactory.Options();
 					options.inSampleSize=8;
-					bitmapImaOne=BitmapFactory.decodeFile(fileUri.getPath(),options);
-					bitmapImaOne.compress(Bitmap.CompressFormat.JPEG, 80, out);
-					askForFewMorePhotos();
+					if(fileUri != null) {
+						bitmapImaOne=BitmapFactory.decodeFile(fileUri.getPath(),options);
+					}
+					if(bitmapImaOne != null && bitmapImaOne.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+						if(isRcBook) {
+							vehRcImagesCount++;
+						} else {
+							vehDlImagesCount++;
+						}
+						askForFewMorePhotos();
+					} else {
+						Toast.makeText(context, "Oops! something went wrong, try again", Toast.LENGTH_LONG).show();
+					}
 				} catch (FileNotFoundException e) {
 					Toast.makeText(context, "Oops! something went wrong, try again", Toast.LENGTH_LONG).show();
 				} finally {
