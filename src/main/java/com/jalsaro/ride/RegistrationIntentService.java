@@ -57,8 +57,8 @@ public class RegistrationIntentService extends IntentService {
 
 			if (token != null) {
 				Log.i(TAG, "GCM Registration Token: " + token);
+				sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
 				sendRegistrationToServer(token);
-				sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "Failed to complete token refresh", e);
@@ -108,6 +108,7 @@ public class RegistrationIntentService extends IntentService {
                     saveGcmkKeyTaskObj.execute(postReceiverUrl);
                 }
             }catch (Exception e) {
+				Log.d(TAG, "Failed to send registration to server", e);
 				isExceptionCame = false;
 			}
     }
@@ -176,6 +177,7 @@ public class RegistrationIntentService extends IntentService {
                         mEditor.putString("gcmkey", token);
                         mEditor.commit();
                     }
+                    PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
                 }else{
                     //status false
                     sharedPreferences = getSharedPreferences("userData", 0);
@@ -187,6 +189,8 @@ public class RegistrationIntentService extends IntentService {
                     }
                 }
             } catch (Exception e) {
+                Log.d(TAG, "Failed to parse registration response", e);
+                getSharedPreferences("userData", 0).edit().putBoolean("gcmsent", false).commit();
             }
         }
     }
@@ -226,8 +230,12 @@ public class RegistrationIntentService extends IntentService {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        int total = 0;
+        int n;
+        while (total < len && (n = reader.read(buffer, total, len - total)) != -1) {
+            total += n;
+        }
+        return new String(buffer, 0, total);
     }
 
     private void subscribeTopics(String token) throws IOException {
