@@ -153,6 +153,8 @@ public class RequesterProfileActivity extends AppCompatActivity implements View.
             while ((read = in.read(buff)) != -1) {
                 tmpStringBuilder.append(buff, 0, read);
             }
+        } catch (IOException ex) {
+            throw ex;
         } catch (Exception ex) {
             Log.e("360RIDE", "Unknown Error in MyRides RiderProfileActivity() Exception : ", ex);
             Throwable stack = new Throwable().fillInStackTrace();
@@ -323,7 +325,7 @@ public class RequesterProfileActivity extends AppCompatActivity implements View.
         try{
             byte [] encodeByte=Base64.decode(image);
             Base64.decodeFileToFile(encodeByte, Environment.getExternalStorageDirectory() + "/profile_360.jpeg");
-            Bitmap bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length-1);
+            Bitmap bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
             getdownloadedbitmap(bitmap);
         }catch(Exception e){
             Throwable stack = new Throwable().fillInStackTrace();
