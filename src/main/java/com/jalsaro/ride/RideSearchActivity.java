@@ -44,6 +44,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -184,8 +185,8 @@ public class RideSearchActivity extends AppCompatActivity
 
 			String postReceiverUrl = "http://www.rideserver.example/MyServlet?action=threeSixtyPostRideAvailability" +
 									"&city=" + cityStr.replace(" ", "%20") +
-									"&drop=" + dropStr.replace(" ", "%20") +
-									"&pickup=" + pickupStr.replace(" ", "%20") +
+									"&drop=" + URLEncoder.encode(dropStr, "UTF-8") +
+									"&pickup=" + URLEncoder.encode(pickupStr, "UTF-8") +
 									"&date=" + dateStr +
 									"&time=" + timeStr +
 									"&gender=" + genderStr +
@@ -346,8 +347,13 @@ public class RideSearchActivity extends AppCompatActivity
 	{
 		Reader reader = new InputStreamReader(stream, "UTF-8");
 		char[] buffer = new char[len];
-		reader.read(buffer);
-		return new String(buffer);
+		StringBuilder builder = new StringBuilder();
+		int readCount;
+		while ((readCount = reader.read(buffer)) != -1)
+		{
+			builder.append(buffer, 0, readCount);
+		}
+		return builder.toString();
 	}
 
 	private void checkIsCabAvailableTaskResult(String res)
@@ -411,7 +417,7 @@ public class RideSearchActivity extends AppCompatActivity
 							String bookingTimeStr;
 							if(hour >= 12)
 							{
-								bookingTimeStr =  hour+":"+tmpTimeStr[1]+" PM";
+								bookingTimeStr =  (hour > 12 ? hour - 12 : hour)+":"+tmpTimeStr[1]+" PM";
 							}
 							else
 							{
@@ -583,7 +589,7 @@ public class RideSearchActivity extends AppCompatActivity
 							DateTimeStr = "<font size=10 color=#404040>" + TextUtils.htmlEncode(tmpFormattedDateStr) + " at " + TextUtils.htmlEncode(tempRecord[5]) + " <br>" + TextUtils.htmlEncode(tempRecord[9].split("\\@")[0]) + " to " + TextUtils.htmlEncode(dropStr) + "</font>";
 						}
 
-						if(!(tempRecord[13].equalsIgnoreCase("NA") || tempRecord[13].equalsIgnoreCase("Not Available")))
+						if(tempRecord.length > 13 && !(tempRecord[13].equalsIgnoreCase("NA") || tempRecord[13].equalsIgnoreCase("Not Available")))
 						{
 							nameStr = "<font color=#ff404040>" + nameStr + " <br>(" + TextUtils.htmlEncode(tempRecord[13]) + ")" + "</font>";
 						}
@@ -593,8 +599,8 @@ public class RideSearchActivity extends AppCompatActivity
 						}
 
 						nameTextView.setText(nameStr, TextView.BufferType.SPANNABLE);
+						nameTextView.setText(Html.fromHtml(nameStr), TextView.BufferType.SPANNABLE);
 						Spannable spanfromTo = (Spannable) nameTextView.getText();
-						nameTextView.setText(Html.fromHtml(nameStr));
 						spanfromTo.setSpan(new RelativeSizeSpan(0.9f), 0, nameTextView.getText().length(), 33);
 						nameTextView.setTextColor(Color.parseColor("#404040"));
 						nameTextView.setTextAppearance(this, R.style.fontFamilyRobotoMedium);
@@ -611,8 +617,8 @@ public class RideSearchActivity extends AppCompatActivity
 						rLayout.addView(dateTimeTv);
 
 						dateTimeTv.setText(DateTimeStr, TextView.BufferType.SPANNABLE);
+						dateTimeTv.setText(Html.fromHtml(DateTimeStr), TextView.BufferType.SPANNABLE);
 						spanfromTo = (Spannable) dateTimeTv.getText();
-						dateTimeTv.setText(Html.fromHtml(DateTimeStr));
 						spanfromTo.setSpan(new RelativeSizeSpan(0.8f), 0, dateTimeTv.getText().length(), 33);
 						dateTimeTv.setTextColor(Color.parseColor("#404040"));
 						dateTimeTv.setTextAppearance(this, R.style.fontFamilyRobotoMedium);
@@ -668,8 +674,8 @@ public class RideSearchActivity extends AppCompatActivity
 						}
 
 						vacancyRateDetailsTv.setText(bookingsDetailsStr, TextView.BufferType.SPANNABLE);
+						vacancyRateDetailsTv.setText(Html.fromHtml(bookingsDetailsStr), TextView.BufferType.SPANNABLE);
 						Spannable spanLocation = (Spannable) vacancyRateDetailsTv.getText();
-						vacancyRateDetailsTv.setText(Html.fromHtml(bookingsDetailsStr));
 						spanLocation.setSpan(new RelativeSizeSpan(0.6f), 0, vacancyRateDetailsTv.getText().length(), 33);
 						vacancyRateDetailsTv.setTextSize(14);
 						vacancyRateDetailsTv.setTextColor(Color.parseColor("#404040"));
@@ -873,8 +879,8 @@ public class RideSearchActivity extends AppCompatActivity
 		TextView genericTextView = (TextView)promptsView.findViewById(R.id.generic_popup_text_id);
 
 		genericTextView.setText(tempStr, TextView.BufferType.SPANNABLE);
+		genericTextView.setText(Html.fromHtml(tempStr), TextView.BufferType.SPANNABLE);
 		Spannable spanText = (Spannable) genericTextView.getText();
-		genericTextView.setText(Html.fromHtml(tempStr));
 		spanText.setSpan(new RelativeSizeSpan(0.8f), 0, genericTextView.getText().length(), 33);
 
 		Button okBtn = (Button)promptsView.findViewById(R.id.generic_popup_ok_btn_id);
@@ -910,7 +916,7 @@ public class RideSearchActivity extends AppCompatActivity
 
 		if(isNetworkAvailable)
 		{
-			MailExceptionTask.context = RideSearchActivity.this;
+			MailExceptionTask.context = RideSearchActivity.this.getApplicationContext();
 			ErrorEmailTask errorEmailTaskObj = new ErrorEmailTask(RideSearchActivity.this);
 			errorEmailTaskObj.execute(" User ID: Mobile -"+ mobileStr + "$" +classname+" -> "+FragmentName+" -> "+methodname,e);
 		}
