@@ -61,6 +61,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 
 import org.json.JSONArray;
@@ -121,10 +122,10 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 				} else {
 					if (postObj.getAge().equalsIgnoreCase("NA")) {
 						this.riderGenderAndAgeTv.setText(riderGenderStr);
-					} else if (postObj.getAge().equalsIgnoreCase("NA")) {
+					} else if (riderGenderStr.equalsIgnoreCase("NA")) {
 						this.riderGenderAndAgeTv.setText(postObj.getAge()+" Years");
 					} else {
-						this.riderGenderAndAgeTv.setText(occupationStr + ", " + postObj.getAge()+" Years");
+						this.riderGenderAndAgeTv.setText(riderGenderStr + ", " + postObj.getAge()+" Years");
 					}
 				}
 
@@ -171,7 +172,10 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 				timeStr 							= AvailableRidesObj.getTime();
 			}			
 		} catch (Exception ex) {
-
+			Log.v(ErrorMessageClass.getLogTag(), "ex = "+ex);
+			this.displayMyToastMsg("Facing issues? please try again");
+			this.finish();
+			return;
 		}
 		if (!statusStr.equalsIgnoreCase("Pending")) {
 			this.seatsLyt.setVisibility(View.GONE);
@@ -374,10 +378,13 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 			}
 		} catch (MalformedURLException e) {
 			Log.e("360RIDE", "Error in MyRides RiderProfileActivity() MalformedURLException : ", e);
+			throw e;
 		} catch (IOException e) {
 			Log.e("360RIDE", "Error in MyRides RiderProfileActivity() IOException : ", e);
+			throw e;
 		} catch (Exception e) {
 			Log.e("360RIDE", "Unknown error in MyRides RiderProfileActivity() Exception : ", e);
+			throw new IOException(e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -490,26 +497,26 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 					this.displayMyToastMsg("You can request a ride in between "+TimeValidation.postTimes);
 					break;
 				} else {
-					String postReceiverUrl =  "http://www.ridebackend.example/MyServlet?action=threeSixtyBookMyRideNew&city="+cityStr+
-							"&mobile="+mobileStr
-							+"&name="+nameStr
-							+"&pickup="+srcStr
-							+"&drop="+dstStr
+					String postReceiverUrl =  "http://www.ridebackend.example/MyServlet?action=threeSixtyBookMyRideNew&city="+encodeParam(cityStr)+
+							"&mobile="+encodeParam(mobileStr)
+							+"&name="+encodeParam(nameStr)
+							+"&pickup="+encodeParam(srcStr)
+							+"&drop="+encodeParam(dstStr)
 							+"&date="+TimeValidation.convertDateStrType1(dateStr)
 							+"&time="+TimeValidation.convertTimeStrType1(timeStr)
-							+"&gender="+genderStr
+							+"&gender="+encodeParam(genderStr)
 							+"&nopsngs="+psngCntStr
-							+"&email="+emailStr.trim()
+							+"&email="+encodeParam(emailStr.trim())
 							+"&cabType=Shared,Sedan%20AC"
 							+"&couponId=INVALID"
 							+"&luggage=1&advance=0&balance=500"
-							+"&bType=Advanced,"+tripTypeStr+",listed&source=APP"
-							+"&tripType="+tripTypeStr+"&bookingId="+ticketStr
+							+"&bType=Advanced,"+encodeParam(tripTypeStr)+",listed&source=APP"
+							+"&tripType="+encodeParam(tripTypeStr)+"&bookingId="+ticketStr
 							+"&cab=postride"
 							+"&flightNo=IND123"
 							+"&flightDelay=10"
 							+"&booking_Mobile="+mobileStr
-							+"&occupation="+this.occupationStr;
+							+"&occupation="+encodeParam(this.occupationStr);
 					this.sendBookingUrlRequest(postReceiverUrl.replace(" ", "%20"));
 
 					QG qg = QG.getInstance(this.getApplicationContext());
@@ -622,6 +629,7 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 		}
 		@Override
 		protected void onPostExecute(String result) {
+			isExceptionCame = false;
 			Three60RydeDownloadPhoto(result);
 		}
 	}
@@ -656,7 +664,7 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 
 			byte[] decodedBytes = Base64.decode(pureBase64Encoded);
 			Base64.decodeFileToFile(decodedBytes, Environment.getExternalStorageDirectory() + "/profile_360.jpeg");
-			Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length-1);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 			this.getdownloadedbitmap(bitmap);
 			return null;
 		}catch(IOException e){
@@ -684,6 +692,14 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 		riderProfileImgView.setImageBitmap(output);
 		return output;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	public void sendBookingUrlRequest(String urlString) {
@@ -896,8 +912,8 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 
 		TextView genericTextView = (TextView) promptsView.findViewById(R.id.generic_popup_text_id);
 		genericTextView.setText(tempStr , TextView.BufferType.SPANNABLE);
+		genericTextView.setText(Html.fromHtml(tempStr), TextView.BufferType.SPANNABLE);
 		Spannable spanText = (Spannable) genericTextView.getText();
-		genericTextView.setText(Html.fromHtml(tempStr));
 		spanText.setSpan(new RelativeSizeSpan(0.8f), 0, genericTextView.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		Button okBtn = (Button) promptsView.findViewById(R.id.generic_popup_ok_btn_id);
 		okBtn.setOnClickListener(new OnClickListener() {
