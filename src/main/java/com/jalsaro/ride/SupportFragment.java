@@ -52,7 +52,7 @@ public class SupportFragment extends Fragment{
     Context context;
     SharedPreferences sharedPreferences;
     View view;
-     static EditText commentsEditText;
+     EditText commentsEditText;
     Button submitButton;
    String userId;
    boolean isExceptionCame = false;
@@ -163,19 +163,26 @@ public class SupportFragment extends Fragment{
             if (is != null) {
                 is.close();
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return contentAsString;
     }
     /**
-     * Decodes as UTF-8 with a single read call; the returned string always has exactly length
-     * characters.
+     * Decodes as UTF-8, reading until length characters or the end of the stream; the returned
+     * string has at most length characters.
      */
     public String convertInputStreamToString(InputStream stream, int length) throws IOException, UnsupportedEncodingException {
         Reader reader = new InputStreamReader(stream,"UTF-8");
         char[] buffer = new char[length];
-        reader.read(buffer);
-        return new String(buffer);
+        int total = 0;
+        int n;
+        while (total < length && (n = reader.read(buffer, total, length - total)) != -1) {
+            total += n;
+        }
+        return new String(buffer, 0, total);
     }
     private class Three60RideSendEmailTask extends AsyncTask<String, Void, String> {
         ProgressDialog dialog1;
