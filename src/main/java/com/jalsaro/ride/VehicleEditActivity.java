@@ -109,7 +109,7 @@ public class VehicleEditActivity extends Activity implements View.OnClickListene
 	boolean isVehVerified = false;
 	int index = -1;
 	String oldNumberStr = "";
-	String dlStr;
+	String dlStr = "NA";
 	String selectedVehicleStr = "";
 	String oldVehicleStr = "";
 	String userIdStr;
@@ -298,8 +298,12 @@ public class VehicleEditActivity extends Activity implements View.OnClickListene
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[length];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder sb = new StringBuilder();
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
     }
     
 	private class SaveVehicleDetailsTask extends AsyncTask<String, Void, String> {
@@ -376,7 +380,7 @@ public class VehicleEditActivity extends Activity implements View.OnClickListene
 							}
 							try{
 								mEditor = sharedPreferences.edit();
-								vehHashMap.put(index, selectedVehicleStr);
+								vehHashMap.put(index >= 0 ? index : vehHashMap.size(), selectedVehicleStr);
 								
 								vehFullHashMap.remove(oldVehicleStr);
 								vehFullHashMap.put(selectedVehicleStr, selectedVehicleStr);
@@ -599,6 +603,12 @@ public class VehicleEditActivity extends Activity implements View.OnClickListene
 			facilitiesTitleTv.setVisibility(View.GONE);
 			facilitiesLlyt.setVisibility(View.GONE);
 			capacityStr="1";
+			facilities = 0;
+			acBgImgView.setImageResource(R.drawable.custom_btn_grey_circle);
+			musicBgImgView.setImageResource(R.drawable.custom_btn_grey_circle);
+			absBgImgView.setImageResource(R.drawable.custom_btn_grey_circle);
+			airbagBgImgView.setImageResource(R.drawable.custom_btn_grey_circle);
+			magwheelBgImgView.setImageResource(R.drawable.custom_btn_grey_circle);
 			seatCapacityTv.setText("1");
 			if (vehTypeStr.equalsIgnoreCase("4 Wheeler")) {
 				vehTypeStr = "2 Wheeler";
@@ -991,7 +1001,10 @@ public class VehicleEditActivity extends Activity implements View.OnClickListene
 	            	// downscale the captured photo before storing it
 	            	BitmapFactory.Options options = new BitmapFactory.Options();
 	                options.inSampleSize = 8;
-	            	Bitmap bitmap = BitmapFactory.decodeFile(fileUri.getPath(), options);
+	            	Bitmap bitmap = fileUri == null ? null : BitmapFactory.decodeFile(fileUri.getPath(), options);
+	            	if (bitmap == null) {
+	            		throw new FileNotFoundException();
+	            	}
 	            	bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 	            	rcProofImageCnt++;
 	            	askForFewMorePhotos();
@@ -1122,7 +1135,7 @@ public class VehicleEditActivity extends Activity implements View.OnClickListene
 		   boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(this);
 		   if(isNetworkAvailable){
 			  
-			   MailExceptionTask.context = this;
+			   MailExceptionTask.context = this.getApplicationContext();
 			   ErrorEmailTask c = new ErrorEmailTask(this);
 				c.execute(" User ID: Mobile -" + userIdStr + "$" +classname +" -> " + FragmentName + " -> " + methodname, e);
 				
