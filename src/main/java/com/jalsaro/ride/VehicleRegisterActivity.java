@@ -273,7 +273,7 @@ public class VehicleRegisterActivity extends Activity implements View.OnClickLis
 
     private String downloadContent(String myurl) throws IOException {
         InputStream is = null;
-        // Only the first 500 characters of the response are read.
+        // The response is read in chunks of 500 characters.
         int len = 500;
 
         try {
@@ -305,8 +305,12 @@ public class VehicleRegisterActivity extends Activity implements View.OnClickLis
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[length];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder sb = new StringBuilder();
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
     }
 
     private void saveVehicleDetailsTaskResult(String res) {
@@ -689,7 +693,7 @@ public class VehicleRegisterActivity extends Activity implements View.OnClickLis
                 }
                 else {
                     System.out.println("vehcount "+vehRcImagesCount+vehRcImagesCount);
-                	if (vehRcImagesCount>0 && vehRcImagesCount>0) {
+                	if (vehRcImagesCount>0 && (vehDlImagesCount>0 || dlFlag)) {
                 		sendVehRegisterUrlRequest();
                         sendEmail();
                 	}
@@ -910,6 +914,14 @@ public class VehicleRegisterActivity extends Activity implements View.OnClickLis
                       } catch (FileNotFoundException fileNotFoundException) {
                           Toast.makeText(this,"Oops! something went wrong, try again",Toast.LENGTH_LONG).show();
 
+                      } catch (NullPointerException nullPointerException) {
+                          if (isRcBook) {
+                              vehRcImagesCount--;
+                          } else {
+                              vehDlImagesCount--;
+                          }
+                          Toast.makeText(this,"Oops! something went wrong, try again",Toast.LENGTH_LONG).show();
+
                       } finally {
                           if (fos != null) {
                               try {
@@ -1043,7 +1055,7 @@ public class VehicleRegisterActivity extends Activity implements View.OnClickLis
       private void deleteDir(File path) {
   		if (path.isDirectory()) {
   			String[] children = path.list();
-  			for (int j=0; j<children.length; j++) {
+  			for (int j=0; children != null && j<children.length; j++) {
   			deleteDir(new File(path, children[j]));
   			}
   		}
@@ -1055,7 +1067,7 @@ public class VehicleRegisterActivity extends Activity implements View.OnClickLis
   		NetworkStatus networkStatClassObj = new NetworkStatus();
   		boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(this);
   		if (isNetworkAvailable) {
-  			MailExceptionTask.context = this;
+  			MailExceptionTask.context = this.getApplicationContext();
   			new ErrorEmailTask(this).execute(" User ID: Mobile -" + userIdStr + "$" + classname + " -> "+FragmentName+" -> " + methodname, e);
   		}
   	}

@@ -1,6 +1,7 @@
 package com.jalsaro.ride;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,24 @@ public class VehicleTest {
         takePhoto(register);
         register.findViewById(R.id.reg_vehicle_save_btn_id).performClick();
         AppRun.waitFor(register::isFinishing);
+    }
+
+    @Test
+    public void vehicleWithoutALicencePhotoIsNotRegistered() throws Exception {
+        AppRun.signUp("9800070015", "Owner0015", "secret1");
+        MainActivity main = (MainActivity) AppRun.login("9800070015", "secret1");
+        main.showPosition(2);
+        idle();
+        main.findViewById(R.id.postaride_add_vehicle_img_id).performClick();
+        Activity register = AppRun.next(main);
+        register.findViewById(R.id.registration_vehicle_vtype_car_id).performClick();
+        fill(register, "Alto", "KA05MN0015");
+        register.findViewById(R.id.veh_rc_upload_id).performClick();
+        takePhoto(register);
+        register.findViewById(R.id.reg_vehicle_save_btn_id).performClick();
+        idle();
+        assertEquals("Please upload your DL", ShadowToast.getTextOfLatestToast());
+        assertFalse(Backend.vehicles.containsKey("KA05MN0015"));
     }
 
     @Test
