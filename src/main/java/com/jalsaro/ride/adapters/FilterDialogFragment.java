@@ -91,7 +91,6 @@ public class FilterDialogFragment extends DialogFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        setStyle(DialogFragment.STYLE_NO_FRAME, getTheme());
         View v = inflater.inflate(R.layout.filter_layout, container, false);
         return v;
     }
@@ -213,9 +212,8 @@ public class FilterDialogFragment extends DialogFragment implements
         radius_decr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Steps down to 0. From 40 it gives 39, which matches no radius line when the
-                // dialog is reopened.
-                if(radius>0){
+                // Steps down to 0. From the "Any" value 40 this button does nothing.
+                if(radius>0 && radius<=10){
                     radius-=1;
                     txt_radius.setText(String.valueOf(radius));
                 }
@@ -230,6 +228,7 @@ public class FilterDialogFragment extends DialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, getTheme());
     }
 
     /**
