@@ -64,7 +64,7 @@ public class RequestRideAdapter extends BaseAdapter{
 		VerticalLabelView tv = new VerticalLabelView(context,tmpRlyt.getHeight());
 		// A new label is added on every call. Rows are always freshly inflated, so each row holds
 		// just one.
-		tmpRlyt.addView(tv);
+		tmpRlyt.addView(tv, bookingStatusParams);
 		
 		tv.setTextColor(Color.parseColor("#FFFFFF"));
 		
