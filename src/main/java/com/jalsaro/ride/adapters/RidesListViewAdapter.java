@@ -38,7 +38,7 @@ public class RidesListViewAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		
-		return available.size();
+		return available.get(position);
 	}
 
 	@Override
