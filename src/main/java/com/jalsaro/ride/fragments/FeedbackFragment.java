@@ -95,6 +95,9 @@ public FeedbackFragment(){}
 	}
 	
 	public void displayMyToastMsg(String msgStr) {
+		if (getActivity() == null) {
+			return;
+		}
 		Toast toast = Toast.makeText(getActivity().getApplicationContext(), msgStr, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
@@ -187,8 +190,12 @@ public FeedbackFragment(){}
 		Reader reader = null;
 		reader = new InputStreamReader(stream, "UTF-8");
 		char[] buffer = new char[length];
-		reader.read(buffer);
-		return new String(buffer);
+		StringBuilder sb = new StringBuilder();
+		int n;
+		while ((n = reader.read(buffer)) != -1) {
+			sb.append(buffer, 0, n);
+		}
+		return sb.toString();
 	}
 	private void SendCustFeedbackMailResult(String res){
 		
