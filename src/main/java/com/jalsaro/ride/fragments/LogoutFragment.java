@@ -144,8 +144,12 @@ public class LogoutFragment extends  Fragment
 		Reader reader = null;
 		reader = new InputStreamReader(stream, "UTF-8");
 		char[] buffer = new char[length];
-		reader.read(buffer);
-		return new String(buffer);
+		StringBuilder sb = new StringBuilder();
+		int n;
+		while ((n = reader.read(buffer)) != -1) {
+			sb.append(buffer, 0, n);
+		}
+		return sb.toString();
 	}
 	
 	private void Three60RydeLogoutTaskResult(String res)
@@ -199,7 +203,7 @@ public class LogoutFragment extends  Fragment
 	}
 	
     public void displayMyToastMsg(String msgStr) {
-		Toast toast = Toast.makeText(getActivity().getApplicationContext(), msgStr, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(view.getContext().getApplicationContext(), msgStr, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
