@@ -279,6 +279,15 @@ getMeaRideBtn.setOnClickListener(new OnClickListener() {
 		
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		dateTv_1 = null;
+		dateTextView_1 = null;
+		timeTv_1 = null;
+		timeTextView_1 = null;
+	}
+
 	public void sendWithinCityBookingUrlRequest( String urlString){
 		BookMyWithinCityRideTask bookingTaskObj = new BookMyWithinCityRideTask();
 		bookingTaskObj.execute(urlString);
@@ -475,8 +484,12 @@ getMeaRideBtn.setOnClickListener(new OnClickListener() {
 		Reader reader = null;
 		reader = new InputStreamReader(stream, "UTF-8");
 		char[] buffer = new char[length];
-		reader.read(buffer);
-		return new String(buffer);
+		StringBuilder sb = new StringBuilder();
+		int n;
+		while ((n = reader.read(buffer)) != -1) {
+			sb.append(buffer, 0, n);
+		}
+		return sb.toString();
 	}
 
 	public boolean isPickupDropLocationsEntered(){
