@@ -197,8 +197,13 @@ public class GetDynamicValuesTask extends AsyncTask
 		Reader reader = null;
 		reader = new InputStreamReader(stream, "UTF-8");
 		char[] buffer = new char[len];
-		reader.read(buffer);
-		return new String(buffer);
+		StringBuilder builder = new StringBuilder();
+		int count;
+		while ((count = reader.read(buffer)) != -1)
+		{
+			builder.append(buffer, 0, count);
+		}
+		return builder.toString();
 	}
 	
 
