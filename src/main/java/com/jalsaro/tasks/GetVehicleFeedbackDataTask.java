@@ -174,8 +174,13 @@ public class GetVehicleFeedbackDataTask extends AsyncTask
 		Reader reader = null;
 		reader = new InputStreamReader(stream, "UTF-8");
 		char[] buffer = new char[len];
-		reader.read(buffer);
-		return new String(buffer);
+		StringBuilder sb = new StringBuilder();
+		int n;
+		while ((n = reader.read(buffer)) != -1)
+		{
+			sb.append(buffer, 0, n);
+		}
+		return sb.toString();
 	}
 	
 
