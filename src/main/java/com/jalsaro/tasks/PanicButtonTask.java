@@ -134,7 +134,7 @@ catch(Exception ex)
 			
 			if (result != null)
 			{
-				if (!result.equals("") && !result.equals("null"))//If response is not empty
+				if (!isExceptionCame && !result.equals("") && !result.equals("null"))//If response is not empty
 				{
 					try 
 					{
@@ -175,6 +175,7 @@ catch(Exception ex)
 	private String downloadContent(String myurl) throws IOException 
 	{
 	    HttpURLConnection conn = null;
+	    InputStreamReader in = null;
 	    StringBuilder tempStringBuilder = new StringBuilder();
 
 	    try 
@@ -183,7 +184,7 @@ catch(Exception ex)
 	      conn = (HttpURLConnection) url.openConnection();
 	      conn.setConnectTimeout(40 * 1000);
 
-	      InputStreamReader in = new InputStreamReader(conn.getInputStream());
+	      in = new InputStreamReader(conn.getInputStream());
 	      // Read the server response
 	      final int bufferLength = 1024;
 	      char[] buff = new char[bufferLength];
@@ -203,12 +204,16 @@ catch(Exception ex)
 		  t.fillInStackTrace();
 		  StackTraceElement[] methodNames = t.getStackTrace();
 		  sendErrorEmail(ex, context_panic.getClass().getSimpleName() , methodNames[0].getMethodName(), "PanicButtonTask");
-	      
+	      throw ex;
 	    } 
 	    finally 
 	    {
 	      if (conn != null) 
 	      {
+	        if (in != null)
+	        {
+	          try { in.close(); } catch (IOException closeEx) { }
+	        }
 	        conn.disconnect();
 	      }
 	    }
