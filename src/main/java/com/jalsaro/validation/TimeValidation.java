@@ -30,15 +30,15 @@ public class TimeValidation {
 		monthHashMap.put("Jul", "07");
 		monthHashMap.put("Aug", "08");
 		monthHashMap.put("Sep", "09");
-		monthHashMap.put("Jan", "1");
-		monthHashMap.put("Feb", "2");
-		monthHashMap.put("Mar", "3");
-		monthHashMap.put("Apr", "4");
-		monthHashMap.put("May", "5");
-		monthHashMap.put("Jun", "6");
-		monthHashMap.put("Jul", "7");
-		monthHashMap.put("Aug", "8");
-		monthHashMap.put("Sep", "9");
+		monthHashMap.put("Jan", "01");
+		monthHashMap.put("Feb", "02");
+		monthHashMap.put("Mar", "03");
+		monthHashMap.put("Apr", "04");
+		monthHashMap.put("May", "05");
+		monthHashMap.put("Jun", "06");
+		monthHashMap.put("Jul", "07");
+		monthHashMap.put("Aug", "08");
+		monthHashMap.put("Sep", "09");
 		monthHashMap.put("Oct", "10");
 		monthHashMap.put("Nov", "11");
 		monthHashMap.put("Dec", "12");
@@ -106,7 +106,7 @@ public class TimeValidation {
 		String result = "";
 
 		if (timeStr.split(" ")[1].equalsIgnoreCase("AM")) {
-			result = timeStr.split(" ")[0] + ":00";
+			result = (timeStr.split(" ")[0].startsWith("12:") ? "00" + timeStr.split(" ")[0].substring(2) : timeStr.split(" ")[0]) + ":00";
 		} else {
 			int hour = Integer.parseInt(timeStr.split(" ")[0].split(":")[0]);
 			// 12 PM is already noon in 24 hour format
@@ -164,8 +164,8 @@ public class TimeValidation {
 				AmPmTmpStr = "PM";
 				tempStr = (hour - 12) + ":" + minuteStr + " " + AmPmTmpStr;
 			} else {
-				AmPmTmpStr = "AM";
-				tempStr = hour + ":" + minuteStr + " " + AmPmTmpStr;
+				AmPmTmpStr = hour == 12 ? "PM" : "AM";
+				tempStr = (hour == 0 ? 12 : hour) + ":" + minuteStr + " " + AmPmTmpStr;
 			}
 		}
 		return tempStr;
