@@ -54,15 +54,18 @@ public class NotificationStorage {
         JSONArray notificationStorageArray = null;
         try {
             notificationStorageArray = new JSONArray(notificationStorageJson);
+            notificationStorageArray = removeExpired(notificationStorageArray, SdkUtils.currentTimeSeconds());
             if (notificationStorageArray.length() < maxNumStoredNotifications) {
-                notificationStorageArray = removeExpired(notificationStorageArray, SdkUtils.currentTimeSeconds());
                 notificationStorageArray.put(jsonNotification);
             } else {
-                // Storage is full: shift everything one slot down and put the new one last
-                for (int i = 1; i < maxNumStoredNotifications; i++) {
-                    notificationStorageArray.put(i - 1, notificationStorageArray.opt(i));
+                // Storage is full: keep only the newest entries that fit and put the new one last
+                JSONArray trimmed = new JSONArray();
+                int length = notificationStorageArray.length();
+                for (int i = (int) (length - maxNumStoredNotifications + 1); i < length; i++) {
+                    trimmed.put(notificationStorageArray.opt(i));
                 }
-                notificationStorageArray.put((int) maxNumStoredNotifications - 1, jsonNotification);
+                trimmed.put(jsonNotification);
+                notificationStorageArray = trimmed;
             }
         } catch (JSONException e) {
             SdkUtils.logFormatted(LogCategory.INCLUDE_LOCAL_DEBUG, Constants.gcmTag,
@@ -77,6 +80,6 @@ public class NotificationStorage {
         SdkUtils.logFormatted(LogCategory.INCLUDE_LOCAL_DEBUG, logTag, "Number of stored notifications: %s",
                 notificationStorageArray.length());
         SdkUtils.log(LogCategory.INCLUDE_LOCAL_DEBUG, logTag, "Notifications: " + notificationStorageArray.toString());
-        SdkUtils.log(LogCategory.INCLUDE_LOCAL_DEBUG, logTag,"Current time: %s"+ SdkUtils.currentTimeSeconds());
+        SdkUtils.logFormatted(LogCategory.INCLUDE_LOCAL_DEBUG, logTag, "Current time: %s", SdkUtils.currentTimeSeconds());
     }
 }
