@@ -415,7 +415,7 @@ public class QG {
      */
     public void setCustomUserParameters(JSONObject jsonObject) {
         try {
-            if (jsonObject == null || isJsonValidated(jsonObject)) {
+            if (jsonObject != null && isJsonValidated(jsonObject)) {
                 Iterator<String> it = jsonObject.keys();
                 while (it.hasNext()) {
                     String key = it.next();
