@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -25,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SdkUtils {
-    protected static Set enabledCategories = new HashSet();
+    protected static Set enabledCategories = Collections.synchronizedSet(new HashSet());
 
     private static final Map bundleConverters = new HashMap();
 
@@ -159,12 +160,12 @@ public class SdkUtils {
     }
 
     public static int dpToPx(Context c, int dp) {
-        float displayMetricsxdpi = c.getResources().getDisplayMetrics().xdpi;
+        float displayMetricsxdpi = c.getResources().getDisplayMetrics().densityDpi;
         return Math.round(dp * (displayMetricsxdpi / 160.0F));
     }
 
     public static int pxToDp(Context c, int px) {
-        float displayMetricsxdpi = c.getResources().getDisplayMetrics().xdpi;
+        float displayMetricsxdpi = c.getResources().getDisplayMetrics().densityDpi;
         return Math.round(px / (displayMetricsxdpi / 160.0F));
     }
 
