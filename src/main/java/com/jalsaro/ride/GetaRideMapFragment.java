@@ -722,7 +722,7 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 	   			  StackTraceElement[] stackTraceElements = throwable.getStackTrace();
 	   			  sendErrorEmail(ex,context.getClass().getSimpleName(),stackTraceElements[0].getMethodName(), gFragmentName);
 	   		    
-			    return jsonResults.toString();
+			    throw ex;
 			} 
 			finally {
 			    if (conn != null) {
