@@ -46,7 +46,7 @@ public class Backend {
     public static final Map<String, User> users = new ConcurrentHashMap<>();       // by normalised mobile
     public static final Map<String, Vehicle> vehicles = new ConcurrentHashMap<>(); // by number (upper case, no spaces)
     public static final Map<String, Post> posts = new ConcurrentHashMap<>();       // offered rides, by ticket
-    public static final Map<String, Booking> bookings = new ConcurrentHashMap<>(); // bookings (#17) and requests (#18), by btmpid
+    public static final Map<String, Booking> bookings = new ConcurrentHashMap<>(); // bookings and requests, by btmpid
     public static final List<Feedback> feedback = new CopyOnWriteArrayList<>();
     public static final Map<String, String> gcmKeys = new ConcurrentHashMap<>();   // phone -> GCM key
     public static final List<Sms> sms = new CopyOnWriteArrayList<>();              // OTPs, passwords, panic alerts "sent" to phones
@@ -85,7 +85,7 @@ public class Backend {
     }
 
     /**
-     * A booking on a post (#17) or a saved request (#18), matched to a post (ticket) or not (UNKNOWN).
+     * A booking on a post or a saved request, matched to a post (ticket) or not (UNKNOWN).
      * Status: Pending, Confirmed, Running, Completed, or one containing "Cancelled". While it has a
      * ticket and is Pending, Confirmed or Running it holds psngs seats of that post.
      */
@@ -517,7 +517,7 @@ public class Backend {
 
     // ---------------------------------------------------------------- finding rides
 
-    /** #14 (around a point, or the place its text names) and #15 (from pickup to drop). */
+    /** Rides around a point (or the place its text names), or from pickup to drop. */
     static Map<String, Object> search(Q q, boolean withDest) {
         User u = users.get(q.mob("userID"));
         if (u == null) return fail("INVALID USER OR PASSWORD");
@@ -612,7 +612,7 @@ public class Backend {
         return m;
     }
 
-    /** #19, the older search: 14-field $-records joined by **. */
+    /** The older search: 14-field $-records joined by **. */
     static Map<String, Object> availability(Q q) {
         User u = users.get(q.mob("mobile"));
         if (u == null) return fail("INVALID USER");
@@ -943,7 +943,7 @@ public class Backend {
 
     // ---------------------------------------------------------------- ride lifecycle
 
-    /** #23: the rider cancels the post, accepts or rejects a booking; a requester cancels. Repeats are harmless. */
+    /** The rider cancels the post, accepts or rejects a booking; a requester cancels. Repeats are harmless. */
     static Map<String, Object> cancel(Q q) {
         User u = users.get(q.mob("userID"));
         if (u == null) return fail("INVALID USER");
@@ -981,7 +981,7 @@ public class Backend {
         return ok();
     }
 
-    /** A requester cancels their own booking or request (#23 as Requester, #24). */
+    /** A requester cancels their own booking or request (threeSixtyPostRideCancelBookingNew as Requester, or threeSixtyRydeCancelBooking). */
     static Map<String, Object> cancelByRequester(Q q, String btmpid) {
         User u = users.get(q.mob("userID"));
         if (u == null) return fail("INVALID USER");
