@@ -299,21 +299,6 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
                     displayMyToastMsg("Special characters are not allowed in preferred pickup point");
                     break;
                 }
-                // short form is the address without its last three comma separated parts
-                String[] fromStrArr = tmpPickupStr.split(",");
-                String fromStr = "";
-                if (fromStrArr.length > 3) {
-                    for (int loopCnt = 0; loopCnt < fromStrArr.length - 3; loopCnt++) {
-                        if (loopCnt == 0) {
-                            fromStr = fromStrArr[loopCnt].trim();
-                        } else {
-                            fromStr = fromStr + ", " + fromStrArr[loopCnt].trim();
-                        }
-                    }
-                } else {
-                    fromStr = tmpPickupStr;
-                }
-
                 pickupHashMap.put(tmpPickupStr, tmpPickupStr);
                 pickupArrList.add(tmpPickupStr);
                 preferredPickupAutoCompleteTV.setText("");
