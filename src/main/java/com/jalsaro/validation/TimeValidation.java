@@ -30,15 +30,6 @@ public class TimeValidation {
 		monthHashMap.put("Jul", "07");
 		monthHashMap.put("Aug", "08");
 		monthHashMap.put("Sep", "09");
-		monthHashMap.put("Jan", "01");
-		monthHashMap.put("Feb", "02");
-		monthHashMap.put("Mar", "03");
-		monthHashMap.put("Apr", "04");
-		monthHashMap.put("May", "05");
-		monthHashMap.put("Jun", "06");
-		monthHashMap.put("Jul", "07");
-		monthHashMap.put("Aug", "08");
-		monthHashMap.put("Sep", "09");
 		monthHashMap.put("Oct", "10");
 		monthHashMap.put("Nov", "11");
 		monthHashMap.put("Dec", "12");
