@@ -585,7 +585,6 @@ public class LoginActivity extends Activity
         String tempStr2="<font color=#ff404040 size=18>E-mail has been sent, please revert with necessary documents to become verified user.<br/></font>";
         String tempStr=tempStr1+tempStr2;
         TextView genericTextView=(TextView) promptsView.findViewById(R.id.generic_popup_text_id);
-	    genericTextView.setText(tempStr, TextView.BufferType.SPANNABLE);
         genericTextView.setText(Html.fromHtml(tempStr), TextView.BufferType.SPANNABLE);
         Spannable spanText = (Spannable) genericTextView.getText();
     	spanText.setSpan(new RelativeSizeSpan(0.80f), 0, genericTextView.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -970,7 +970,6 @@ public class MyPostRideUpcomingFragment extends Fragment {
                 if(!gRideMatchedRequestArrList.get(recCnt).getOccupation().equalsIgnoreCase("NA") && !gRideMatchedRequestArrList.get(recCnt).getOccupation().equalsIgnoreCase("Not Available")) {
                     nameStr = "<font color=#ff404040>" +nameStr + "<br>(" + gRideMatchedRequestArrList.get(recCnt).getOccupation() + ")</font>";
                 }
-                nameTv.setText(nameStr, TextView.BufferType.SPANNABLE);
                 nameTv.setText(Html.fromHtml(nameStr), TextView.BufferType.SPANNABLE);
                 Spannable spantripType = (Spannable) nameTv.getText();
                 spantripType.setSpan(new RelativeSizeSpan(0.9f), 0, nameTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -987,7 +986,6 @@ public class MyPostRideUpcomingFragment extends Fragment {
                 genderAgeTv.setTextSize(12);
                 rLayout.addView(genderAgeTv);
                 String genderAgeStr = "<font size=10 color=#ff404040>" + gRideMatchedRequestArrList.get(recCnt).getGender() + ", Age Group " + gRideMatchedRequestArrList.get(recCnt).getAge() + "</font>";
-                genderAgeTv.setText(genderAgeStr, TextView.BufferType.SPANNABLE);
                 genderAgeTv.setText(Html.fromHtml(genderAgeStr), TextView.BufferType.SPANNABLE);
                 Spannable spanDateTime = (Spannable) genderAgeTv.getText();
                 spanDateTime.setSpan(new RelativeSizeSpan(0.8f), 0, genderAgeTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1008,7 +1006,6 @@ public class MyPostRideUpcomingFragment extends Fragment {
                 String fromStr = RideValidations.getTruncatedLocationStr(gRideMatchedRequestArrList.get(recCnt).getFrom());
                 String toStr = RideValidations.getTruncatedLocationStr(gRideMatchedRequestArrList.get(recCnt).getTo());
                 String startPointStr = "<font size=10 color=#ff404040>" + fromStr + "</font>";
-                startPointTv.setText(startPointStr, TextView.BufferType.SPANNABLE);
                 startPointTv.setText(Html.fromHtml(startPointStr), TextView.BufferType.SPANNABLE);
                 Spannable fromToSpan = (Spannable) startPointTv.getText();
                 fromToSpan.setSpan(new RelativeSizeSpan(0.8f), 0, startPointTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1035,7 +1032,6 @@ public class MyPostRideUpcomingFragment extends Fragment {
                 endPointTv.setSingleLine();
                 rLayout.addView(endPointTv);
                 String endPointStr = "<font size=10 color=#ff404040>" + toStr + "</font>";
-                endPointTv.setText(endPointStr, TextView.BufferType.SPANNABLE);
                 endPointTv.setText(Html.fromHtml(endPointStr), TextView.BufferType.SPANNABLE);
                 Spannable endSpan = (Spannable) endPointTv.getText();
                 endSpan.setSpan(new RelativeSizeSpan(0.8f), 0, endPointTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

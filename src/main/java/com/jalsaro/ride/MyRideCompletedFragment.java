@@ -328,7 +328,6 @@ public class MyRideCompletedFragment extends Fragment {
 					}else{
 						genderAgeStr = "<font color=#ff404040> "+gMatchedPostsArrList.get(recCnt).getOccupation()+", "+gMatchedPostsArrList.get(recCnt).getGender()+"</font>";
 					}
-					genderAgeTv.setText(genderAgeStr, TextView.BufferType.SPANNABLE);
 					genderAgeTv.setText(Html.fromHtml(genderAgeStr), TextView.BufferType.SPANNABLE);
 					Spannable spanDateTime = (Spannable)genderAgeTv.getText();
 					spanDateTime.setSpan(new RelativeSizeSpan(0.80f), 0, genderAgeTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -344,7 +343,6 @@ public class MyRideCompletedFragment extends Fragment {
 					startPointTv.setId(requestsResStartId+((recCnt*9)+2));
 					rLayout.addView(startPointTv);
 					String startPointStr = "<font size=10 color=#ff404040>"+RideValidations.getTruncatedLocationStr(gMatchedPostsArrList.get(recCnt).getFrom())+"</font>";
-					startPointTv.setText(startPointStr, TextView.BufferType.SPANNABLE);
 					startPointTv.setText(Html.fromHtml(startPointStr), TextView.BufferType.SPANNABLE);
 					Spannable fromToSpan = (Spannable)startPointTv.getText();
 					fromToSpan.setSpan(new RelativeSizeSpan(0.80f), 0, startPointTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -371,7 +369,6 @@ public class MyRideCompletedFragment extends Fragment {
 					endPointTv.setSingleLine();
 					rLayout.addView(endPointTv);
 					String endPointStr = "<font size=10 color=#ff404040>"+RideValidations.getTruncatedLocationStr(gMatchedPostsArrList.get(recCnt).getTo())+"</font>";
-					endPointTv.setText(endPointStr, TextView.BufferType.SPANNABLE);
 					endPointTv.setText(Html.fromHtml(endPointStr), TextView.BufferType.SPANNABLE);
 					Spannable endSpan = (Spannable)endPointTv.getText();
 					endSpan.setSpan(new RelativeSizeSpan(0.80f), 0, endPointTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -718,7 +718,6 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
 
             String DateTimeStr = "<font size=10 color=#ff404040>" + (tmpFormattedDateStr.replace(" ", "&nbsp;")) + " at " + tempArr[5] + "</font>";
 
-            dateTimeTv.setText(DateTimeStr, TextView.BufferType.SPANNABLE);
             dateTimeTv.setText(Html.fromHtml(DateTimeStr), TextView.BufferType.SPANNABLE);
             Spannable spanDateTime = (Spannable) dateTimeTv.getText();
             spanDateTime.setSpan(new RelativeSizeSpan(0.8f), 0, dateTimeTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -729,12 +728,10 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
             String fromToStr = "<font color=#ff3e3e3e>" + fromStr + " " + "\n to " + "\n" + toStr + "</font>";
 
 
-            fromToTv.setText(fromToStr, TextView.BufferType.SPANNABLE);
             fromToTv.setText(Html.fromHtml(fromToStr), TextView.BufferType.SPANNABLE);
             Spannable spanfromTo = (Spannable) fromToTv.getText();
             spanfromTo.setSpan(new RelativeSizeSpan(0.9f), 0, fromToTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            vacancyRateTv.setText(rateStr, TextView.BufferType.SPANNABLE);
             vacancyRateTv.setText(Html.fromHtml(rateStr), TextView.BufferType.SPANNABLE);
             Spannable rateSpan = (Spannable) vacancyRateTv.getText();
             rateSpan.setSpan(new RelativeSizeSpan(0.6f), 0, vacancyRateTv.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

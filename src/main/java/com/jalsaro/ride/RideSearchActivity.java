@@ -598,7 +598,6 @@ public class RideSearchActivity extends AppCompatActivity
 							nameStr = "<font color=#ff404040>" + nameStr + " <br>(Occupation: Not Available)" + "</font>";
 						}
 
-						nameTextView.setText(nameStr, TextView.BufferType.SPANNABLE);
 						nameTextView.setText(Html.fromHtml(nameStr), TextView.BufferType.SPANNABLE);
 						Spannable spanfromTo = (Spannable) nameTextView.getText();
 						spanfromTo.setSpan(new RelativeSizeSpan(0.9f), 0, nameTextView.getText().length(), 33);
@@ -616,7 +615,6 @@ public class RideSearchActivity extends AppCompatActivity
 						dateTimeTv.setTextSize(18);
 						rLayout.addView(dateTimeTv);
 
-						dateTimeTv.setText(DateTimeStr, TextView.BufferType.SPANNABLE);
 						dateTimeTv.setText(Html.fromHtml(DateTimeStr), TextView.BufferType.SPANNABLE);
 						spanfromTo = (Spannable) dateTimeTv.getText();
 						spanfromTo.setSpan(new RelativeSizeSpan(0.8f), 0, dateTimeTv.getText().length(), 33);
@@ -673,7 +671,6 @@ public class RideSearchActivity extends AppCompatActivity
 
 						}
 
-						vacancyRateDetailsTv.setText(bookingsDetailsStr, TextView.BufferType.SPANNABLE);
 						vacancyRateDetailsTv.setText(Html.fromHtml(bookingsDetailsStr), TextView.BufferType.SPANNABLE);
 						Spannable spanLocation = (Spannable) vacancyRateDetailsTv.getText();
 						spanLocation.setSpan(new RelativeSizeSpan(0.6f), 0, vacancyRateDetailsTv.getText().length(), 33);
@@ -878,7 +875,6 @@ public class RideSearchActivity extends AppCompatActivity
 
 		TextView genericTextView = (TextView)promptsView.findViewById(R.id.generic_popup_text_id);
 
-		genericTextView.setText(tempStr, TextView.BufferType.SPANNABLE);
 		genericTextView.setText(Html.fromHtml(tempStr), TextView.BufferType.SPANNABLE);
 		Spannable spanText = (Spannable) genericTextView.getText();
 		spanText.setSpan(new RelativeSizeSpan(0.8f), 0, genericTextView.getText().length(), 33);

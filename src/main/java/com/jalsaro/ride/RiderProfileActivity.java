@@ -911,7 +911,6 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 		String tempStr = tempStr1 + tempStr2 + tempStr3;
 
 		TextView genericTextView = (TextView) promptsView.findViewById(R.id.generic_popup_text_id);
-		genericTextView.setText(tempStr , TextView.BufferType.SPANNABLE);
 		genericTextView.setText(Html.fromHtml(tempStr), TextView.BufferType.SPANNABLE);
 		Spannable spanText = (Spannable) genericTextView.getText();
 		spanText.setSpan(new RelativeSizeSpan(0.8f), 0, genericTextView.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
