@@ -149,6 +149,10 @@ public class MapsTest {
                 && markerAt(map(main, R.id.getaride_map_fragment_id), 28.6315, 77.2167, R.mipmap.map_car_blue) != null);
         assertEquals(1, map(main, R.id.getaride_map_fragment_id).getMarkers().size());
 
+        // the user types once the map has settled: each camera move looks up its address on a thread of its own,
+        // and the answer rewrites this box and closes its list
+        long settled = System.currentTimeMillis() + 1000;
+        AppRun.waitFor(() -> System.currentTimeMillis() > settled);
         AutoCompleteTextView search = (AutoCompleteTextView) main.findViewById(R.id.getaride_map_selected_location_tv_id);
         search.requestFocus();
         search.setText("cyber");
