@@ -56,6 +56,7 @@ public class Backend {
     public static final List<Map<String, String>> cityBookings = new CopyOnWriteArrayList<>();
     public static final List<Hit> analytics = new CopyOnWriteArrayList<>();        // requests to api.syleza.com/qga/
     public static final List<Mail> mails = new CopyOnWriteArrayList<>();           // messages received over SMTP
+    public static final List<String> cleartext = new CopyOnWriteArrayList<>();     // MyServlet queries sent over plain http
 
     public static class User {
         public String mobile, name, email, gender, ageGroup, occupation, city, imei, gcmKey, password;

@@ -73,6 +73,7 @@ public class Http {
     static Answer route(String method, String host, String path, String query, byte[] body, boolean secure) {
         Map<String, String> q = query(query);
         if (path.endsWith("MyServlet")) {
+            if (!secure) Backend.cleartext.add(query);
             String out = Backend.servlet(q);
             System.out.println("stubserver: " + (secure ? "https " : "http ") + host + path + "?" + query + " -> "
                     + (out.length() > 300 ? out.substring(0, 300) + "..." : out));

@@ -480,7 +480,7 @@ public class AddAccountActivity extends Activity {
 			   
 			if(isNetworkAvailable)
 		 	{
-			   String postReceiverUrl = "http://www.ride-server.example//MyServlet?action=threeSixtyCustBankSaveAndTxn&city="+
+			   String postReceiverUrl = "https://www.ride-server.example//MyServlet?action=threeSixtyCustBankSaveAndTxn&city="+
 					   		encodeParam(sharedPreferences.getString("city", "NA"))+"&userID="+encodeParam(mobileStr.replace(" ", ""))+
 					   		"&name="+encodeParam(nameInBankEt.getText().toString().trim())+
 					   		"&no="+encodeParam(accNumEt.getText().toString().trim().replace(" ", ""))+"&branch="+

@@ -518,7 +518,7 @@ public class BookTheRideActivity extends AppCompatActivity
 					occupationStr = lclSharedPreferences.getString("occupation", "Not Available");
 			}
 
-			postReceiverUrl = 	"http://www.booking-server.example/MyServlet?action=threeSixtyBookMyRideNew&city=" + encodeQueryValue(cityStr) +
+			postReceiverUrl = 	"https://www.booking-server.example/MyServlet?action=threeSixtyBookMyRideNew&city=" + encodeQueryValue(cityStr) +
 							"&mobile=" + encodeQueryValue(mobileStr) + "&name=" + encodeQueryValue(nameStr) +
 							"&pickup=" + encodeQueryValue(startPointStr) + "&drop=" + encodeQueryValue(dropStr) +
 							"&date=" + encodeQueryValue(dateStr) + "&time=" + encodeQueryValue(timeStr) + "&gender=" + encodeQueryValue(genderStr) +

@@ -104,7 +104,7 @@ public class FeedbackActivity extends Activity {
             NetworkStatus networkStatClassObj = new NetworkStatus();
             boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(getApplicationContext());
             if (isNetworkAvailable) {
-                String postReceiverUrl = "http://www.ride-backend.example//" + "MyServlet?action=threeSixtyRideGetSavedFeedBack&userID=" + userIdStr + "&tempID=" + tempBookingIdStr + "&bookingID=" + bookingIdStr + "&date=" + TimeValidation.convertDateStrType1(dateStr) + "&req_type=" + reqTypeStr;
+                String postReceiverUrl = "https://www.ride-backend.example//" + "MyServlet?action=threeSixtyRideGetSavedFeedBack&userID=" + userIdStr + "&tempID=" + tempBookingIdStr + "&bookingID=" + bookingIdStr + "&date=" + TimeValidation.convertDateStrType1(dateStr) + "&req_type=" + reqTypeStr;
                 Three60RideGetSavedFeedbackTask getFeedbackDataObj = new Three60RideGetSavedFeedbackTask();
                 getFeedbackDataObj.execute(postReceiverUrl);
             } else {
@@ -216,7 +216,7 @@ public class FeedbackActivity extends Activity {
                 NetworkStatus networkStatClassObj = new NetworkStatus();
                 boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(getApplicationContext());
                 if (isNetworkAvailable) {
-                    String postReceiverUrl = "http://www.ride-backend.example//" + "MyServlet?" +
+                    String postReceiverUrl = "https://www.ride-backend.example//" + "MyServlet?" +
                             "action=threeSixtyPostRideFeedback&" +
                             "userID=" + userIdStr + "&" +
                             "coPsngMob=1000000001&" +

@@ -79,7 +79,7 @@ public class ForgotPasswordActivity extends Activity {
 
 
                     else{
-                        String postReceiverUrl = "http://api.backend.example//MyServlet?action=" +
+                        String postReceiverUrl = "https://api.backend.example//MyServlet?action=" +
                                 "threeSixtyRydeForgotPassword&userID="
                                 +mobileNumEditTv.getText().toString().trim();
 

@@ -944,13 +944,13 @@ public class GetRideNowActivity extends AppCompatActivity {
             String s1 = formattedDate.split(" ")[0];
 
             if(isWithDestination){
-                postReceiverUrl = "http://www.rides-backend.example/MyServlet?action=threeSixtyRideGetAllAvailableRidesForMapWithDestNew&pickup="+encodeParam(startPointStr)+"&time="+currentHour+":"+currentMinute+":00&gender="+encodeParam(genderStr)+"&tripType="+encodeParam(tripTypeStr.replace("Out Station", "OutStation"))+"&userID="+encodeParam(userIdStr)+"&vType="+encodeParam(vehicleTypeStr)+"&drop="+encodeParam(endPointStr)+"&drop_radius=10&req_type=post&pickup_radius=10&threshold_time=00:00:00&date="+currentYear+"-"+currentMonth+"-"+currentDate+"&rating="+encodeParam(ratingStr)+"&last_active="+encodeParam(lastActiveTimeStr);
+                postReceiverUrl = "https://www.rides-backend.example/MyServlet?action=threeSixtyRideGetAllAvailableRidesForMapWithDestNew&pickup="+encodeParam(startPointStr)+"&time="+currentHour+":"+currentMinute+":00&gender="+encodeParam(genderStr)+"&tripType="+encodeParam(tripTypeStr.replace("Out Station", "OutStation"))+"&userID="+encodeParam(userIdStr)+"&vType="+encodeParam(vehicleTypeStr)+"&drop="+encodeParam(endPointStr)+"&drop_radius=10&req_type=post&pickup_radius=10&threshold_time=00:00:00&date="+currentYear+"-"+currentMonth+"-"+currentDate+"&rating="+encodeParam(ratingStr)+"&last_active="+encodeParam(lastActiveTimeStr);
             }else{
                 boolean isRideNow = true;
                 if(typeStr.equalsIgnoreCase("later")){
                     isRideNow = false;
                 }
-                postReceiverUrl = "http://www.rides-backend.example/MyServlet?action=threeSixtyRideGetAllAvailableRidesForMap&src_latlongs=0.0,0.0&src="+encodeParam(startPointStr)+"&time="+currentHour+":"+currentMinute+":00&gender="+encodeParam(genderStr)+"&tripType="+encodeParam(tripTypeStr.replace("Out Station", "OutStation"))+"&userID="+encodeParam(userIdStr)+"&vType="+encodeParam(vehicleTypeStr)+"&radius="+encodeParam(radiusStr)+"&date="+currentYear+"-"+currentMonth+"-"+currentDate+"&rating="+encodeParam(ratingStr)+"&last_active="+encodeParam(lastActiveTimeStr)+"&req_type=post&ridenow="+isRideNow;
+                postReceiverUrl = "https://www.rides-backend.example/MyServlet?action=threeSixtyRideGetAllAvailableRidesForMap&src_latlongs=0.0,0.0&src="+encodeParam(startPointStr)+"&time="+currentHour+":"+currentMinute+":00&gender="+encodeParam(genderStr)+"&tripType="+encodeParam(tripTypeStr.replace("Out Station", "OutStation"))+"&userID="+encodeParam(userIdStr)+"&vType="+encodeParam(vehicleTypeStr)+"&radius="+encodeParam(radiusStr)+"&date="+currentYear+"-"+currentMonth+"-"+currentDate+"&rating="+encodeParam(ratingStr)+"&last_active="+encodeParam(lastActiveTimeStr)+"&req_type=post&ridenow="+isRideNow;
             }
 
 
@@ -1259,7 +1259,7 @@ public class GetRideNowActivity extends AppCompatActivity {
 
                 String postReceiverUrl;
 
-                postReceiverUrl = "http://www.rides-backend.example/MyServlet?action=threeSixtyRequestRideEdit&city=" + encodeParam(cityStr) + "&mobile="+encodeParam(userIdStr)
+                postReceiverUrl = "https://www.rides-backend.example/MyServlet?action=threeSixtyRequestRideEdit&city=" + encodeParam(cityStr) + "&mobile="+encodeParam(userIdStr)
                                 +"&name="+encodeParam(nameStr.replace("#",""))+"&pickup="+encodeParam(startPointStr.replace("#",""))+"&drop="+encodeParam(endPointStr)
                                 +"&date="+currentYear+"-"+currentMonth+"-"+currentDate
                                 +"&time="+currentHour+":"+currentMinute+":00&gender="+encodeParam(genderStr)+"&nopsngs="+seats

@@ -256,8 +256,8 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 				
 				@Override
 				public void onClick(View arg0) {
-					new GetDynamicValuesTask(getActivity()).execute("http://www.ride-service.example/MyServlet?action=threeSixtyCustDynamicValuesNew&userID="+mobileStr+"&version="+ RideValidations.getAppVersionName(context));
-					new GetVehicleFeedbackDataTask(getActivity()).execute("http://www.ride-service.example/MyServlet?action=threeSixtyCustVehAndFeedbackDetails&userID="+mobileStr+"&version="+ RideValidations.getAppVersionName(context));
+					new GetDynamicValuesTask(getActivity()).execute("https://www.ride-service.example/MyServlet?action=threeSixtyCustDynamicValuesNew&userID="+mobileStr+"&version="+ RideValidations.getAppVersionName(context));
+					new GetVehicleFeedbackDataTask(getActivity()).execute("https://www.ride-service.example/MyServlet?action=threeSixtyCustVehAndFeedbackDetails&userID="+mobileStr+"&version="+ RideValidations.getAppVersionName(context));
 			 		   
 					
 					Intent ridenow=new Intent(context,GetRideNowActivity.class);
@@ -280,8 +280,8 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 				
 				@Override
 				public void onClick(View arg0) { 
-					 new GetDynamicValuesTask(getActivity()).execute("http://www.ride-service.example/MyServlet?action=threeSixtyCustDynamicValuesNew&userID="+mobileStr+"&version="+ RideValidations.getAppVersionName(context));
-					 new GetVehicleFeedbackDataTask(getActivity()).execute("http://www.ride-service.example/MyServlet?action=threeSixtyCustVehAndFeedbackDetails&userID="+mobileStr+"&version="+ RideValidations.getAppVersionName(context));
+					 new GetDynamicValuesTask(getActivity()).execute("https://www.ride-service.example/MyServlet?action=threeSixtyCustDynamicValuesNew&userID="+mobileStr+"&version="+ RideValidations.getAppVersionName(context));
+					 new GetVehicleFeedbackDataTask(getActivity()).execute("https://www.ride-service.example/MyServlet?action=threeSixtyCustVehAndFeedbackDetails&userID="+mobileStr+"&version="+ RideValidations.getAppVersionName(context));
 				 		   
 					 
 					Intent ridenow=new Intent(context,GetRideNowActivity.class);
@@ -656,7 +656,7 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 							else
 							{
 								
-							String postReceiverUrl="http://www.ride-service.example/MyServlet?action=threeSixtyRideGetAllAvailableRidesForMap&src_latlongs="+latlong+"&src="
+							String postReceiverUrl="https://www.ride-service.example/MyServlet?action=threeSixtyRideGetAllAvailableRidesForMap&src_latlongs="+latlong+"&src="
 							+currentAddr+"&time="+timeStr+"&gender="+gender+"&tripType="+tripTypeStr.replace("Out Station", "OutStation")+"&userID="+mobileStr
 							+"&vType="+vehType+"&radius="+(String.valueOf(radius))+"&date="+dateStr+"&rating="+String.valueOf(rating)+"&last_active="+lastActiveTimeStr+"&req_type=post"
 							+"&ridenow=true";			

@@ -171,7 +171,7 @@ public class GreenMilesFragment extends Fragment{
             sharedPreferences = context.getSharedPreferences("userData", Context.MODE_PRIVATE);
             String mobileStr = sharedPreferences.getString("mobile", "");
 
-            String postReceiverUrl = "http://www.rideservice.example/MyServlet?action=threeSixtyCustDynamicValuesNew&userID=" + mobileStr + "&version=" + RideValidations.getAppVersionName(context);
+            String postReceiverUrl = "https://www.rideservice.example/MyServlet?action=threeSixtyCustDynamicValuesNew&userID=" + mobileStr + "&version=" + RideValidations.getAppVersionName(context);
             postReceiverUrl = postReceiverUrl.replace(" ", "%20");
 
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
@@ -433,7 +433,7 @@ public class GreenMilesFragment extends Fragment{
 							if(haveAcc) {
 								saveAccStr = "Yes";
 							}
-							String postReceiverUrl = "http://www.rideservice.example//MyServlet?action=threeSixtyCustBankSaveAndTxn&city=Bangalore&userID="+mobileStr.replace(" ", "")+"&name=NA"+"&no=NA" + "&branch=NA&ifsc=NA&req_amt="+amountEditTt.getText().toString().trim()+"&save_bank="+saveAccStr;
+							String postReceiverUrl = "https://www.rideservice.example//MyServlet?action=threeSixtyCustBankSaveAndTxn&city=Bangalore&userID="+mobileStr.replace(" ", "")+"&name=NA"+"&no=NA" + "&branch=NA&ifsc=NA&req_amt="+amountEditTt.getText().toString().trim()+"&save_bank="+saveAccStr;
 
 							Three60RideamtXferTask xferTaskObj = new Three60RideamtXferTask();
 							xferTaskObj.execute(postReceiverUrl);

@@ -269,7 +269,7 @@ public class HomeMapFragment_BKP extends Fragment implements GoogleMap.OnMarkerC
                     .getNetworkStatus(context.getApplicationContext());
             if (isNetworkAvailable) {
 
-                String postReceiverUrl = "http://www.ride-backend.example//MyServlet?action=threeSixtyRideGetAllAvailableRidesForMap"+ "&src_latlongs="+fromLatLng +"&src="+encodeParam(currentAddr)+ "&time=" + time
+                String postReceiverUrl = "https://www.ride-backend.example//MyServlet?action=threeSixtyRideGetAllAvailableRidesForMap"+ "&src_latlongs="+fromLatLng +"&src="+encodeParam(currentAddr)+ "&time=" + time
                         + "&gender=" + gender +"&tripType=Within%20City&userID="+mobile
                         + "&vType=all&req_type=both"
                         + "&rating=5&last_active=696&radius=40&ridenow=true";

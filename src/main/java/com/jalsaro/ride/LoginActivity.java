@@ -319,7 +319,7 @@ public class LoginActivity extends Activity
 				        		mEditor.putString("lasttime","696");
 		        				mEditor.commit();
 		        				// the settings the offer and vehicle screens check (max days, post times, ride values, unverified vehicles)
-		        				new GetVehicleFeedbackDataTask(this).execute("http://www.ride-service.example/MyServlet?action=threeSixtyCustVehAndFeedbackDetails&userID="+JSONArrayObj.getJSONObject(0).getString("mobile")+"&version="+RideValidations.getAppVersionName(this));
+		        				new GetVehicleFeedbackDataTask(this).execute("https://www.ride-service.example/MyServlet?action=threeSixtyCustVehAndFeedbackDetails&userID="+JSONArrayObj.getJSONObject(0).getString("mobile")+"&version="+RideValidations.getAppVersionName(this));
 		        				}	        				
 					    }
 					    catch(Exception ex)
@@ -430,13 +430,13 @@ public class LoginActivity extends Activity
 		boolean isNetworkAvailable=networkStatClassObj.getNetworkStatus(getApplicationContext());
 		if(isNetworkAvailable)
 		{			
-			String postReceiverUrl_1="http://www.ride-backend.example//MyServlet?action=threeSixtyRideLoginNew&userID="
+			String postReceiverUrl_1="https://www.ride-backend.example//MyServlet?action=threeSixtyRideLoginNew&userID="
 		    +userIdEditTv.getText().toString().trim()+"&version="+RideValidations.getAppVersionName(getApplicationContext())
 	        +"&password="+encodeParam(passwdEditTv.getText().toString());
 		    Three60RideLoginNewTask loginRequestNewObj=new Three60RideLoginNewTask();
 		    loginRequestNewObj.execute(postReceiverUrl_1);		     
 		    
-			String postReceiverUrl_2="http://www.ride-backend.example//MyServlet?action=threeSixtyRydeLogin&userID="
+			String postReceiverUrl_2="https://www.ride-backend.example//MyServlet?action=threeSixtyRydeLogin&userID="
 		    +userIdEditTv.getText().toString().trim()+"&version="+RideValidations.getAppVersionName(getApplicationContext())
 	        +"&password="+encodeParam(passwdEditTv.getText().toString());
 		    Three60RydeLoginTask loginRequestObj=new Three60RydeLoginTask();
@@ -479,7 +479,7 @@ public class LoginActivity extends Activity
 					else
 					{
 						SendOtpTask sendOtpTaskObj=new SendOtpTask(LoginActivity.this);
-						sendOtpTaskObj.execute("http://www.ride-backend.example//MyServlet?action=threeSixtyRideResendOTP&userID="+userIdStr);
+						sendOtpTaskObj.execute("https://www.ride-backend.example//MyServlet?action=threeSixtyRideResendOTP&userID="+userIdStr);
 						displayMyToastMsg("You will receive OTP soon, Thank you.");						
 					}
 				}
@@ -507,7 +507,7 @@ public class LoginActivity extends Activity
 							displayMyToastMsg("No internet connection, please check!");
 						else
 						{
-							String postReceiverUrl="http://www.ride-backend.example//MyServlet?action=threeSixtyRydeOTPCheckAndRegister"+
+							String postReceiverUrl="https://www.ride-backend.example//MyServlet?action=threeSixtyRydeOTPCheckAndRegister"+
 				        	"&otp="+otpEditText.getText().toString().trim().replace(" ","")+"&mobile="+userIdStr;
 				    		SignupWithOtpTask SignupWithOtpTaskObj=new SignupWithOtpTask();
 				    		SignupWithOtpTaskObj.execute(postReceiverUrl);
@@ -596,13 +596,13 @@ public class LoginActivity extends Activity
 			{
 				dialog.dismiss();
 
-				String postReceiverUrl_1="http://www.ride-backend.example//MyServlet?action=threeSixtyRideLoginNew&userID="
+				String postReceiverUrl_1="https://www.ride-backend.example//MyServlet?action=threeSixtyRideLoginNew&userID="
 				+userIdEditTv.getText().toString().trim()+"&version="+RideValidations.getAppVersionName(getApplicationContext())
 			    +"&password="+encodeParam(passwdEditTv.getText().toString());
 			    Three60RideLoginNewTask loginRequestNewObj=new Three60RideLoginNewTask();
 			    loginRequestNewObj.execute(postReceiverUrl_1);
 				
-				String postReceiverUrl_2="http://www.ride-backend.example//MyServlet?action=threeSixtyRydeLogin&userID="
+				String postReceiverUrl_2="https://www.ride-backend.example//MyServlet?action=threeSixtyRydeLogin&userID="
 			    +userIdEditTv.getText().toString().trim()+"&version="+RideValidations.getAppVersionName(getApplicationContext())
 		        +"&password="+encodeParam(passwdEditTv.getText().toString());
 			    Three60RydeLoginTask loginRequestObj=new Three60RydeLoginTask();

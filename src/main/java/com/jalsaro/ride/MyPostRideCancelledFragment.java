@@ -132,7 +132,7 @@ public class MyPostRideCancelledFragment extends Fragment {
 	    	// Instantiate the RequestQueue.
 	    	if (mQueue == null) mQueue = Volley.newRequestQueue(mContext);
 	    	RequestQueue queue = mQueue;
-	    	String postReceiverUrl = "http://www.backend.example//MyServlet?action=threeSixtyPostRideCustomerBookingHistoryNew&userID="+userIdStr+"&state=Cancelled&startCount=0&txnID="+txnIdStr;
+	    	String postReceiverUrl = "https://www.backend.example//MyServlet?action=threeSixtyPostRideCustomerBookingHistoryNew&userID="+userIdStr+"&state=Cancelled&startCount=0&txnID="+txnIdStr;
 	    	JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
 	                new Response.Listener<JSONObject>() {
 	                    @Override

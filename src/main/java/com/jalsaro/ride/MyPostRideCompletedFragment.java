@@ -301,7 +301,7 @@ public class MyPostRideCompletedFragment extends Fragment {
 			displayMyToastMsg("No internet connection, please check");
 		} else {
 			final RequestQueue queue = Volley.newRequestQueue(mContext);
-			String postReceiverUrl = "http" + "://"+ "api.rideapp.example/" + "/MyServlet?action=" + "threeSixtyPostRideCustomerBookingHistoryNew" +
+			String postReceiverUrl = "https" + "://"+ "api.rideapp.example/" + "/MyServlet?action=" + "threeSixtyPostRideCustomerBookingHistoryNew" +
 					"&userID=" +  userIdStr + "&state=" + "Past"   + "&startCount=" + 0+ "&txnID=" + txnIdStr;
 
 			JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,

@@ -333,7 +333,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                         }
                         try {
                             RequestQueue queue = getRequestQueue();
-                            String postReceiverUrl = "http://www.ride-backend.example/MyServlet?action=threeSixtyPostRideStartOrFinishRide&" + "userID=" + userIdStr + "&txnID="
+                            String postReceiverUrl = "https://www.ride-backend.example/MyServlet?action=threeSixtyPostRideStartOrFinishRide&" + "userID=" + userIdStr + "&txnID="
                                     + txnIdStr + "&ticket=" + upcomingRides.getTicket() + "&startOrFinish=" + startStopStr
                                     + "&rideDate=" + TimeValidation.convertDateStrType1(upcomingRides.getDate());
 
@@ -470,7 +470,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
 
             try {
                 RequestQueue queue = getRequestQueue();
-                String postReceiverUrl = "http://www.ride-backend.example//MyServlet?action=threeSixtyPostRideCustomerBookingHistoryNew&" + "userID="
+                String postReceiverUrl = "https://www.ride-backend.example//MyServlet?action=threeSixtyPostRideCustomerBookingHistoryNew&" + "userID="
                         + userIdStr + "&state=Upcoming" + "&startCount="+0+"&txnID=" + txnIdStr;
 
 
@@ -732,7 +732,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                         cancelType = 0;
 
                         RequestQueue queue = getRequestQueue();
-                        String postReceiverUrl = "http://www.ride-backend.example//MyServlet?action=threeSixtyPostRideCancelBookingNew&"
+                        String postReceiverUrl = "https://www.ride-backend.example//MyServlet?action=threeSixtyPostRideCancelBookingNew&"
                                 + "userID=" + userIdStr
                                 + "&mobile=" + mobileNumberStr
                                 + "&txnID=" + txnIdStr
@@ -821,7 +821,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                         String phNumber = gRideMatchedRequestArrList.get(indexVal).getPhone();
 
                         requestNameStr = gRideMatchedRequestArrList.get(indexVal).getName();
-                        String urlStr = "http://ride-backend.example/MyServlet?action=threeSixtyPostRideCancelBookingNew&" +
+                        String urlStr = "https://ride-backend.example/MyServlet?action=threeSixtyPostRideCancelBookingNew&" +
                                 "userID=" + userIdStr + "&mobile=" + phNumber + "&txnID=" + txnIdStr
                                 + "&tmpBookingID=" + gRideMatchedRequestArrList.get(indexVal).getBtmpid()
                                 + "&cancelRideType=Yes&reason=NA&ticket=" + mainTicketCodeStr + "&seats=" + gRideMatchedRequestArrList.get(indexVal).gettSeats()
@@ -1139,7 +1139,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                                 equalsIgnoreCase("Pending")) {
                             cancelType = 2; // rejection of the request
                             isAutoRefresh = true;
-                             String urlStr = "http://ride-backend.example/MyServlet?action=threeSixtyPostRideCancelBookingNew&" +
+                             String urlStr = "https://ride-backend.example/MyServlet?action=threeSixtyPostRideCancelBookingNew&" +
                                     "userID=" + userIdStr + "&mobile=" + gRideMatchedRequestArrList.get(index).getPhone() + "&txnID=" + txnIdStr
                                     + "&tmpBookingID=" + gRideMatchedRequestArrList.get(index).getBtmpid() + "&cancelRideType=No&reason=NA&ticket="
                                     + mainTicketCodeStr + "&seats=" + gRideMatchedRequestArrList.get(index).gettSeats()
@@ -1354,7 +1354,7 @@ public class MyPostRideUpcomingFragment extends Fragment {
                     posted_ride_details_scroll_view_rlyt.setVisibility(View.GONE);
                     ridesListView.setVisibility(View.VISIBLE);
                     RequestQueue queue = getRequestQueue();
-                    String postReceiverUrl = "http://www.ride-backend.example//MyServlet?action=threeSixtyPostRideCustomerBookingHistoryNew&" + "userID="
+                    String postReceiverUrl = "https://www.ride-backend.example//MyServlet?action=threeSixtyPostRideCustomerBookingHistoryNew&" + "userID="
                             + userIdStr + "&state=Upcoming" + "&startCount="+0+"&txnID=" + txnIdStr;
                     JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null,
                             new Response.Listener<JSONObject>() {

@@ -650,7 +650,7 @@ public class MyRideCompletedFragment extends Fragment {
 					historyQueue = Volley.newRequestQueue(mContext);
 				}
 				final RequestQueue queue = historyQueue;
-				String postReceiverUrl = "http://www.rideserver.example//MyServlet?action=threeSixtyRequestRideCustomerBookingHistoryNew&userID="+userIdStr+"&startCount=0&txnID="+txnIdStr+"&state=Past";
+				String postReceiverUrl = "https://www.rideserver.example//MyServlet?action=threeSixtyRequestRideCustomerBookingHistoryNew&userID="+userIdStr+"&startCount=0&txnID="+txnIdStr+"&state=Past";
 				JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
 						postReceiverUrl, null,
 						new Response.Listener<JSONObject>() {

@@ -898,7 +898,7 @@ public class MyRideUpcomingFragment extends Fragment {
             displayMyToastMsg("No internet connection, please check");
         } else {
             RequestQueue queue = getRequestQueue();
-            String postReceiverUrl = "http://www.ride-server.example//MyServlet?action=threeSixtyRequestRideCustomerBookingHistoryNew&userID=" + userIdStr +
+            String postReceiverUrl = "https://www.ride-server.example//MyServlet?action=threeSixtyRequestRideCustomerBookingHistoryNew&userID=" + userIdStr +
                     "&startCount=0&txnID=" + txnIdStr + "&state=Upcoming";
 
             dialog = new ProgressDialog(mContext);
@@ -1188,7 +1188,7 @@ public class MyRideUpcomingFragment extends Fragment {
                         cancelType = 0;
                         RequestQueue queue = getRequestQueue();
                         String postReceiverUrl =
-                                "http://www.ride-server.example//MyServlet?action=threeSixtyPostRideCancelBookingNew"+
+                                "https://www.ride-server.example//MyServlet?action=threeSixtyPostRideCancelBookingNew"+
                                         "&userID=" + userIdStr + "&mobile=" + userIdStr +
                                         "&txnID=" + txnIdStr + "&reason=" + reasonForCancelPostStr.trim().replace(" ", "%20") +
                                         "&tmpBookingID=" + btmpid + "&cancelRideType=No&ticket=" + mainTicketCodeStr + "&seats="+ seats+"&psngType=Requester&eta=20:00:00";
@@ -1309,7 +1309,7 @@ public class MyRideUpcomingFragment extends Fragment {
                         ridesListView.setVisibility(View.VISIBLE);
 
                         RequestQueue queue = getRequestQueue();
-                        String postReceiverUrl = "http://www.ride-server.example//MyServlet?action=threeSixtyRequestRideCustomerBookingHistoryNew&userID=" + userIdStr +
+                        String postReceiverUrl = "https://www.ride-server.example//MyServlet?action=threeSixtyRequestRideCustomerBookingHistoryNew&userID=" + userIdStr +
                                 "&startCount=0&txnID=" + txnIdStr + "&state=Upcoming";
                         // Request a JSON response from the provided URL.
                         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, postReceiverUrl, null, new Response.Listener<JSONObject>() {

@@ -446,7 +446,7 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
 
                     if (tempArr[24].equalsIgnoreCase("POST")) {
 
-                        String postReceiverUrl = "http://rides.example//MyServlet?" +
+                        String postReceiverUrl = "https://rides.example//MyServlet?" +
                                 "action=threeSixtyPostRideCancelBookingNew" +
                                 "&userID=" + userIdStr +
                                 "&mobile=" + userIdStr +
@@ -464,7 +464,7 @@ public class MyRidesHistorySelectedActivity extends AppCompatActivity {
 
                     } else {
 
-                        String postReceiverUrl = "http://rides.example//MyServlet?" +
+                        String postReceiverUrl = "https://rides.example//MyServlet?" +
                                 "action=threeSixtyRydeCancelBooking" +
                                 "&userID=" + userIdStr +
                                 "&mobile=" + userIdStr +

@@ -485,7 +485,7 @@ public class OfferaRideFragment extends Fragment implements View.OnClickListener
                                 if (isRideJustOnce) {
                                     jSentEndDateStr = jSentDateStr;
                                 }
-                                String postReceiverUrl = "http://www.rideservice.example/MyServlet?action=threesixtyPostARideNew"
+                                String postReceiverUrl = "https://www.rideservice.example/MyServlet?action=threesixtyPostARideNew"
                                         + "&city=" + encodeParam(cityNameStr) + "&mobile=" + encodeParam(mobileNumberStr) + "&name=" + encodeParam(nameStr) + "&pickup=" + encodeParam(pickupStr.replace("#", ""))
                                         + "&drop=" + encodeParam(dropStr.replace("#", "")) + "&date=" + encodeParam(jSentDateStr) + "&time=" + encodeParam(jSentTimeStr) + "&gender=" + encodeParam(genderStr) + "&email=" + encodeParam(emailStr.trim()) + "&vehicelName=" + encodeParam(vehNameStr)
                                         + "&vehicleType=" + encodeParam(vehTypeStr) + "&vehicleNo=" + encodeParam(vehNumStr) + "&rate=" + encodeParam(rateStr.trim())

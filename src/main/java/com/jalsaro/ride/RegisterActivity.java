@@ -960,7 +960,7 @@ public class RegisterActivity extends Activity{
 						displayMyLongToastMsg("No internet connection, please check!");
 					}else{
 						SendOtpTask sendOtpTaskObj = new SendOtpTask(RegisterActivity.this);
-						sendOtpTaskObj.execute("http://www.ride-backend.example//MyServlet?action=threeSixtyRideResendOTP&userID=" + phoneStr);
+						sendOtpTaskObj.execute("https://www.ride-backend.example//MyServlet?action=threeSixtyRideResendOTP&userID=" + phoneStr);
 						displayMyLongToastMsg("You will receive OTP soon, Thank you.");
 					}
 				}
@@ -985,7 +985,7 @@ public class RegisterActivity extends Activity{
 						if (!isNetworkAvailable) {
 							displayMyLongToastMsg("No internet connection, please check!");
 						} else {
-							String postReceiverUrl = "http://www.ride-backend.example//MyServlet?action=threeSixtyRydeOTPCheckAndRegister&otp="
+							String postReceiverUrl = "https://www.ride-backend.example//MyServlet?action=threeSixtyRydeOTPCheckAndRegister&otp="
 							+ otpEditText.getText().toString().trim().replace(" ", "") + "&mobile="
 							+ phoneStr + "&sendmail=" + isSendMail;
 							SignupWithOtpTask SignupWithOtpTaskObj = new SignupWithOtpTask();
@@ -1392,7 +1392,7 @@ public class RegisterActivity extends Activity{
 					return;
 				}
 			}
-			String postReceiverUrl = "http://www.ride-backend.example//MyServlet?action=threeSixtyRydeOTPSignUpRequest"
+			String postReceiverUrl = "https://www.ride-backend.example//MyServlet?action=threeSixtyRydeOTPSignUpRequest"
 					+ "&name="
 					+ URLEncoder.encode(nameStr, "UTF-8") + "&mobile"
 					+ "=" + phoneStr + "&email"

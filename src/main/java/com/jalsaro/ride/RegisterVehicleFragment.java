@@ -574,7 +574,7 @@ public class RegisterVehicleFragment extends Fragment implements OnClickListener
 			NetworkStatus networkStatClassObj=new NetworkStatus();
 			boolean isNetworkAvailable=networkStatClassObj.getNetworkStatus(context);
 			if(isNetworkAvailable)	{
-				String postUrlStr="http://www.rideserver.example/MyServlet?"+
+				String postUrlStr="https://www.rideserver.example/MyServlet?"+
 						"action=threeSixtyPostRideSaveVehicleDetails"+
 						"&userId="+userIdStr+
 						"&vnewno="+vehNumEditTv.getText().toString().trim().replace(" ", "%20")+

@@ -95,12 +95,12 @@ public class RegistrationIntentService extends IntentService {
                 if(sharedPreferences!=null){
                     customerName = sharedPreferences.getString("name", "NA");
                     customerPhone = sharedPreferences.getString("mobile", "NA");
-       				postReceiverUrl = "http://api.ride-service.example/MyServlet?action=insertGCMKeyAndCustomerInfo&name=" + URLEncoder.encode(customerName, "UTF-8") + "&phone="
+       				postReceiverUrl = "https://api.ride-service.example/MyServlet?action=insertGCMKeyAndCustomerInfo&name=" + URLEncoder.encode(customerName, "UTF-8") + "&phone="
                             + URLEncoder.encode(customerPhone, "UTF-8") + "&gcm_key=" + token + "&imei="+mngr.getDeviceId()+"" +
                             "&version="+version+"&request_type=insert";
 
                 }else{
-                	postReceiverUrl = "http://api.ride-service.example/MyServlet?action=insertGCMKeyAndCustomerInfo&name=" + customerName + "&phone="
+                	postReceiverUrl = "https://api.ride-service.example/MyServlet?action=insertGCMKeyAndCustomerInfo&name=" + customerName + "&phone="
                             + customerPhone + "&gcm_key=" + token + "&imei="+mngr.getDeviceId()+"" +
                             "&version="+version+"&request_type=insert";
 					}

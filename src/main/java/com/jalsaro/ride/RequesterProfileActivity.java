@@ -229,7 +229,7 @@ public class RequesterProfileActivity extends AppCompatActivity implements View.
         boolean isNetworkAvailable=networkStatClassObj.getNetworkStatus(this);
         if(isNetworkAvailable){
             try {
-                String postUrl = "http://www.app-backend.example//MyServlet?action=threeSixtyRideProfilePic&userID="+URLEncoder.encode(String.valueOf(requesterMobStr), "UTF-8")+"&vehno=NA";
+                String postUrl = "https://www.app-backend.example//MyServlet?action=threeSixtyRideProfilePic&userID="+URLEncoder.encode(String.valueOf(requesterMobStr), "UTF-8")+"&vehno=NA";
                 new DownloadPhotoTask().execute(postUrl);
             } catch (Exception ex) {
                 Throwable stack = new Throwable().fillInStackTrace();

@@ -183,7 +183,7 @@ public class RideSearchActivity extends AppCompatActivity
 				dateStrTv.setText("On " + dateStr);
 			}
 
-			String postReceiverUrl = "http://www.rideserver.example/MyServlet?action=threeSixtyPostRideAvailability" +
+			String postReceiverUrl = "https://www.rideserver.example/MyServlet?action=threeSixtyPostRideAvailability" +
 									"&city=" + cityStr.replace(" ", "%20") +
 									"&drop=" + URLEncoder.encode(dropStr, "UTF-8") +
 									"&pickup=" + URLEncoder.encode(pickupStr, "UTF-8") +

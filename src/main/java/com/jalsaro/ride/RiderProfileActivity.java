@@ -214,7 +214,7 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 			NetworkStatus networkStatClassObj 	= new NetworkStatus();
 			boolean isNetworkAvailable 			= networkStatClassObj.getNetworkStatus(this.getApplicationContext());
 			if (isNetworkAvailable) {
-				String postUrlStr = "http://ridebackend.example/MyServlet?action=threeSixtyRideGetBookingData&userID="+mobileNumberStr+"&bookingID="+ticketStr;
+				String postUrlStr = "https://ridebackend.example/MyServlet?action=threeSixtyRideGetBookingData&userID="+mobileNumberStr+"&bookingID="+ticketStr;
 				ThreeSixtyRideGetRideDetailsTask getRideDetailsTaskObj = new ThreeSixtyRideGetRideDetailsTask();
 				getRideDetailsTaskObj.execute(postUrlStr);
 				this.checkProfilePhoto();
@@ -497,7 +497,7 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 					this.displayMyToastMsg("You can request a ride in between "+TimeValidation.postTimes);
 					break;
 				} else {
-					String postReceiverUrl =  "http://www.ridebackend.example/MyServlet?action=threeSixtyBookMyRideNew&city="+encodeParam(cityStr)+
+					String postReceiverUrl =  "https://www.ridebackend.example/MyServlet?action=threeSixtyBookMyRideNew&city="+encodeParam(cityStr)+
 							"&mobile="+encodeParam(mobileStr)
 							+"&name="+encodeParam(nameStr)
 							+"&pickup="+encodeParam(srcStr)
@@ -587,7 +587,7 @@ public class RiderProfileActivity extends AppCompatActivity implements OnClickLi
 		if (isNetworkAvailable) {
 			String postUrl = "";
 			try{
-				postUrl = "http://www.ridebackend.example//MyServlet?action=threeSixtyRideProfilePic&userID="+this.riderMobStr+"&vehno=NA";
+				postUrl = "https://www.ridebackend.example//MyServlet?action=threeSixtyRideProfilePic&userID="+this.riderMobStr+"&vehno=NA";
 				new DownloadPhotoTask().execute(postUrl);				
 			}catch(Exception e){
 				e.printStackTrace();

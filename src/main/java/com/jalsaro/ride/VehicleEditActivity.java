@@ -1078,7 +1078,7 @@ public class VehicleEditActivity extends Activity implements View.OnClickListene
     		if(rcProofImageCnt > 0){
     			isSendMail = false;
     		}
-	    	String urlStr = "http://www.ride-service.example/MyServlet?action=threeSixtyPostRideSaveVehicleDetails&userId="+ userIdStr 
+	    	String urlStr = "https://www.ride-service.example/MyServlet?action=threeSixtyPostRideSaveVehicleDetails&userId="+ userIdStr 
 	    			+ "&vnewno="+ vehNumEditTv.getText().toString().trim().replace(" ", "%20") + "&voldno=" + oldNumberStr.trim().replace(" ", "%20") 
 	    			+ "&vname=" +  vehNameEditTv.getText().toString().trim().replace(" ", "%20")
 	    			+ "&vtype="+ vehTypeStr.replace(" ", "%20") + "&capacity=" + capacityStr.trim().replace(" ", "%20") +

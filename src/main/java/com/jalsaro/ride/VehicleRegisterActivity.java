@@ -984,7 +984,7 @@ public class VehicleRegisterActivity extends Activity implements View.OnClickLis
   		       boolean isNetworkAvailable = networkStatClassObj.getNetworkStatus(getApplicationContext());
   		       if(isNetworkAvailable)
   		       {
-  		 		String postUrlStr = "http://www.ridebackend.example/MyServlet?action=threeSixtyPostRideSaveVehicleDetails"
+  		 		String postUrlStr = "https://www.ridebackend.example/MyServlet?action=threeSixtyPostRideSaveVehicleDetails"
   						+ "&userId=" + encodeQueryValue(String.valueOf(userIdStr)) + "&vnewno=" + encodeQueryValue(vehNumEditTv.getText().toString().trim())
   						+ "&voldno=" + "NA" + "&vname=" + encodeQueryValue(vehNameEditTv.getText().toString().trim())
   						+ "&vtype=" + encodeQueryValue(vehTypeStr)

@@ -43,7 +43,7 @@ try
 		this.context_panic = context_panic;
 		this.userIdrStr = userid;
 
-		String urlToTinRupee ="http://www.ride-server.example//MyServlet?action=threeSixtyRideSendPanicMsg&userID="+ userid +"&latLongs="+ myLati +","+ myLongi;
+		String urlToTinRupee ="https://www.ride-server.example//MyServlet?action=threeSixtyRideSendPanicMsg&userID="+ userid +"&latLongs="+ myLati +","+ myLongi;
 
 		Three60RidePanicButtonTask panicbuttontask = new Three60RidePanicButtonTask();
 		panicbuttontask.execute(urlToTinRupee);

@@ -1,5 +1,6 @@
 package com.jalsaro.ride;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.Backend;
@@ -69,7 +71,7 @@ public class AppRun {
     }
 
     static String call(String actionAndParams) throws Exception {
-        try (InputStream in = new URL("http://www.ride-backend.example/MyServlet?action=" + actionAndParams).openStream()) {
+        try (InputStream in = new URL("https://www.ride-backend.example/MyServlet?action=" + actionAndParams).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
     }
@@ -78,12 +80,14 @@ public class AppRun {
         return URLEncoder.encode(value, "UTF-8");
     }
 
-    /** Runs the main looper until the condition holds (background work and server replies included). */
+    /** Runs the main looper until the condition holds (background work and server replies included); the app's
+     *  backend calls so far all went over https. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
+                assertEquals("backend calls over plain http", List.of(), Backend.cleartext);
                 return;
             }
             if (System.currentTimeMillis() > end) {

@@ -76,7 +76,7 @@ public FeedbackFragment(){}
 					
 					if(isNetworkAvailable)
 					{
-						String postUrlString = "http://www.rideservice.example/MyServlet?action=threeSixtyRydeSupportMail&userID="+userIdStr+"&content="+Uri.encode(feedbackEditText.getText().toString().trim());
+						String postUrlString = "https://www.rideservice.example/MyServlet?action=threeSixtyRydeSupportMail&userID="+userIdStr+"&content="+Uri.encode(feedbackEditText.getText().toString().trim());
 						//calling AsynchTask to send the feedback mail
 						SendCustFeedbackMail sendMailObj=new SendCustFeedbackMail();
 						sendMailObj.execute(postUrlString.replace(" ", "%20"));

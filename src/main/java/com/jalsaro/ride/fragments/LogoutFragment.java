@@ -53,7 +53,7 @@ public class LogoutFragment extends  Fragment
         	mEditor = sharedPreferences.edit();
 		}
         
-        String postUrlString  = "http://www.rideservice.example//MyServlet?action=threeSixtyRydeLogout&userID="+mobileNumber;
+        String postUrlString  = "https://www.rideservice.example//MyServlet?action=threeSixtyRydeLogout&userID="+mobileNumber;
         new Three60RydeLogoutTask().execute(postUrlString);
 				
 		return view;

@@ -214,7 +214,7 @@ getMeaRideBtn.setOnClickListener(new OnClickListener() {
 						else
 						{
 							
-							String postReceiverUrl="http://www.cabbooking.example/MyServlet?action=withinCityBookingByThirdParty&city=Bangalore";
+							String postReceiverUrl="https://www.cabbooking.example/MyServlet?action=withinCityBookingByThirdParty&city=Bangalore";
 							
 							//mobile number of user
 							postReceiverUrl=postReceiverUrl+"&mobile="+mobileNumberStr;
