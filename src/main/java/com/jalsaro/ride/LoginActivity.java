@@ -272,7 +272,7 @@ public class LoginActivity extends Activity
 		        				{
 								mEditor.putBoolean("login", true);
 								mEditor.putString("name",JSONArrayObj.getJSONObject(0).getString("name"));
-								mEditor.putString("passwd",passwdEditTv.getText().toString());
+								mEditor.remove("passwd"); // the password is not kept on the phone
 								mEditor.putString("mobile",JSONArrayObj.getJSONObject(0).getString("mobile"));
 								mEditor.putString("emergencyNum",JSONArrayObj.getJSONObject(0).getString("emergencyNo"));
 		        				mEditor.putString("email",JSONArrayObj.getJSONObject(0).getString("email"));

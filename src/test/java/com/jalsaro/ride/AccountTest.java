@@ -83,6 +83,7 @@ public class AccountTest {
         assertTrue(main instanceof MainActivity);
         assertTrue(prefs().getBoolean("login", false));
         assertEquals("Asha", prefs().getString("name", ""));
+        assertFalse(prefs().contains("passwd"));
         assertEquals(Backend.users.get("9800040001").txnID, prefs().getString("txnID", ""));
         assertEquals("Yes Yes", prefs().getString("reqverify", "") + " " + prefs().getString("postverify", ""));
         assertEquals("Within City", prefs().getString("triptype", ""));
