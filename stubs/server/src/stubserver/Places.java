@@ -39,6 +39,7 @@ public class Places {
             new Place("Cyber Hub", "DLF Cyber City", "Gurgaon", "Haryana", 28.4950, 77.0890),
             new Place("Ambience Mall", "NH 48", "Gurgaon", "Haryana", 28.5050, 77.0960),
             new Place("Sector 18 Market", "Sector 18", "Noida", "Uttar Pradesh", 28.5707, 77.3260),
+            new Place("#21 Atta Market", "Sector 27", "Noida", "Uttar Pradesh", 28.5720, 77.3210),
             new Place("Botanical Garden Metro Station", "Sector 38", "Noida", "Uttar Pradesh", 28.5641, 77.3344));
 
     /** Great-circle distance in km. */

@@ -657,7 +657,7 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 							{
 								
 							String postReceiverUrl="https://www.ride-service.example/MyServlet?action=threeSixtyRideGetAllAvailableRidesForMap&src_latlongs="+latlong+"&src="
-							+currentAddr+"&time="+timeStr+"&gender="+gender+"&tripType="+tripTypeStr.replace("Out Station", "OutStation")+"&userID="+mobileStr
+							+(currentAddr != null ? URLEncoder.encode(currentAddr, "UTF-8") : currentAddr)+"&time="+timeStr+"&gender="+gender+"&tripType="+tripTypeStr.replace("Out Station", "OutStation")+"&userID="+mobileStr
 							+"&vType="+vehType+"&radius="+(String.valueOf(radius))+"&date="+dateStr+"&rating="+String.valueOf(rating)+"&last_active="+lastActiveTimeStr+"&req_type=post"
 							+"&ridenow=true";			
 							

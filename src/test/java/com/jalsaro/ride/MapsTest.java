@@ -175,6 +175,18 @@ public class MapsTest {
     }
 
     @Test
+    public void searchMapFindsRidesAroundAnAddressWithAHouseNumber() throws Exception {
+        offer("9800050041", "4 Wheeler", "Sector 18 Market, Sector 18, Noida");
+        AppRun.signUp("9800050042", "Ira", "secret1");
+        placeDevice(true, 28.5720, 77.3210); // #21 Atta Market
+        MainActivity main = (MainActivity) AppRun.login("9800050042", "secret1");
+        main.showPosition(3);
+        AppRun.waitFor(() -> text(main, R.id.count_texts).equals("1")
+                && text(main, R.id.getaride_map_selected_location_tv_id).startsWith("#21 Atta Market"));
+        Backend.posts.values().removeIf(p -> p.owner.equals("9800050041")); // the other tests count the rides around Delhi
+    }
+
+    @Test
     public void outsideTheServedCitiesServiceIsNotAvailable() throws Exception {
         AppRun.signUp("9800050021", "Isha", "secret1");
         placeDevice(true, 19.0760, 72.8777); // Mumbai
