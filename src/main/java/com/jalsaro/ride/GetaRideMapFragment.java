@@ -1070,6 +1070,7 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 		              if(i==0){  mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
 		                  mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 11));}
 		              
+		              if(i==0) // the rides around the first match alone, where the camera goes
 		              loadTripsAroundMyPlace(addressText,String.valueOf(address.getLatitude()+","+address.getLongitude()));
 		        }
 		    }      
@@ -1289,20 +1290,22 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 		            protected FilterResults performFiltering(CharSequence constraint) {
 		                FilterResults filterResults = new FilterResults();
 		                if (constraint != null) {
-		                    // Retrieve the autocomplete results.
-		                    resultList = autocomplete(constraint.toString());
-		                    if (resultList == null)
-		                        resultList = new ArrayList();
+		                    // Retrieve the autocomplete results; the list is swapped in publishResults, on the thread that reads it.
+		                    ArrayList places = autocomplete(constraint.toString());
+		                    if (places == null)
+		                        places = new ArrayList();
 		 
 		                    // Assign the data to the FilterResults
-		                    filterResults.values = resultList;
-		                    filterResults.count = resultList.size();
+		                    filterResults.values = places;
+		                    filterResults.count = places.size();
 		                }
 		                return filterResults;
 		            }
 		 
 		            @Override
 		            protected void publishResults(CharSequence constraint, FilterResults results) {
+		                if (results != null && results.values != null)
+		                    resultList = (ArrayList) results.values;
 		                if (results != null && results.count > 0) {
 		                    notifyDataSetChanged();
 		                }
