@@ -146,6 +146,11 @@ public class HomeMapFragment_BKP extends Fragment implements GoogleMap.OnMarkerC
         myLat1 = sharedPreferences.getFloat("latitude", 0f);
         myLongi1 = sharedPreferences.getFloat("longitude", 0f);
         citymap = new HashMap<String, String>();
+        citymap.put("Bengaluru".toLowerCase(), "Bengaluru");
+        citymap.put("Bangalore".toLowerCase(), "Bangalore");
+        citymap.put("Gurgaon".toLowerCase(), "Gurgaon");
+        citymap.put("Noida".toLowerCase(), "Noida");
+        citymap.put("New Delhi".toLowerCase(), "New Delhi");
         mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment_id)).getMap();
 
         if (mMap == null) {
