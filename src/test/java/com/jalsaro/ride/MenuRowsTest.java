@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -156,7 +157,14 @@ public class MenuRowsTest {
         main.showPosition(6);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.containerView));
-        type(main, R.id.within_from_palces_autotext_id, "MG Road, Bengaluru");
+        AutoCompleteTextView from = (AutoCompleteTextView) main.findViewById(R.id.within_from_palces_autotext_id);
+        from.requestFocus();
+        from.setText("mg road");
+        AppRun.waitFor(() -> from.getAdapter().getCount() == 1); // the place suggestions
+        from.showDropDown();
+        AppRun.waitFor(() -> true);
+        from.setListSelection(0);
+        from.performCompletion();
         type(main, R.id.within_to_palces_autotext_id, "Forum Mall, Koramangala");
         main.findViewById(R.id.within_get_me_a_ride_btn).performClick(); // the form's pickup is now: too soon
         AppRun.waitFor(() -> "Please make sure your travel time is atleast 1 hour more than cureent time".equals(ShadowToast.getTextOfLatestToast()));
@@ -167,7 +175,7 @@ public class MenuRowsTest {
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.done_booking_tv_id) != null);
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals("MG Road, Bengaluru", ((TextView) popup.findViewById(R.id.booking_confirm_from_tv_id)).getText().toString());
+        assertEquals("MG Road, Ashok Nagar, Bengaluru, Karnataka, India", ((TextView) popup.findViewById(R.id.booking_confirm_from_tv_id)).getText().toString());
         assertTrue(Backend.cityBookings.stream().anyMatch(
                 m -> m.get("mobile").equals("9800100006") && m.get("drop").equals("Forum Mall, Koramangala")));
     }

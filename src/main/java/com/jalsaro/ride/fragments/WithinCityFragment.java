@@ -20,11 +20,13 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.jalsaro.ride.GetRideNowActivity;
 import com.jalsaro.ride.R;
 import com.jalsaro.validation.ErrorMessageClass;
 import com.jalsaro.validation.TimeValidation;
@@ -39,6 +41,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -88,7 +91,31 @@ public class WithinCityFragment extends Fragment {
 		emailStr = bundle.getString("email","");
 		mobileNumberStr = bundle.getString("mobile","");
 		
-		//Setting Location details
+		//Setting Location details: Google's place suggestions, as on the other ride forms
+		placesAdapter = new ArrayAdapter<CharSequence>(getActivity(), R.layout.spinner_layout) {
+			@Override
+			public Filter getFilter() {
+				return new Filter() {
+					@Override
+					protected FilterResults performFiltering(CharSequence constraint) {
+						FilterResults filterResults = new FilterResults();
+						if (constraint != null) {
+							ArrayList places = GetRideNowActivity.placesAutoComplete(constraint.toString());
+							filterResults.values = (places != null) ? places : new ArrayList();
+						}
+						return filterResults;
+					}
+
+					@Override
+					protected void publishResults(CharSequence constraint, FilterResults results) {
+						if (results.values != null) {
+							clear();
+							addAll((ArrayList) results.values);
+						}
+					}
+				};
+			}
+		};
 		pickupLocAutoCompleteTV = (AutoCompleteTextView) rootView.findViewById(R.id.within_from_palces_autotext_id);
 		pickupLocAutoCompleteTV.setAdapter(placesAdapter);
 		pickupLocAutoCompleteTV.setThreshold(0);
