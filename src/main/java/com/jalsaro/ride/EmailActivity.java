@@ -67,7 +67,7 @@ public class EmailActivity extends Activity {
 
     // Opens a mail chooser with the ID proof image attached.
     public void sendEmail() {
-        String email = null;
+        String email = "support@mail.example";
 
         File fileDirectory = new File(
                 Environment.getExternalStorageDirectory(), IMAGE_DIRECTORY_NAME);
