@@ -201,6 +201,7 @@ public class OfferedRidesTest {
     public void cancelTheRideWithAReason() throws Exception {
         String ticket = offer("9800080021");
         book("9800080022", "Bina", ticket);
+        MyPostRidesHistoryFragment.isPostEdited = true; // the screen opens while an edit's flag is still set
         Fragment up = openOffered("9800080021");
         View cancel = openRide(up).findViewById(R.id.ride_cancel_post_tv_id);
         assertEquals(View.VISIBLE, cancel.getVisibility());
