@@ -762,6 +762,8 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 	    					JSONObject jsonObj=new JSONObject(res);
 	   	    			if("true".equals(jsonObj.getString("result").trim()))
 	   	    			{
+	   			    			if(mMap!=null)
+	   			    				mMap.clear();
 	   			    			theMap.clear();
 	   			    			clickedMap.clear();
 	   			    			JSONArray tmpArr=jsonObj.getJSONArray("records");
@@ -845,6 +847,8 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 	   	    					countstr="0";
 	   		            		count_texts.setText(countstr);
 	   	       			 	}
+	   	       			 		if(mMap!=null)
+	   	       			 			mMap.clear();
 	   	       			 		if(theMap!=null)
 	   	       			 		 theMap.clear();
 	   	       			 		if(clickedMap!=null)

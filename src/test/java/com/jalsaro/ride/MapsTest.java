@@ -148,6 +148,12 @@ public class MapsTest {
         AppRun.waitFor(() -> text(main, R.id.count_texts).equals("1")
                 && markerAt(map(main, R.id.getaride_map_fragment_id), 28.6315, 77.2167, R.mipmap.map_car_blue) != null);
         assertEquals(1, map(main, R.id.getaride_map_fragment_id).getMarkers().size());
+        // that ride is taken; the user leaves the app and comes back: the reload finds none, and none is left shown
+        Backend.posts.values().removeIf(p -> p.owner.equals("9800050011"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppRun.waitFor(() -> text(main, R.id.count_texts).equals("0"));
+        assertEquals(0, map(main, R.id.getaride_map_fragment_id).getMarkers().size());
 
         // the user types once the map has settled: each camera move looks up its address on a thread of its own,
         // and the answer rewrites this box and closes its list
