@@ -1087,6 +1087,23 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 			
 			isGPSEnabled();
 		}
+
+		@Override
+		public void onDestroy()
+		{
+			releaseLocationClient();
+			super.onDestroy();
+		}
+
+		private void releaseLocationClient()
+		{
+			if(googleApiClient!=null)
+			{
+				if(googleApiClient.isConnected() && listener!=null)
+					LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, listener);
+				googleApiClient.disconnect();
+			}
+		}
 		
 		 public void hideKeyboardIfOpened() {
 		        if (getActivity().getCurrentFocus() != null &&
@@ -1396,6 +1413,7 @@ public class GetaRideMapFragment extends Fragment implements GoogleApiClient.OnC
 		
 		private void enableLoc() {
 
+		 releaseLocationClient();
 		 googleApiClient = new GoogleApiClient.Builder(context)
 		 .addApi(LocationServices.API)
 		 .addConnectionCallbacks(this)

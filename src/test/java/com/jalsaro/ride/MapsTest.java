@@ -210,6 +210,21 @@ public class MapsTest {
     }
 
     @Test
+    public void searchMapWithLocationOffListensThroughOneClient() throws Exception {
+        AppRun.signUp("9800050051", "Dev", "secret1");
+        placeDevice(false, 12.9756, 77.6066);
+        MainActivity main = (MainActivity) AppRun.login("9800050051", "secret1");
+        main.showPosition(3);
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        AppRun.waitFor(() -> shadowOf(lm).getLocationUpdateListeners().size() == 2); // the home map's and the search map's
+        // each resume while location is off asks again, through a new client
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppRun.waitFor(() -> true);
+        assertEquals(2, shadowOf(lm).getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void locationOffAsksToTurnItOnThenTheMapShowsTheFix() throws Exception {
         AppRun.signUp("9800050031", "Ravi", "secret1");
         placeDevice(false, 12.9756, 77.6066);
