@@ -2,7 +2,6 @@ package com.jalsaro.ride;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +20,7 @@ public class MyPostRidesHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // the pager tells a tab it is shown before the tab is made: a new screen loads every tab itself
         isPostEdited = isPostCompleted = isPostCancelled = false;
-        View view = MyRidesHistoryFragment.showTabs(inflater, container, this,
+        return MyRidesHistoryFragment.showTabs(inflater, container, this,
                 new Fragment[]{new MyPostRideUpcomingFragment(), new MyPostRideCompletedFragment(), new MyPostRideCancelledFragment()});
-        // all three tabs are made at once, so a tab flagged later is already made when it is shown
-        ((ViewPager) view.findViewById(R.id.rides_history_pager_id)).setOffscreenPageLimit(2);
-        return view;
     }
 }

@@ -22,17 +22,16 @@ public class MyRidesHistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // the pager tells a tab it is shown before the tab is made: a new screen loads every tab itself
         isRideEdited = false;
-        View view = showTabs(inflater, container, this,
+        return showTabs(inflater, container, this,
                 new Fragment[]{new MyRideUpcomingFragment(), new MyRideCompletedFragment(), new MyRideCancelledFragment()});
-        // all three tabs are made at once, so a tab flagged later is already made when it is shown
-        ((ViewPager) view.findViewById(R.id.rides_history_pager_id)).setOffscreenPageLimit(2);
-        return view;
     }
 
     /* The history screens' layout: a pager of the three tabs. */
     static View showTabs(LayoutInflater inflater, ViewGroup container, Fragment host, final Fragment[] tabs) {
         View view = inflater.inflate(R.layout.fragment_rides_history, container, false);
         ViewPager pager = (ViewPager) view.findViewById(R.id.rides_history_pager_id);
+        // all three tabs are made at once, so a tab flagged later is already made when it is shown
+        pager.setOffscreenPageLimit(2);
         pager.setAdapter(new FragmentPagerAdapter(host.getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
